@@ -111,7 +111,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 	private Preference mPreference;
 	private WHTKUtility mWHTKUtility;
 	private URLFactory mUrlFactory;
-	private AlertDialog OptionDialog, repeatDialog;
+	private Dialog OptionDialog, repeatDialog;
 	TextView dialog_title;
 
 	TodoDetailBean toDoDetailBean;
@@ -383,10 +383,10 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				builderSingle.title("Select End Date");
 				builderSingle.items(R.array.endRepeatList).itemsCallbackSingleChoice(0,
 
-						new MaterialDialog.ListCallback() {
+						new MaterialDialog.ListCallbackSingleChoice() {
 
 							@Override
-							public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+							public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
 								String strName = (String) text;
 								// Choice 0 writes its label straight into the field. Any other
@@ -401,6 +401,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 											R.string.endRepeat_txt));
 									newFragment.show(getFragmentManager(), "datePicker");
 								}
+								return true;
 							}
 						});
 				builderSingle.show();
@@ -542,10 +543,10 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		builderSingle.title("Select Option");
 		builderSingle.items(R.array.currentOrFutureoptions).itemsCallbackSingleChoice(0,
 
-		new MaterialDialog.ListCallback() {
+		new MaterialDialog.ListCallbackSingleChoice() {
 
 			@Override
-			public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
 				String s = (String) text;
 				// Item 0 sends only_current "y", meaning this occurrence only. Any other item
@@ -565,6 +566,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 						editAppointmentTask();
 					}
 				}
+				return true;
 			}
 
 		});
@@ -580,10 +582,10 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		if (!toDoDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
 			builderSingle.items(R.array.deleteAddtodooptions);
-			builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+			builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 
 				@Override
-				public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+				public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
 					// Item 0 deletes only this occurrence ("y"); item 1 deletes the series ("n").
 					if (which == 0) {
@@ -608,6 +610,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 						dialog.dismiss();
 					}
 
+					return true;
 				}
 			});
 		} else {
@@ -1109,13 +1112,14 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		builderSingle.items(stockArr).itemsCallbackSingleChoice(indexList,
 
-		new MaterialDialog.ListCallback() {
+		new MaterialDialog.ListCallbackSingleChoice() {
 
 			@Override
-			public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 				// The chosen position is used directly as the index into careTakerBeanList.
 				strCareGiverID = careTakerBeanList.get(which).strUserID;
 				edt_due_name.setText(careTakerBeanList.get(which).strName);
+				return true;
 			}
 		});
 		if (careTakerBeanList != null && careTakerBeanList.size() > 0) {
@@ -1488,10 +1492,10 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		builderSingle.items(R.array.alert_string_array).itemsCallbackSingleChoice(0,
 
-		new MaterialDialog.ListCallback() {
+		new MaterialDialog.ListCallbackSingleChoice() {
 
 			@Override
-			public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
 				String strName = (String) text;
 				// Stores the picked position as the alert index, for example "2".
@@ -1506,6 +1510,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 					secondAlert_value.setText(strName);
 
 				}
+				return true;
 			}
 		});
 
@@ -1532,7 +1537,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		minuteGlobal = calendar.get(Calendar.MINUTE);
 	}
 
-	public AlertDialog repeatEventHandler() {
+	public Dialog repeatEventHandler() {
 
 		Builder builder = new Builder(context);
 

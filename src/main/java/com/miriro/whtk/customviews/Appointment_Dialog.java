@@ -107,7 +107,7 @@ public class Appointment_Dialog extends DialogFragment
 	String strCareGiverDropID;
 	String strCareGiverPickID;
 	String strOnlyCurrent = "n";
-	private AlertDialog OptionDialog;
+	private Dialog OptionDialog;
 	String iAppointmentID = "";
 	private Preference mPreference;
 	private Button cancelButton;
@@ -167,7 +167,7 @@ public class Appointment_Dialog extends DialogFragment
 	private WHTKUtility mWHTKUtility;
 
 	private int indexList = 0;
-	private AlertDialog repeatDialog;
+	private Dialog repeatDialog;
 	ArrayList<RepeatItemBean> repeatItemBeanList = new ArrayList<RepeatItemBean>();
 	ArrayList<RepeatItemBean> weekItemBeanList = new ArrayList<RepeatItemBean>();
         /**
@@ -609,9 +609,9 @@ public class Appointment_Dialog extends DialogFragment
 				builderSingle.title("Select End Date");
 				builderSingle.items((R.array.endRepeatList))
 						.itemsCallbackSingleChoice(0,
-								new MaterialDialog.ListCallback() {
+								new MaterialDialog.ListCallbackSingleChoice() {
 									@Override
-									public void onSelection(
+									public boolean onSelection(
 											MaterialDialog dialog, View view,
 											int which, CharSequence text) {
 										String strName = (String) text;
@@ -627,6 +627,7 @@ public class Appointment_Dialog extends DialogFragment
 													getFragmentManager(),
 													"datePicker");
 										}
+										return true;
 									}
 								});
 				builderSingle.show();
@@ -663,9 +664,9 @@ public class Appointment_Dialog extends DialogFragment
 		builderSingle
 				.items((R.array.currentOrFutureoptions))
 				.itemsCallbackSingleChoice(0,
-						new MaterialDialog.ListCallback() {
+						new MaterialDialog.ListCallbackSingleChoice() {
 							@Override
-							public void onSelection(MaterialDialog dialog,
+							public boolean onSelection(MaterialDialog dialog,
 									View view, int which, CharSequence text) {
 								String s = (String) text;
 								// The first option sends only_current "y", limiting the edit to
@@ -689,6 +690,7 @@ public class Appointment_Dialog extends DialogFragment
 										editAppointmentTask();
 									}
 								}
+								return true;
 							}
 						});
 		builderSingle.show();
@@ -857,7 +859,7 @@ public class Appointment_Dialog extends DialogFragment
 
 	}
 
-	public AlertDialog repeatEventHandler() {
+	public Dialog repeatEventHandler() {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 		View dialogLayout;
 		LayoutInflater layOutInflater = LayoutInflater.from(context);
@@ -1108,9 +1110,9 @@ public class Appointment_Dialog extends DialogFragment
 		builderSingle.positiveText(getResources().getString(R.string.done_capital));
 		builderSingle.items((R.array.alert_string_array))
 				.itemsCallbackSingleChoice(0,
-						new MaterialDialog.ListCallback() {
+						new MaterialDialog.ListCallbackSingleChoice() {
 							@Override
-							public void onSelection(MaterialDialog dialog,
+							public boolean onSelection(MaterialDialog dialog,
 									View view, int which, CharSequence text) {
 								String strName = (String) text;
 								if (alertBox
@@ -1124,6 +1126,7 @@ public class Appointment_Dialog extends DialogFragment
 									secondary_alert_index = "" + which;
 									secondAlert_value.setText(strName);
 								}
+								return true;
 							}
 						});
 		builderSingle
@@ -1165,9 +1168,9 @@ public class Appointment_Dialog extends DialogFragment
 		// reads careTakerBeanList at the chosen position.
 		builderSingle.items((array1)).itemsCallbackSingleChoice(
 				indexList,
-				new MaterialDialog.ListCallback() {
+				new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
-					public void onSelection(MaterialDialog dialog, View view,
+					public boolean onSelection(MaterialDialog dialog, View view,
 							int which, CharSequence text) {
 						if (DropOfforPickUp.equalsIgnoreCase("drof_off")) {
 							strCareGiverDropID = careTakerBeanList.get(which).strUserID;
@@ -1180,6 +1183,7 @@ public class Appointment_Dialog extends DialogFragment
 
 						}
 
+						return true;
 					}
 				});
 		builderSingle
@@ -1666,9 +1670,9 @@ public class Appointment_Dialog extends DialogFragment
 						"Are you absolutely sure you want to delete this appointment?")
 				.items(R.array.deleteAppointmentOptions)
 				.itemsCallbackSingleChoice(0,
-						new MaterialDialog.ListCallback() {
+						new MaterialDialog.ListCallbackSingleChoice() {
 							@Override
-							public void onSelection(MaterialDialog dialog,
+							public boolean onSelection(MaterialDialog dialog,
 									View view, int which, CharSequence text) {
 
 								// Option 0 deletes only this occurrence ("y"). Option 1 deletes
@@ -1696,6 +1700,7 @@ public class Appointment_Dialog extends DialogFragment
 										deleteAppointmentTask();
 									}
 								}
+								return true;
 							}
 						}).titleColorRes(R.color.dialog_pink)
 				.positiveColorRes(R.color.dialog_pink)
@@ -2108,9 +2113,9 @@ public class Appointment_Dialog extends DialogFragment
 		}
 
 		builderSingle.itemsCallbackSingleChoice(0,
-				new MaterialDialog.ListCallback() {
+				new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
-					public void onSelection(MaterialDialog dialog, View view,
+					public boolean onSelection(MaterialDialog dialog, View view,
 							int which, CharSequence text) {
 						String strName = (String) text;
 						// ePersonCat is derived from the visible label text, so these strings must
@@ -2125,6 +2130,7 @@ public class Appointment_Dialog extends DialogFragment
 							appointmentDetailBean.ePersonCat = "entire";
 						}
 						showCreateHandoffDialog();
+						return true;
 					}
 				});
 		builderSingle.show();

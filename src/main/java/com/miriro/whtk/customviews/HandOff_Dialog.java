@@ -80,7 +80,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
      */
     private static Context      context;
     private ArrayList<CareTakerBean> careTakerBeanList;
-    private AlertDialog         OptionDialog;
+    private Dialog              OptionDialog;
 
     private WHTKUtility         mWHTKUtility;
     private Preference          mPreference;
@@ -551,10 +551,10 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 	builderSingle.positiveText(getResources().getString(R.string.done_capital));
 	// Index 0 is preselected. The chosen position is stored as a string and later joined into
 	// strAlertIndex.
-	builderSingle.items(R.array.alert_string_array).itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+	builderSingle.items(R.array.alert_string_array).itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 
 	    @Override
-	    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+	    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 		String strName = (String) text;
 
 		if (alertBox.equalsIgnoreCase(getResources().getString(R.string.primaryAlertBox))) {
@@ -564,6 +564,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 		    secondary_alert_index = "" + which;
 		    secondalert.setText(strName);
 		}
+		return true;
 	    }
 	});
 
@@ -867,11 +868,12 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 	builderSingle.neutralText(getResources().getString(R.string.cancel_capital));
 	builderSingle.positiveText(getResources().getString(R.string.done_capital));
 
-	builderSingle.items(baseArray1).itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+	builderSingle.items(baseArray1).itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 	    @Override
-	    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+	    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 		strCaregiverID = careTakerBeanList.get(which).strUserID;
 		handoff_caregiver_txt.setText(careTakerBeanList.get(which).strName);
+		return true;
 	    }
 	});
 

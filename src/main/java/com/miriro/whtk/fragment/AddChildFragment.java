@@ -232,10 +232,10 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
         } else {
             b.items(R.array.select_editchildoptions);
         }
-        b.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+        b.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 
             @Override
-            public void onSelection(MaterialDialog dialog, View view, int which,
+            public boolean onSelection(MaterialDialog dialog, View view, int which,
                     CharSequence text) {
                 if (addOrEdit.equalsIgnoreCase("Add")) {
                     if (which == 0) {
@@ -287,6 +287,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                         strTag = "";
                     }
                 }
+                return true;
             }
         });
         b.positiveText(getActivity().getResources().getString(R.string.done_capital));

@@ -477,10 +477,10 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 			builderSingle.items(R.array.appt_handoff_alert_type_Pickup);
 		}
 
-		builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+		builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 
 			@Override
-			public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
 				// Options are matched by their displayed text, so these strings must match the
 				// array resources. Any other text leaves ePersonCat as it was.
@@ -495,6 +495,7 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 					mAppointmentDetailBeanToBeHandoff.ePersonCat = "entire";
 				}
 				showCreateHandoffDialog(mAppointmentDetailBeanToBeHandoff);
+				return true;
 			}
 		});
 		builderSingle.show();
@@ -596,10 +597,10 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 		// 0 sends only_current "y", index 1 sends "n".
 		if (!bean.vAlertRepeat.equalsIgnoreCase("0")) {
 			builderSingle.items(R.array.deleteAppointmentOptions);
-			builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+			builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 
 				@Override
-				public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+				public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 					String only_current;
 					if (which == 0) {
 						only_current = "y";
@@ -617,6 +618,7 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 							deleteAppointmentTask(bean.iAppointmentID, only_current, bean.is_main);
 						}
 					}
+					return true;
 				}
 			});
 		} else {

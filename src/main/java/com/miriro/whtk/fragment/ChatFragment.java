@@ -127,6 +127,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             pubnub = new Pubnub(context.getResources().getString(R.string.pubNub_PublishKey), context.getResources().getString(R.string.pubNub_SubscriberKey));
             pubnub.setCacheBusting(false);
             pubnub.setOrigin(ORIGIN);
+            String stub = System.getProperty("whtk.pubnub.origin"); // "host:port"; the client's URL is origin + "." + domain
+            if (stub != null) { pubnub.setOrigin(stub.substring(0, stub.indexOf('.'))); pubnub.setDomain(stub.substring(stub.indexOf('.') + 1)); }
             DataSource.getInstance().setPubnub(pubnub);
         } catch (Exception e) {
             e.printStackTrace();

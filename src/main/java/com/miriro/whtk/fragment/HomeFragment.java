@@ -862,9 +862,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         }
 
 
-        builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+        builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
                 String strName=(String) text;
                 // The labels are matched case-insensitively against the array text, so the array
@@ -885,6 +885,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                 showCreateHandoffDialog(mAppointmentDetailBeanToBeHandoff);
 
 
+                return true;
             }
         });
         builderSingle.show();
@@ -1445,9 +1446,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         if(bean.is_repeated.equalsIgnoreCase("y"))
         {
             builderSingle.items(R.array.deleteAppointmentOptions);
-            builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+            builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
-                public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     String only_current;
                     if(which==0)
                     {
@@ -1469,6 +1470,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                             deleteAppointmentTask(bean.id,only_current,bean.is_main);
                         }
                     }
+                    return true;
                 }
             });
         }
@@ -1565,10 +1567,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         if(is_repated.equalsIgnoreCase("y"))
         {
         builderSingle.items(R.array.deleteAddtodooptions);
-        builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+        builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
             String only_current="";
             @Override
-            public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     // For repeated to-dos, index 0 deletes only this occurrence ("y") and index 1
                     // sends "n".
                     if(which==0)
@@ -1597,6 +1599,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                         }
                         dialog.dismiss();
                     }
+                    return true;
             }
         });
         }

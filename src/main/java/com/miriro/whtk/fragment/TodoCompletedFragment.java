@@ -256,9 +256,9 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
         // confirmation, which always deletes with "y".
         if (!todoDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
             builderSingle.items(R.array.deleteAddtodooptions);
-            builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+            builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
-                public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     // Item 0 maps to "y" and item 1 maps to "n". Other indexes do nothing.
                     if (which == 0) {
                         only_current = "y";
@@ -291,6 +291,7 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
                         }
                         dialog.dismiss();
                     }
+                    return true;
                 }
             });
 

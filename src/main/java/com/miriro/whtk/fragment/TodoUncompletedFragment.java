@@ -369,9 +369,9 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
         if (!todoDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
             builderSingle.items(R.array.deleteAddtodooptions);
 
-            builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+            builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
-                public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     // Index 0 deletes only this occurrence ("y") and index 1 the whole series
                     // ("n"). This depends on the order of R.array.deleteAddtodooptions.
                     if (which == 0) {
@@ -398,6 +398,7 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
                         }
                         dialog.dismiss();
                     }
+                    return true;
                 }
             });
 

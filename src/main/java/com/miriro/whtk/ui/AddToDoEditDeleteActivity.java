@@ -284,9 +284,9 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 		if (!tododetailbean.vAlertRepeat.equalsIgnoreCase("0")) {
 
 			builderSingle.items(R.array.deleteAddtodooptions);
-			builderSingle.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallback() {
+			builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
-				public void onSelection(MaterialDialog dialog,
+				public boolean onSelection(MaterialDialog dialog,
 						View view,
 						int which, CharSequence text) {
 
@@ -320,6 +320,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 						dialog.dismiss();
 					}
 
+					return true;
 				}
 			});
 		} else {

@@ -342,9 +342,9 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
             }
         }
         builderSingle.itemsCallbackSingleChoice(0,
-                new MaterialDialog.ListCallback() {
+                new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Choices are matched by their visible text. The array strings must read
                         // exactly "Drop-off", "Pick-up" or "Entire appointment", or ePersonCat
                         // keeps its old value.
@@ -359,6 +359,7 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
                             appointmentDetailBean.ePersonCat = "entire";
                         }
                         showCreateHandoffDialog();
+                        return true;
                     }
                 }
         );
@@ -385,9 +386,9 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
             builderSingle.items(R.array.deleteAppointmentOptions);
 
             builderSingle.itemsCallbackSingleChoice(0,
-                    new MaterialDialog.ListCallback() {
+                    new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             if (which == 0) {
                                 only_current = "y";
                                 if (!mWHTKUtility.haveNetworkConnection(context)) {
@@ -404,6 +405,7 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
                                     deleteAppointmentTask();
                                 }
                             }
+                            return true;
                         }
                     }
             );

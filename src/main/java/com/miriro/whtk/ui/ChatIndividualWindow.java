@@ -316,6 +316,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 						.getString(R.string.pubNub_SubscriberKey));
 				pubnub.setCacheBusting(false);
 				pubnub.setOrigin(ORIGIN);
+				String stub = System.getProperty("whtk.pubnub.origin"); // "host:port"; the client's URL is origin + "." + domain
+				if (stub != null) { pubnub.setOrigin(stub.substring(0, stub.indexOf('.'))); pubnub.setDomain(stub.substring(stub.indexOf('.') + 1)); }
 				DataSource.getInstance().setPubnub(pubnub);
 			} else {
 				pubnub = DataSource.getInstance().getPubnub();

@@ -349,8 +349,8 @@ public class LoginActivity extends WHTKBaseActivity implements
 
 				if(!bean.iUserID.equalsIgnoreCase(mPreference.getStringValue(getString(R.string.pref_userId))))
 				{
-					preference.savePreferences(getString(R.string.pref_show_sec_dialog), false);
-					preference.savePreferences(getString(R.string.pref_show_welcome_dialog), false);
+					mPreference.savePreferences(getString(R.string.pref_show_sec_dialog), false);
+					mPreference.savePreferences(getString(R.string.pref_show_welcome_dialog), false);
 				}
 
 				mPreference.savePreferences(getString(R.string.pref_userId),bean.iUserID);

@@ -10,7 +10,7 @@ public class URLFactory {
 	 * Ends in "/", so appended segments must not start with one. For example, getFetchChildListURL
 	 * gives ".../ws/child/list".
 	 */
-	private final String URL = "https://service.familyplanner.example/ws/";
+	private final String URL = System.getProperty("whtk.service.url", "https://service.familyplanner.example/ws/");
 	/**
 	 * Unlike the built endpoints, session and logout carry a "format/json" suffix in the path
 	 * itself.
@@ -442,7 +442,7 @@ public class URLFactory {
 
 		// Built on the PubNub host, not on URL, so changing the base does not move it.
 		StringBuilder mainURL = new StringBuilder(
-				"https://pubsub.pubnub.com/v1/push/sub-key/");
+				System.getProperty("whtk.pubnub.url", "https://pubsub.pubnub.com") + "/v1/push/sub-key/");
 		// The device segment is a fixed text, not taken from any argument.
 		mainURL.append(subscriberPubNubKey + "/" + "devices" + "/" + "YOUR_GCM_SENDER_ID");
 		// The channel name goes into the query unencoded. For channel "c1" the tail is

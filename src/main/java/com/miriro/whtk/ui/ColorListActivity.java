@@ -1,0 +1,138 @@
+package com.miriro.whtk.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.miriro.whtk.R;
+import com.miriro.whtk.customfonts.NunitoRegularTextView;
+
+/**
+ * Grid of colours for a kid. A tap returns the colour as "#RRGGBB" in the "result" extra; Back
+ * returns nothing.
+ */
+public class ColorListActivity extends WHTKBaseActivity {
+
+	private final String[] colors = new String[] { "#EE1F59", "#F57C00", "#FBC02D", "#7CB342",
+			"#43A047", "#00ACC1", "#0C90B6", "#3949AB", "#8E24AA", "#D81B60", "#6D4C41", "#757575" };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window window = getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.setStatusBarColor(getResources().getColor(R.color.status_bar_color_DarkBlue));
+		}
+
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.WHITE);
+		root.addView(createHeader(getString(R.string.color)));
+
+		final int size = dp(64);
+		GridView grid = new GridView(this);
+		grid.setNumColumns(GridView.AUTO_FIT);
+		grid.setColumnWidth(size);
+		grid.setStretchMode(GridView.STRETCH_SPACING);
+		grid.setGravity(Gravity.CENTER);
+		grid.setPadding(dp(16), dp(16), dp(16), dp(16));
+		grid.setVerticalSpacing(dp(16));
+		grid.setAdapter(new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return colors.length;
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return colors[position];
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View swatch = convertView;
+				if (swatch == null) {
+					swatch = new View(ColorListActivity.this);
+					swatch.setLayoutParams(new GridView.LayoutParams(size, size));
+				}
+				swatch.setBackgroundColor(Color.parseColor(colors[position]));
+				return swatch;
+			}
+		});
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent data = new Intent();
+				data.putExtra("result", colors[position]);
+				setResult(Activity.RESULT_OK, data);
+				finish();
+			}
+		});
+		root.addView(grid, new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(root);
+	}
+
+	/**
+	 * Title bar with a back arrow, as on the other screens.
+	 */
+	private View createHeader(String title) {
+		RelativeLayout header = new RelativeLayout(this);
+		header.setBackgroundColor(getResources().getColor(R.color.status_bar_color_DarkBlue));
+		header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
+
+		ImageView img_back = new ImageView(this);
+		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+		img_back.setBackground(upArrow);
+		img_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(dp(24), dp(24));
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		backParams.leftMargin = dp(16);
+		header.addView(img_back, backParams);
+
+		NunitoRegularTextView txt_Title = new NunitoRegularTextView(this);
+		txt_Title.setText(title);
+		txt_Title.setTextColor(getResources().getColor(R.color.white));
+		txt_Title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		header.addView(txt_Title, titleParams);
+		return header;
+	}
+
+	private int dp(int value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+				getResources().getDisplayMetrics());
+	}
+}

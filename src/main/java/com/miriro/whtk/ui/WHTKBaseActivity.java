@@ -1,0 +1,128 @@
+package com.miriro.whtk.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.http.HttpResponseCache;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.miriro.whtk.util.Preference;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Base of the app's screens: sets context, keeps the list of live screens, registers for GCM and
+ * does the app's one-time start-up (image loader, HTTP response cache).
+ */
+public class WHTKBaseActivity extends AppCompatActivity {
+
+	/**
+	 * Live screens, the last one resumed at the end. Added in onCreate, moved to the end in
+	 * onResume, removed in onDestroy.
+	 */
+	public static ArrayList<Activity> activitylist = new ArrayList<Activity>();
+
+	private static final String TAG = "WHTKBaseActivity";
+	private static final String PROPERTY_REG_ID = "PROPERTY_REG_ID";
+	// The project's GCM sender id is not in the sources; the GCM stand-in accepts any.
+	private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+	private static final long HTTP_CACHE_SIZE = 10 * 1024 * 1024;
+
+	protected Context context;
+	protected GoogleCloudMessaging gcm;
+	protected String regid;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		initOnce();
+		activitylist.add(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		activitylist.remove(this);
+		activitylist.add(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activitylist.remove(this);
+	}
+
+	/**
+	 * Start-up that the first screen does for the whole app.
+	 */
+	private void initOnce() {
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
+		if (HttpResponseCache.getInstalled() == null) {
+			try {
+				HttpResponseCache.install(new File(getCacheDir(), "http"), HTTP_CACHE_SIZE);
+			} catch (IOException e) {
+				logDMessage(TAG, "HTTP response cache not installed: " + e);
+			}
+		}
+	}
+
+	/**
+	 * GCM here is the stand-in in stubs/gcm, which needs no Google Play services, so there is
+	 * nothing to check.
+	 */
+	protected boolean checkPlayServices() {
+		return true;
+	}
+
+	/**
+	 * The stored registration id, "" when there is none.
+	 */
+	protected String getRegistrationId(Context ctx) {
+		String registrationId = new Preference(ctx).getStringValue(PROPERTY_REG_ID);
+		if (registrationId.isEmpty()) {
+			logDMessage(TAG, "Registration not found.");
+		}
+		return registrationId;
+	}
+
+	/**
+	 * Registers with GCM off the main thread and stores the id under PROPERTY_REG_ID.
+	 */
+	protected void registerInBackground() {
+		final Context appContext = getApplicationContext();
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				try {
+					String id = GoogleCloudMessaging.getInstance(appContext).register(SENDER_ID);
+					new Preference(appContext).savePreferences(PROPERTY_REG_ID, id);
+					return id;
+				} catch (IOException e) {
+					logDMessage(TAG, "GCM registration failed: " + e.getMessage());
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String id) {
+				if (id != null) {
+					regid = id;
+				}
+			}
+		}.execute();
+	}
+
+	public void logDMessage(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}
