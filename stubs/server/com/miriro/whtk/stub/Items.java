@@ -45,7 +45,8 @@ class Items {
 
 	static final int TODO_DAYS = 14, APPT_DAYS = 62, MAX_ROWS = 1000;
 	static final String APPT = "appointment", TODO = "todo", HANDOFF = "handoff";
-	private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("EEE, MMM dd, yyyy 'at' hh:mm a", Locale.US);
+	/** dtCreated is shown as is beside the app's hand-off dates ("Dec 5, 2026 at 14:30"), so it reads like them. */
+	private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("MMM d, yyyy 'at' H:mm", Locale.US);
 
 	static class Item implements Cloneable {
 		int id, series, idx, family, creator, user1, user2;
@@ -619,10 +620,11 @@ class Items {
 		return ok("Reminder sent to " + s.name(h.to) + ".");
 	}
 
+	/** A pending or declined hand-off may be cancelled (the app offers Cancel for both); an accepted one stays. */
 	private String cancel(Req r) {
 		Handoff h = handoff(r);
 		need(h.from == r.user.id, "Only the sender can cancel a hand-off.");
-		need(h.state.equals("pending"), "This hand-off has already been answered.");
+		need(!h.state.equals("accepted"), "This hand-off has already been accepted.");
 		handoffs.remove(h.id);
 		return ok("Hand-off cancelled.");
 	}

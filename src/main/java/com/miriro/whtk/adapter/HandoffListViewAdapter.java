@@ -159,9 +159,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 				holder.imgHandOff = (ImageView) convertView.findViewById(R.id.handsoff_handsoff);
 				holder.img_delete_appt = (ImageView) convertView.findViewById(R.id.delete_hands_off);
 				holder.img_staus = (ImageView) convertView.findViewById(R.id.status_icon);
-				holder.imgHandOff.setTag(handOffDeatailBean);
 				holder.imgHandOff.setOnClickListener(mHandoffFragment);
-				holder.img_delete_appt.setTag(handOffDeatailBean);
 				holder.img_delete_appt.setOnClickListener(mHandoffFragment);
 			}
 			convertView.setTag(holder);
@@ -271,6 +269,9 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 			handOffDeatailBean.view_Info = holder.layout_info;
 			holder.layout_info.setTag(handOffDeatailBean);
 			holder.layout_info.setOnTouchListener(this);
+			// Set on every bind, so a recycled row's accept and decline act on its new hand-off.
+			holder.imgHandOff.setTag(handOffDeatailBean);
+			holder.img_delete_appt.setTag(handOffDeatailBean);
 		}
 		return convertView;
 	}

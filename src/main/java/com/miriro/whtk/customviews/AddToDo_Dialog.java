@@ -96,8 +96,9 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 	private static Context context;
 	private static int hourDifference = 1;
 
-	NunitoRegularTextView edt_due_name, alert_value, secondAlert_value, todorepeat_value, endRepeat_value;
-	NunitoRegularTextView tododuedate;
+	NunitoRegularTextView edt_due_name, alert_value, secondAlert_value, todorepeat_value;
+	// Static, as the static picker fragments below write them.
+	static NunitoRegularTextView endRepeat_value, tododuedate;
 	private Button cancelButton, saveButton;
 	private EditText edt_notes;
 	EditText edt_todo_title;
@@ -133,12 +134,12 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 	private boolean isDataChangedForEditTODO = false;
 	int repeatitemSelectedIndex = 0;
-	private boolean dateSetterCalled = true;
+	private static boolean dateSetterCalled = true;
 	private int indexList = 0;
 
 	ArrayList<RepeatItemBean> repeatItemBeanList = new ArrayList<RepeatItemBean>();
 	ArrayList<RepeatItemBean> weekItemBeanList = new ArrayList<RepeatItemBean>();
-	String selectedWeekDay;
+	static String selectedWeekDay;
 	int selectedIndex = 0;
 	/**
 	 * Request codes passed to HttpTaskExecutor. They come back in httpResponse to tell the replies
@@ -1793,7 +1794,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 	 * First half of the date-then-time pick. The label passed in decides whether the result goes
 	 * to the end-repeat field or the due field.
 	 */
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		private String fromPickerValue;
 
@@ -1856,7 +1857,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 	 * Second half of the pick. It formats the chosen time and joins it to the date text from
 	 * DatePickerFragment.
 	 */
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 		Context context;
 		private String fromPickerValue;

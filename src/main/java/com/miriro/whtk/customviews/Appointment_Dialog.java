@@ -100,7 +100,7 @@ public class Appointment_Dialog extends DialogFragment
 	private static int minuteGlobal;
 
 	int selectedIndex = 0;
-	String selectedWeekDay;
+	static String selectedWeekDay;
 	String strAlertIndex = "0";
 	String strTitle, strStartTime, strEndTime, strLocation, strNotes;
 	String strRepeatIndex = "0", strEndRepeatDateSend = "", strChildID;
@@ -176,7 +176,7 @@ public class Appointment_Dialog extends DialogFragment
          */
         int [] previouslySelectedWeekIndex = {0,0,0,0,0,0,0};
 	int repeatitemSelectedIndex = 0;
-	private boolean dateSetterCalled = true;
+	private static boolean dateSetterCalled = true;
 	public static Appointment_Dialog newInstance() {
 		Appointment_Dialog frag = new Appointment_Dialog();
 		return frag;
@@ -1324,7 +1324,7 @@ public class Appointment_Dialog extends DialogFragment
                
 	}
 
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 		private String fromPickerValue;
 

@@ -64,13 +64,16 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
     /**
      * These fields are static and shared by every instance and by the picker fragments, which read
      * and write them directly. Only hourDifference is initialised to 1; the others start at 0.
+     * The pickers are static nested classes (the support library shows no other fragments), so
+     * todate, time, monthName, selectedWeekDay, maxdatetime and dateSetterCalled are static too.
      */
     private static int    monthGlobal, dayGlobal, yearGlobal, hourGlobal, minuteGlobal, hourDifference = 1;
-    NunitoRegularTextView todate, handoff_caregiver_txt, alertvalue, secondalert;
+    static NunitoRegularTextView todate;
+    NunitoRegularTextView handoff_caregiver_txt, alertvalue, secondalert;
     TextView              label_datesettext, dropoff_pickuptxt, detail_title;
     Button                saveButton, cancelButton;
 
-    String       time, monthName, selectedWeekDay;
+    static String time, monthName, selectedWeekDay;
     EditText     notes_text;
     LinearLayout mLinearChild;
 
@@ -90,7 +93,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
     String                      primary_alert_index      = "", secondary_alert_index = "";
     private String              isFromFlow               = "";
 
-    private long                maxdatetime              = 0;
+    private static long         maxdatetime              = 0;
 
     /**
      * These final ints are compile-time constants, which is what lets httpResponse use them as
@@ -435,7 +438,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 	minuteGlobal = calendar.get(Calendar.MINUTE);
     }
 
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 	private String fromPickerValue;
 
@@ -492,7 +495,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 
     }
 
-    public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
 	Context context;
 	private String fromPickerValue;
@@ -606,7 +609,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
      * Starts true so the very first date pick is handled. The todate click handler also sets it
      * before each opening.
      */
-    private boolean dateSetterCalled = true;
+    private static boolean dateSetterCalled = true;
 
     private boolean isValidDataForHandoffAppointment() {
 	boolean result = false;

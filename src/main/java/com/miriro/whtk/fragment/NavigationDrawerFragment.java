@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.miriro.whtk.R;
 import com.miriro.whtk.adapter.NavDrawerListAdapter;
 import com.miriro.whtk.beans.NavDrawerItem;
+import com.miriro.whtk.ui.HomeActivity;
 import com.miriro.whtk.util.DataSource;
 
 import java.util.ArrayList;
@@ -103,6 +104,8 @@ public class NavigationDrawerFragment extends Fragment {
 				}
 				// Counts arrive in the background, so they are read each time the drawer opens.
 				mAdapter.setBadgeCount(DataSource.getInstance().getBadgeCount());
+				// The home calendar's "see more" tooltip is shown until the drawer is first opened.
+				((HomeActivity) getActivity()).hideSeeMoreToolTip();
 			}
 		};
 

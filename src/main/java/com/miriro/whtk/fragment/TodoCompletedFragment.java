@@ -598,10 +598,10 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
         }
         mTodoListwithSortedDate = new ArrayList<>();
         for (TodoDetailBean bean : historytodoDetailList) {
-            bean.date = WHTKUtility.getDateFormat(bean.dtTask);
+            bean.date = WHTKUtility.getDateFormat(bean.tsModified);
             mTodoListwithSortedDate.add(bean);
         }
-        Collections.sort(mTodoListwithSortedDate, new SortTodoUncompletedList());
+        Collections.sort(mTodoListwithSortedDate, new SortTodoCompletedList());
         todoUncompletedAdapter = new TodoUncompletedAdapter(this, getActivity(), mTodoListwithSortedDate, DeleteMarkinterface);
         todoList.setAdapter(todoUncompletedAdapter);
 

@@ -153,7 +153,7 @@ public class ChangePasswordActivity extends WHTKBaseActivity implements View.OnC
                             .positiveText("OK")
                             .show();
                 } else if (beanchangepassword.success == 1) {
-
+                    mPreference.savePreferences(getString(R.string.pref_pass), mConfirmCurrentPassword);
                     Intent setting_intent = new Intent(this, SettingActivity.class);
                     setting_intent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -420,6 +420,7 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
             model.iGroupID = gpobj.getString("iGroupID");
             model.vChannel = gpobj.getString("vChannel");
             _StrChannelName = gpobj.getString("vChannel");
+            subscribeChannel();
             JSONArray gparr = gpobj.getJSONArray("user_data");
 
             for (int i = 0; i < gparr.length(); i++) {

@@ -552,7 +552,8 @@ public class WHTKUtility {
 	public static String getNotificationMsg(Context context, LocalNotificationBean bean, int alertIndex,
 			String userId, String which) {
 		String when = alertIndex > 0 && alertIndex < ALERT_TEXT.length ? ALERT_TEXT[alertIndex] : "now";
-		if (bean.apptDetailBean != null) {
+		// LocalNotificationParser fills both beans for every entry, so the type decides.
+		if ("appointment".equalsIgnoreCase(bean.type) && bean.apptDetailBean != null) {
 			AppointmentDetailBean appt = bean.apptDetailBean;
 			String location = appt.vLocation == null ? "" : appt.vLocation.trim();
 			String message;

@@ -1,0 +1,354 @@
+package com.miriro.whtk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miriro.whtk.beans.ChatMessageHistoryBean;
+import com.miriro.whtk.fragment.ChatFragment;
+import com.miriro.whtk.ui.ChatCareGiverOption;
+import com.miriro.whtk.ui.ChatIndividualWindow;
+import com.miriro.whtk.ui.ChatNewActivity;
+import com.miriro.whtk.ui.HomeActivity;
+import com.miriro.whtk.util.DataSource;
+import com.miriro.whtk.util.DatabaseHandler;
+import com.miriro.whtk.util.Preference;
+import com.pubnub.api.Callback;
+import com.pubnub.api.Pubnub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat between the caregivers of one family: Ann on the app's screens, Ben and Cat through their own PubNub client. */
+public class ChatJobsTest extends AppTestBase {
+
+	private final List<ActivityController<?>> started = new ArrayList<>();
+	private Pubnub other;
+	private Account ann, ben, cat;
+	private String benChannel;
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : started)
+			c.pause().stop().destroy();
+		if (other != null)
+			other.shutdown();
+	}
+
+	/** Ann (primary) and Ben and Cat, two caregivers she added who then signed up. */
+	private void family() throws Exception {
+		other = client();
+		ann = newPrimary("Ann");
+		ben = member("Ben");
+		cat = member("Cat");
+		benChannel = call("caretaker/list_caretakers_chat", auth(ann)).getJSONArray("DATA").getJSONObject(0)
+				.getString("vChannel");
+	}
+
+	private Account member(String name) throws Exception {
+		Account a = new Account();
+		a.email = newEmail(name);
+		a.password = "secret2";
+		call("caretaker/add", auth(ann), "vUserName", name, "vLastName", "Test", "vEmail", a.email,
+				"vPhone", "555-555-0000", "eType", "Secondary");
+		a.key = call("key/index/format/json", new String[]{"X-API-KEY", "whtk-local-api-key"}).getString("key");
+		call("admin/register", new String[]{"X-API-KEY", a.key}, "vUserName", name, "vLastName", "Test",
+				"vPassword", a.password, "vEmail", a.email, "vPhone", "555-555-0000",
+				"ePlatform", "android", "vDeviceToken", "", "vZone", "UTC");
+		return logIn(a);
+	}
+
+	private static Pubnub client() {
+		Pubnub pubnub = new Pubnub("pub-local", "sub-local");
+		pubnub.setCacheBusting(false);
+		pubnub.setOrigin("127");
+		pubnub.setDomain("0.0.1:" + server.getPort());
+		return pubnub;
+	}
+
+	/** Publishes as the app does (its pn_gcm part) and returns the message's timetoken. */
+	private long send(Account from, String to, String channel, String text) throws Exception {
+		JSONObject data = new JSONObject().put("type", "A").put("iSenderID", from.userId).put("iReceiverID", to)
+				.put("message", text).put("cid", channel);
+		return Long.parseLong(((JSONArray) reply(cb -> other.publish(channel,
+				new JSONObject().put("pn_gcm", new JSONObject().put("data", data)), cb))).getString(2));
+	}
+
+	/** The channel's stored messages, oldest first, as "senderId: text". */
+	private List<String> history(String channel) throws Exception {
+		JSONArray messages = ((JSONArray) reply(cb -> other.history(channel, 100, cb))).getJSONArray(0);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < messages.length(); i++) {
+			JSONObject data = messages.getJSONObject(i).getJSONObject("pn_gcm").getJSONObject("data");
+			out.add(data.getString("iSenderID") + ": " + data.getString("message"));
+		}
+		return out;
+	}
+
+	private interface Call {
+		void run(Callback callback) throws Exception;
+	}
+
+	private static Object reply(Call call) throws Exception {
+		AtomicReference<Object> reply = new AtomicReference<>();
+		call.run(new Callback() {
+			@Override
+			public void successCallback(String channel, Object message) {
+				reply.set(message);
+			}
+		});
+		waitFor(() -> reply.get() != null);
+		return reply.get();
+	}
+
+	/** Idles the main looper for a while, as a user takes time to type (lets a subscription settle). */
+	private static void pause(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
+	/** Logs the account in on this device and opens the drawer's Chat entry. */
+	private ChatFragment openChatTab(Account account) {
+		storeSession(account);
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		new Preference(app).savePreferences(app.getString(R.string.pref_show_welcome_dialog), true);
+		new Preference(app).savePreferences(app.getString(R.string.pref_show_sec_dialog), true);
+		HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+		home.onNavigationDrawerItemSelected(3);
+		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
+		return (ChatFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Conversation rows as "name|last message|time". */
+	private static List<String> conversations(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, R.id.textview_name) + "|" + text(row, R.id.textview_details) + "|"
+					+ text(row, R.id.textview_time));
+		}
+		return rows;
+	}
+
+	/** Chat bubbles as "me: text" for one's own, else "sender: text". */
+	private static List<String> bubbles(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			boolean mine = row.findViewById(R.id.message_sender).getVisibility() != View.VISIBLE;
+			rows.add((mine ? "me" : text(row, R.id.message_sender)) + ": " + text(row, R.id.message_text));
+		}
+		return rows;
+	}
+
+	/** The message box (the bubbles carry the same id). */
+	private static EditText box(Activity screen) {
+		return ((View) screen.findViewById(R.id.send_message).getParent()).findViewById(R.id.message_text);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String clock(long timetoken) {
+		return new SimpleDateFormat("h:mm a").format(new Date(timetoken / 10000));
+	}
+
+	/** A finger pulling the view down from its top. */
+	private static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int i = 1; i <= 20; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * 40, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 805, 0));
+	}
+
+	@Test
+	public void browseConversationsShowsEachChannelsLastMessageAndPullRefreshes() throws Exception {
+		family();
+		String group = call("caretaker/group_chat", auth(ann), "all_user_ids", ben.userId + "," + cat.userId)
+				.getJSONArray("DATA").getJSONObject(0).getString("vChannel");
+		long benTime = send(ben, ann.userId, benChannel, "Pick-up at 5?");
+		long catTime = send(cat, ann.userId + "," + ben.userId, group, "I'll bring snacks");
+
+		ChatFragment chat = openChatTab(ann);
+		ListView list = chat.getView().findViewById(R.id.list_message);
+		waitFor(() -> conversations(list).size() == 2);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		Map<String, String> rowOf = new HashMap<>();
+		rowOf.put(group, "Ann,Ben,Cat|I'll bring snacks|" + clock(catTime));
+		rowOf.put(benChannel, "Ben|Pick-up at 5?|" + clock(benTime));
+		List<ChatMessageHistoryBean> stored = new DatabaseHandler(chat.getActivity()).getChatDetails();
+		stored.sort((a, b) -> b.dateTime.compareTo(a.dateTime)); // newest first, as the screen sorts
+		List<String> expected = new ArrayList<>();
+		for (ChatMessageHistoryBean row : stored)
+			expected.add(rowOf.get(row.vChannel));
+		assertEquals(2, stored.size());
+		assertEquals(expected, conversations(list));
+
+		send(ben, ann.userId, benChannel, "Running late");
+		pullDown(list);
+		waitFor(() -> conversations(list).toString().contains("Ben|Running late|"));
+		assertEquals(2, conversations(list).size());
+	}
+
+	/** Ann's Chat tab and its new-message button. */
+	private ChatNewActivity newMessage() {
+		ChatFragment chat = openChatTab(ann);
+		waitFor(() -> chat.getView().findViewById(R.id.layout_chat_progress).getVisibility() == View.GONE);
+		chat.getView().findViewById(1).performClick();
+		return start(ChatNewActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity());
+	}
+
+	/** "To": the picker, the named caregivers ticked, Back; its result goes back to the screen. */
+	private ChatCareGiverOption pick(ChatNewActivity screen, String... names) {
+		screen.findViewById(R.id.layout_sender).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		ChatCareGiverOption picker = start(ChatCareGiverOption.class, pick.intent);
+		ListView people = picker.findViewById(R.id.list_message);
+		waitFor(() -> people.getChildCount() == 2);
+		for (String name : names)
+			for (int i = 0; i < people.getChildCount(); i++)
+				if (text(people.getChildAt(i), R.id.textview_name).equals(name))
+					people.getChildAt(i).performClick();
+		pause(200);
+		picker.onBackPressed();
+		if (shadowOf(picker).getResultIntent() != null)
+			shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return picker;
+	}
+
+	@Test
+	public void newConversationWithOneCaregiverSendsToHim() throws Exception {
+		family();
+		ChatNewActivity screen = newMessage();
+		TextView sendButton = screen.findViewById(R.id.send_message);
+		EditText box = box(screen);
+		assertFalse(sendButton.isEnabled());
+		sendButton.performClick();
+		assertEquals("Please add user to chat", ShadowToast.getTextOfLatestToast());
+
+		pick(screen, "Ben");
+		assertEquals("Ben", text(screen.getWindow().getDecorView(), R.id.careGiver_list));
+		box.setText("   ");
+		assertTrue(sendButton.isEnabled());
+		sendButton.performClick();
+		assertEquals("Please type message.", ShadowToast.getTextOfLatestToast());
+
+		pause(1000);
+		box.setText("Lunch at noon?");
+		sendButton.performClick();
+		ListView messages = screen.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(messages).equals(Arrays.asList("me: Lunch at noon?")));
+		assertEquals("", box.getText().toString());
+		assertEquals(Arrays.asList(ann.userId + ": Lunch at noon?"), history(benChannel));
+
+		send(ben, ann.userId, benChannel, "Sure!");
+		waitFor(() -> bubbles(messages).equals(Arrays.asList("me: Lunch at noon?", "Ben: Sure!")));
+	}
+
+	@Test
+	public void newGroupConversationGetsItsChannelAndSendsToAll() throws Exception {
+		family();
+		ChatNewActivity screen = newMessage();
+		pick(screen, "Ben", "Cat");
+		waitFor(() -> text(screen.getWindow().getDecorView(), R.id.careGiver_list).equals("Ann,Ben,Cat"));
+		JSONObject group = call("caretaker/list_caretakers_chat", auth(cat)).getJSONArray("GROUP").getJSONObject(0);
+		String channel = group.getString("vChannel");
+		assertEquals(3, group.getJSONArray("user_data").length());
+
+		pause(1000);
+		box(screen).setText("Who takes Kim on Friday?");
+		screen.findViewById(R.id.send_message).performClick();
+		ListView messages = screen.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(messages).equals(Arrays.asList("me: Who takes Kim on Friday?")));
+		assertEquals(Arrays.asList(ann.userId + ": Who takes Kim on Friday?"), history(channel));
+
+		send(cat, ann.userId + "," + ben.userId, channel, "I can");
+		waitFor(() -> bubbles(messages).contains("Cat: I can"));
+	}
+
+	@Test
+	public void chatOpenedFromTheListShowsHistoryLiveMessagesAndSends() throws Exception {
+		family();
+		send(ann, ben.userId, benChannel, "Hi Ben");
+		send(ben, ann.userId, benChannel, "Hi Ann");
+		ChatFragment chat = openChatTab(ann);
+		ListView list = chat.getView().findViewById(R.id.list_message);
+		waitFor(() -> !conversations(list).isEmpty());
+		assertEquals(1, conversations(list).size());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ChatIndividualWindow window = start(ChatIndividualWindow.class, shadowOf(chat.getActivity()).getNextStartedActivity());
+		ListView messages = window.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(messages).equals(Arrays.asList("me: Hi Ben", "Ben: Hi Ann")));
+		assertEquals("Ben", window.getSupportActionBar().getTitle());
+
+		pause(1000);
+		send(ben, ann.userId, benChannel, "Can you pick up Kim?");
+		waitFor(() -> bubbles(messages).contains("Ben: Can you pick up Kim?"));
+		box(window).setText("Yes, at 5");
+		window.findViewById(R.id.send_message).performClick();
+		waitFor(() -> bubbles(messages).contains("me: Yes, at 5"));
+		assertEquals(ann.userId + ": Yes, at 5", history(benChannel).get(3));
+	}
+
+	@Test
+	public void chatOpensFromANotificationAndFromThePicker() throws Exception {
+		family();
+		send(ben, ann.userId, benChannel, "Call me");
+		storeSession(ann);
+		// the extras GcmIntentService puts on a chat notification from Ben's message
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), ChatIndividualWindow.class)
+				.putExtra("CaregiverName", "Ann").putExtra("CaregiverID", ann.userId).putExtra("ChannelName", benChannel)
+				.putExtra("ChatType", "single").putExtra("SenderID", ben.userId).putExtra("Notification", "")
+				.putExtra("fromNotification", true);
+		ChatIndividualWindow window = start(ChatIndividualWindow.class, push);
+		ListView messages = window.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(messages).size() == 1 && bubbles(messages).get(0).endsWith(": Call me"));
+		assertFalse(bubbles(messages).get(0).startsWith("me:"));
+		window.onBackPressed();
+		DataSource.getInstance().getPubnub().shutdown(); // the client that window made for itself
+
+		ChatNewActivity screen = newMessage();
+		ChatCareGiverOption picker = pick(screen, "Ben");
+		Intent opened = shadowOf(picker).getNextStartedActivity();
+		assertEquals(benChannel, opened.getStringExtra("ChannelName"));
+		window = start(ChatIndividualWindow.class, opened);
+		ListView thread = window.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(thread).equals(Arrays.asList("Ben: Call me")));
+	}
+}
