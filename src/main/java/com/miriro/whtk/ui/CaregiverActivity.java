@@ -36,7 +36,7 @@ public class CaregiverActivity extends WHTKBaseActivity implements View.OnClickL
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
-		root.addView(createHeader());
+		root.addView(createNextHeader());
 
 		FrameLayout container = new FrameLayout(this);
 		container.setId(R.id.container);
@@ -54,7 +54,7 @@ public class CaregiverActivity extends WHTKBaseActivity implements View.OnClickL
 	/**
 	 * Title bar with NEXT on the right; there is no way back to sign-up.
 	 */
-	private View createHeader() {
+	private View createNextHeader() {
 		RelativeLayout header = new RelativeLayout(this);
 		header.setBackgroundColor(getResources().getColor(R.color.status_bar_color_DarkBlue));
 		header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
@@ -94,10 +94,5 @@ public class CaregiverActivity extends WHTKBaseActivity implements View.OnClickL
 			finish();
 			break;
 		}
-	}
-
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getResources().getDisplayMetrics());
 	}
 }

@@ -131,8 +131,6 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
             pubnub = new Pubnub(context.getResources().getString(R.string.pubNub_PublishKey),
                     context.getResources().getString(R.string.pubNub_SubscriberKey));
             pubnub.setOrigin(ORIGIN);
-            String stub = System.getProperty("whtk.pubnub.origin"); // "host:port"; the client's URL is origin + "." + domain
-            if (stub != null) { pubnub.setCacheBusting(false); pubnub.setOrigin(stub.substring(0, stub.indexOf('.'))); pubnub.setDomain(stub.substring(stub.indexOf('.') + 1)); }
             // Every later publish and subscribe goes through the shared DataSource instance
             // assigned here, not the one built above.
             pubnub = DataSource.getInstance().getPubnub();

@@ -3,11 +3,8 @@ package com.miriro.whtk.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.miriro.whtk.R;
-import com.miriro.whtk.customfonts.NunitoRegularTextView;
 
 /**
  * Grid of avatars for a kid. A tap returns the avatar's drawable ("avatar") and its id
@@ -97,45 +92,5 @@ public class ChooseAvatarActivity extends WHTKBaseActivity {
 		root.addView(grid, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(root);
-	}
-
-	/**
-	 * Title bar with a back arrow, as on the other screens.
-	 */
-	private View createHeader(String title) {
-		RelativeLayout header = new RelativeLayout(this);
-		header.setBackgroundColor(getResources().getColor(R.color.status_bar_color_DarkBlue));
-		header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
-
-		ImageView img_back = new ImageView(this);
-		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		img_back.setBackground(upArrow);
-		img_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(dp(24), dp(24));
-		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		backParams.leftMargin = dp(16);
-		header.addView(img_back, backParams);
-
-		NunitoRegularTextView txt_Title = new NunitoRegularTextView(this);
-		txt_Title.setText(title);
-		txt_Title.setTextColor(getResources().getColor(R.color.white));
-		txt_Title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		header.addView(txt_Title, titleParams);
-		return header;
-	}
-
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getResources().getDisplayMetrics());
 	}
 }

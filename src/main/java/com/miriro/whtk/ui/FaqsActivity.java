@@ -1,58 +1,13 @@
 package com.miriro.whtk.ui;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.miriro.whtk.R;
-import com.miriro.whtk.util.MyUsedWebClient;
-
 /**
- * Shows the FAQ page given by the intent's data URL; back returns to settings.
+ * Shows the FAQ page given by the intent's data URL, as the terms of use screen does; back returns
+ * to settings.
  */
-public class FaqsActivity extends WHTKBaseActivity {
-	private WebView webView;
+public class FaqsActivity extends TermsofUseActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 21) {
-			Window window = getWindow();
-			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			window.setStatusBarColor(getResources().getColor(R.color.status_bar_color_DarkBlue));
-		}
-
-		setContentView(R.layout.activity_privacypolicy);
-
-		webView = (WebView) findViewById(R.id.web_view1);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setBuiltInZoomControls(true);
-		webView.getSettings().setDisplayZoomControls(false);
-		webView.setWebViewClient(new MyUsedWebClient());
-		webView.loadUrl(getIntent().getDataString());
-
-		TextView txt_Title = (TextView) findViewById(R.id.txt_Title);
-		TextView txt_Next = (TextView) findViewById(R.id.txt_Next);
-		ImageView img_back = (ImageView) findViewById(R.id.back_navigation);
-
-		txt_Next.setVisibility(View.INVISIBLE);
-		txt_Title.setText("FAQs");
-		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		img_back.setBackground(upArrow);
-		img_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+	protected String getScreenTitle() {
+		return "FAQs";
 	}
 }

@@ -20,6 +20,10 @@ import com.miriro.whtk.util.MyUsedWebClient;
 public class TermsofUseActivity extends WHTKBaseActivity {
 	private WebView webView;
 
+	protected String getScreenTitle() {
+		return "Terms of Use";
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +48,7 @@ public class TermsofUseActivity extends WHTKBaseActivity {
 		ImageView img_back = (ImageView) findViewById(R.id.back_navigation);
 
 		txt_Next.setVisibility(View.INVISIBLE);
-		txt_Title.setText("Terms of Use");
+		txt_Title.setText(getScreenTitle());
 		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 		img_back.setBackground(upArrow);
