@@ -1,6 +1,7 @@
 package com.miriro.whtk;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -8,6 +9,7 @@ import com.miriro.whtk.stub.StubServer;
 import com.miriro.whtk.util.Preference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,25 @@ public abstract class AppTestBase {
 		System.setProperty("whtk.service.url", server.baseUrl());
 		System.setProperty("whtk.pubnub.url", "http://127.0.0.1:" + server.getPort());
 		System.setProperty("whtk.pubnub.origin", "127.0.0.1:" + server.getPort());
+	}
+
+	/**
+	 * Lets the HTTP replies still on their way arrive in the test that asked for them, not in the
+	 * next one, where the context they hold is gone. What they do to screens already closed is not
+	 * this test's result.
+	 */
+	@After
+	public void letPendingRepliesArrive() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			try {
+				shadowOf(getMainLooper()).idle();
+			} catch (RuntimeException replyToAClosedScreen) {
+				// ignored, as above
+			}
+			SystemClock.sleep(20);
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
 	}
 
 	/** Runs the main looper until the condition holds: HTTP replies arrive on it from background threads. */

@@ -182,6 +182,8 @@ public class AppointmentJobsTest extends AppTestBase {
 
 	/** The newest MaterialDialog: picks the item and presses the positive button. */
 	static void choose(int index) {
+		waitFor(() -> latestDialog() instanceof MaterialDialog && latestDialog().isShowing()
+				&& ((MaterialDialog) latestDialog()).getItems() != null);
 		MaterialDialog d = (MaterialDialog) latestDialog();
 		d.setSelectedIndex(index);
 		d.getActionButton(DialogAction.POSITIVE).performClick();

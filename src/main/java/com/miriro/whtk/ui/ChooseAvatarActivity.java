@@ -2,14 +2,9 @@ package com.miriro.whtk.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -31,26 +26,10 @@ public class ChooseAvatarActivity extends WHTKBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 21) {
-			Window window = getWindow();
-			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			window.setStatusBarColor(getResources().getColor(R.color.status_bar_color_DarkBlue));
-		}
-
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
-		root.addView(createHeader("Choose Avatar"));
+		LinearLayout root = createScreen(createHeader("Choose Avatar"));
 
 		final int size = dp(96);
-		GridView grid = new GridView(this);
-		grid.setNumColumns(GridView.AUTO_FIT);
-		grid.setColumnWidth(size);
-		grid.setStretchMode(GridView.STRETCH_SPACING);
-		grid.setGravity(Gravity.CENTER);
-		grid.setPadding(dp(16), dp(16), dp(16), dp(16));
-		grid.setVerticalSpacing(dp(16));
+		GridView grid = createGrid(size);
 		grid.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {

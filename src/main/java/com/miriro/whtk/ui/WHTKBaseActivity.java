@@ -2,16 +2,22 @@ package com.miriro.whtk.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -174,5 +180,38 @@ public class WHTKBaseActivity extends AppCompatActivity {
 	protected int dp(int value) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
 				getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * A screen built in code: the status bar coloured as on the other screens, and a white column
+	 * with the header on top.
+	 */
+	protected LinearLayout createScreen(View header) {
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window window = getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.setStatusBarColor(getResources().getColor(R.color.status_bar_color_DarkBlue));
+		}
+
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.WHITE);
+		root.addView(header);
+		return root;
+	}
+
+	/**
+	 * Square cells of the given size, as many to a row as fit: the pickers' grid.
+	 */
+	protected GridView createGrid(int size) {
+		GridView grid = new GridView(this);
+		grid.setNumColumns(GridView.AUTO_FIT);
+		grid.setColumnWidth(size);
+		grid.setStretchMode(GridView.STRETCH_SPACING);
+		grid.setGravity(Gravity.CENTER);
+		grid.setPadding(dp(16), dp(16), dp(16), dp(16));
+		grid.setVerticalSpacing(dp(16));
+		return grid;
 	}
 }
