@@ -1,7 +1,5 @@
 package com.miriro.whtk.ui;
 
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -49,14 +47,6 @@ public class TermsofUseActivity extends WHTKBaseActivity {
 
 		txt_Next.setVisibility(View.INVISIBLE);
 		txt_Title.setText(getScreenTitle());
-		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		img_back.setBackground(upArrow);
-		img_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setBackArrow(img_back);
 	}
 }

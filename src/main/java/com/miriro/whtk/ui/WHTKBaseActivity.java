@@ -151,15 +151,7 @@ public class WHTKBaseActivity extends AppCompatActivity {
 		header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(56)));
 
 		ImageView img_back = new ImageView(this);
-		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		img_back.setBackground(upArrow);
-		img_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setBackArrow(img_back);
 		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(dp(24), dp(24));
 		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -175,6 +167,21 @@ public class WHTKBaseActivity extends AppCompatActivity {
 		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		header.addView(txt_Title, titleParams);
 		return header;
+	}
+
+	/**
+	 * The white back arrow of the title bars; a tap closes the screen.
+	 */
+	protected void setBackArrow(ImageView img_back) {
+		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+		img_back.setBackground(upArrow);
+		img_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	protected int dp(int value) {
