@@ -1,5 +1,6 @@
 package com.miriro.whtk;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -7,12 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.miriro.whtk.beans.HomePageListBean;
 import com.miriro.whtk.fragment.HandsOffFragment;
 import com.miriro.whtk.ui.HandOffIncomingDetailActivity;
 import com.miriro.whtk.ui.HandOffOutgoingDetailActivity;
+import com.miriro.whtk.ui.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import static java.time.format.DateTimeFormatter.ofPattern;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +44,9 @@ public class HandoffJobsTest extends HandoffTestBase {
 		View row = row(list, title);
 		assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.status_icon)).getDrawable()).getCreatedFromResId());
 		assertTrue(text(row, R.id.txt_Entire), text(row, R.id.txt_Entire).startsWith(reply));
+		// A bound row shows either its reply or, while it waits for one, the swipe hint.
+		assertEquals(reply.isEmpty() ? View.GONE : View.VISIBLE, row.findViewById(R.id.txt_Entire).getVisibility());
+		assertEquals(reply.isEmpty() ? View.VISIBLE : View.GONE, row.findViewById(R.id.txt_swipe_torespond).getVisibility());
 	}
 
 	private static String unreadHandOffs(Account who) {
@@ -80,6 +88,34 @@ public class HandoffJobsTest extends HandoffTestBase {
 		assertEquals("pick " + due.format(SERVER) + " 3 Ann", sent.getString("ePersonCat") + " " + sent.getString("dtDue")
 				+ " " + sent.getString("vAlertBefore") + " " + sent.getString("vUserName"));
 		assertEquals("Can you take this one?", sent.getString("tReason"));
+	}
+
+	@Test
+	public void handsOffAnEntireAppointmentFromItsHomeRow() throws Exception {
+		family();
+		appointment("Dentist", ann, ann);
+		HomeActivity home = openHome(ann);
+		ListView list = home.findViewById(R.id.scroll_appt_todo);
+		View[] dropOff = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View main = list.getChildAt(i).findViewById(R.id.mainLayout);
+				if (main != null && "drop".equals(((HomePageListBean) main.getTag()).ePersonCat))
+					dropOff[0] = list.getChildAt(i);
+			}
+			return dropOff[0] != null;
+		});
+		touch(dropOff[0].findViewById(R.id.mainLayout), 300, 200);
+		dropOff[0].findViewById(R.id.handsoff).performClick();
+		choose(materialDialog(), 2);
+		Dialog dialog = handOffDialog(home);
+		waitFor(() -> "Ben".equals(text(dialog, R.id.edt_totext_name)));
+		assertEquals("10:00 Drop off and 12:00 Pick up From Main St on  " + inDays(5, 10).format(ofPattern("EEE, MMM dd, yyyy"))
+				+ " 10:00.", text(dialog, R.id.label_datesettext));
+		dialog.findViewById(R.id.todoedt_due_date).performClick();
+		waitFor(() -> latestDialog() instanceof DatePickerDialog);
+		assertEquals(inDays(5, 12).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - 1000,
+				((DatePickerDialog) latestDialog()).getDatePicker().getMaxDate());
 	}
 
 	@Test
@@ -126,7 +162,6 @@ public class HandoffJobsTest extends HandoffTestBase {
 		assertRow(bens, "Soccer", R.drawable.handoff_received_accepted, "RESPONDED ");
 		assertRow(bens, "Dentist", R.drawable.handoff_received_noreply, "");
 		View pending = row(bens, "Dentist");
-		assertEquals(View.VISIBLE, pending.findViewById(R.id.txt_swipe_torespond).getVisibility());
 		assertTrue(text(pending, R.id.txt_ecate).startsWith("Drop-off: "));
 		touch(pending.findViewById(R.id.layout_info), 200, 200);
 		assertEquals(HandOffIncomingDetailActivity.class.getName(),
@@ -153,7 +188,7 @@ public class HandoffJobsTest extends HandoffTestBase {
 	@Test
 	public void viewsAnIncomingHandOff() throws Exception {
 		family();
-		handOff(ann, ben, appointment("Dentist", ann, ann), "drop", LocalDateTime.now().plusHours(84));
+		handOff(ann, ben, appointment("Dentist", ann, ann), "drop", LocalDateTime.now().plusHours(29));
 		HandsOffFragment bens = openHandOffs(ben);
 		touch(row(bens, "Dentist").findViewById(R.id.layout_info), 200, 200);
 		HandOffIncomingDetailActivity screen = open(HandOffIncomingDetailActivity.class,
@@ -162,7 +197,7 @@ public class HandoffJobsTest extends HandoffTestBase {
 		assertEquals("Sent by Ann", text(screen, R.id.sentto_label) + " " + text(screen, R.id.caregiver_label));
 		assertTrue(text(screen, R.id.sentdate_label).matches("Sent on " + LocalDateTime.now().format(ofPattern("MMM d, yyyy"))
 				+ " at \\d+:\\d\\d, awaiting a response from you\\."));
-		assertEquals("Response due in less than 3 days.", text(screen, R.id.sent_message_label));
+		assertEquals("Response due in less than 2 days.", text(screen, R.id.sent_message_label));
 		assertEquals("Please take it", text(screen, R.id.messagebody));
 		assertEquals("Dentist: Drop-off at Main St, " + inDays(5, 10).format(ofPattern("MMM d, yyyy 'at' H:mm")),
 				text(screen, R.id.item_title) + ": " + text(screen, R.id.location_title) + ", " + text(screen, R.id.item_date));
@@ -221,7 +256,7 @@ public class HandoffJobsTest extends HandoffTestBase {
 	@Test
 	public void viewsAnOutgoingHandOff() throws Exception {
 		family();
-		LocalDateTime due = LocalDateTime.now().plusHours(84);
+		LocalDateTime due = LocalDateTime.now().plusHours(29);
 		handOff(ann, ben, appointment("Soccer", ann, ann), "entire", due);
 		HandsOffFragment anns = openHandOffs(ann);
 		touch(row(anns, "Soccer").findViewById(R.id.layout_info), 200, 200);
@@ -231,7 +266,7 @@ public class HandoffJobsTest extends HandoffTestBase {
 		assertEquals("Sent to Ben", text(screen, R.id.sentto_label) + " " + text(screen, R.id.caregiver_label));
 		assertTrue(text(screen, R.id.sentdate_label).contains(", no response yet. "));
 		assertEquals(due.format(ofPattern("EEEE, MMM d 'at' H:mm")), text(screen, R.id.duedate));
-		assertEquals("...in 3 days, if no response received.", text(screen, R.id.alertdetail));
+		assertEquals("...in 1 days, if no response received.", text(screen, R.id.alertdetail));
 		assertEquals("10:00 Drop off and 12:00 Pick up From Main St on  " + inDays(5, 10).format(ofPattern("MMM d, yyyy"))
 				+ " at 10:00.", text(screen, R.id.location_title));
 		assertEquals(1, ((LinearLayout) screen.findViewById(R.id.mChildlist_h)).getChildCount());

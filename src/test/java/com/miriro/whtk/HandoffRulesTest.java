@@ -118,11 +118,12 @@ public class HandoffRulesTest extends HandoffTestBase {
 		family();
 		LocalDateTime now = LocalDateTime.now();
 		String[][] cases = {
-				{handOff(ann, ben, todo("A", ann), "", now.plusHours(84)), "Response due in less than 3 days."},
-				{handOff(ann, ben, todo("B", ann), "", now.plusMinutes(330)), "Response due in less than 5 hours."},
-				{handOff(ann, ben, todo("C", ann), "", now.plusSeconds(2430)), "Response due in less than 40 minutes."},
+				{handOff(ann, ben, todo("A", ann), "", now.plusHours(76)), "Response due in less than 4 days."},
+				{handOff(ann, ben, todo("B", ann), "", now.plusMinutes(330)), "Response due in less than 6 hours."},
+				{handOff(ann, ben, todo("C", ann), "", now.plusSeconds(2445)), "Response due in less than 41 minutes."},
 				{handOff(ann, ben, todo("D", ann), "", LocalDateTime.now().plusSeconds(3)), "RESPONSE IS OVERDUE."}};
-		Thread.sleep(4000);
+		LocalDateTime overdue = LocalDateTime.parse(listed(ben, cases[3][0]).getString("dtDue"), SERVER);
+		waitFor(() -> LocalDateTime.now().isAfter(overdue));
 		for (String[] c : cases) {
 			HandOffIncomingDetailActivity screen = incoming(ben, c[0], "todo");
 			assertEquals(c[1], text(screen, R.id.sent_message_label));
@@ -139,13 +140,13 @@ public class HandoffRulesTest extends HandoffTestBase {
 	@Test
 	public void outgoingFollowsTheReply() throws Exception {
 		family();
-		String sent = handOff(ann, ben, todo("A", ann), "", LocalDateTime.now().plusMinutes(330));
+		String sent = handOff(ann, ben, todo("A", ann), "", LocalDateTime.now().plusMinutes(89));
 		String accepted = handOff(ann, ben, todo("B", ann), ""), declined = handOff(ann, ben, todo("C", ann), "");
 		call("handoff/acceptHandoff", auth(ben), "handoff_id", accepted, "type", "todo");
 		call("handoff/declineHandoff", auth(ben), "handoff_id", declined, "type", "todo");
 
 		HandOffOutgoingDetailActivity screen = outgoing(ann, sent, "todo");
-		assertEquals("...in 5 hours, if no response received.", text(screen, R.id.alertdetail));
+		assertEquals("...in 1 hours, if no response received.", text(screen, R.id.alertdetail));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.alert_view).getVisibility());
 		assertTrue(menuItem(screen, R.id.send_remainder).isVisible() && menuItem(screen, R.id.cancelButton).isVisible());
 

@@ -117,12 +117,7 @@ public abstract class HandoffTestBase extends AppTestBase {
 	<T extends Activity> T open(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		opened.add(c);
-		// Replies wait until the screen has its menu, as a phone draws before a reply comes in
-		// (the detail screens set their menu items from the reply).
-		synchronized (server) {
-			c.setup();
-		}
-		return c.get();
+		return c.setup().get();
 	}
 
 	/** A hand-off's details screen, opened as its list row opens it, once filled. */
@@ -161,13 +156,19 @@ public abstract class HandoffTestBase extends AppTestBase {
 		return screen;
 	}
 
-	/** The Hand-Offs screen as the account reaches it: Home, then the drawer's Hand-Offs entry. */
-	HandsOffFragment openHandOffs(Account who) {
+	/** Home as the account reaches it, its welcome seen. */
+	HomeActivity openHome(Account who) {
 		storeSession(who);
 		for (int seen : new int[]{R.string.pref_show_welcome_dialog, R.string.pref_show_sec_dialog})
 			new Preference(RuntimeEnvironment.getApplication()).savePreferences(RuntimeEnvironment.getApplication().getString(seen), true);
 		HomeActivity home = open(HomeActivity.class, new Intent());
 		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+		return home;
+	}
+
+	/** The Hand-Offs screen as the account reaches it: Home, then the drawer's Hand-Offs entry. */
+	HandsOffFragment openHandOffs(Account who) {
+		HomeActivity home = openHome(who);
 		((ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView())
 				.performItemClick(null, 4, 4);
 		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HandsOffFragment);

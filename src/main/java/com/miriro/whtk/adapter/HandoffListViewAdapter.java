@@ -227,6 +227,9 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 				String finalmessage = requiredstr + " " + date + " AT " + timing;
 				holder.txt_Entire.setText(finalmessage.toUpperCase());
 				holder.txt_Entire.setVisibility(View.VISIBLE);
+				holder.txtSwipeToRespond.setVisibility(View.GONE);
+			} else {
+				holder.txt_Entire.setVisibility(View.GONE);
 			}
 
 			if (childDetailBeanList != null) {

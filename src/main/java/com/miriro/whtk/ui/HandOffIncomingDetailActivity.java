@@ -156,6 +156,9 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 		getMenuInflater().inflate(R.menu.incoming_handoffmenu, menu);
 		accept_btn = menu.findItem(R.id.accept_btn);
 		decline_btn = menu.findItem(R.id.decline_btn);
+		// The details may have come before the menu was made: its buttons are set from them here.
+		if(isTODOHandoff || isApptHandoff)
+			actionbuttonManagement();
 		return true;
 	}
 
@@ -390,23 +393,23 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 				Date date2 = formatter.parse(currentDate);
 				if(date1.compareTo(date2)>0){
 
-					// getDifferenceofDates fills the diff fields, and the first unit above 1 picks
-					// the message, e.g. 3 days 4 hours due shows "less than 3 days". A unit equal
-					// to 1 falls through to the next smaller unit.
+					// getDifferenceofDates fills the diff fields, and the largest unit of which at
+					// least one whole is left picks the message, its count rounded up, e.g. 3 days
+					// 4 hours due shows "less than 4 days".
 					getDifferenceofDates(currentDate, strStartTime);
 					if(diffMonth >1){
 						sent_message_label.setText("Response due in less than "+diffMonth+" months.");							
 					}
-					else if(diffDays>1){
+					else if(diffSeconds >= 24 * 60 * 60){
 						sent_message_label.setText("Response due in less than "+diffDays+" days.");							
 					}
-					else if(diffHours>1 && diffHours<24){
+					else if(diffSeconds >= 60 * 60){
 						sent_message_label.setText("Response due in less than "+diffHours+" hours.");							
 					}
-					else if(diffMinutes >1 && diffMinutes<60){
+					else if(diffSeconds >= 60){
 						sent_message_label.setText("Response due in less than "+diffMinutes+" minutes.");							
 					}
-					else if(diffSeconds >1 && diffSeconds<60 ){
+					else if(diffSeconds >= 1){
 						sent_message_label.setText("Response due in less than "+diffSeconds+" seconds.");							
 					}
 					else{
@@ -503,7 +506,9 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 			}
 			setChildList(mLinearChild, childDetailList);
 		}
-		actionbuttonManagement();
+		// Until the menu is made, onCreateOptionsMenu sets its buttons.
+		if(accept_btn != null)
+			actionbuttonManagement();
 
 	}
 
@@ -541,12 +546,13 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 				//in milliseconds
 				long diff = d2.getTime() - d1.getTime();
 
-			    // diff is in milliseconds and each unit below days is a remainder, e.g. 90061000
-			    // ms gives 1 day, 1 hour, 1 minute and 1 second.
-			    diffSeconds = diff / 1000 % 60;
-				diffMinutes = diff / (60 * 1000) % 60;
-				diffHours = diff / (60 * 60 * 1000) % 24;
-				diffDays = diff / (24 * 60 * 60 * 1000);
+			    // diff is in milliseconds (whole seconds, as the dates carry no more); seconds are
+			    // the whole gap, the larger units the whole gap rounded up, e.g. 1 day 5 hours
+			    // gives 2 days and 29 hours.
+			    diffSeconds = diff / 1000;
+				diffMinutes = (diff + 59999) / (60 * 1000);
+				diffHours = (diff + 3599999) / (60 * 60 * 1000);
+				diffDays = (diff + 86399999) / (24 * 60 * 60 * 1000);
 
 				Calendar startCalendar = new GregorianCalendar();
 
@@ -558,9 +564,11 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 			endCalendar.setTime(endDate);
 
 			diffYear = endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR);
-			// Months are counted by calendar month, not elapsed time, e.g. Jan 31 to Mar 1 of one
-			// year gives 2 though only about a month passes.
+			// Months are rounded up too: above 1, at least one whole month is left.
 			diffMonth = diffYear * 12 + endCalendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
+			startCalendar.add(Calendar.MONTH, (int) diffMonth);
+			if(startCalendar.before(endCalendar))
+				diffMonth++;
 
 
 				System.out.print(diffDays + " days, ");

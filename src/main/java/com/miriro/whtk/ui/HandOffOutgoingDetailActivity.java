@@ -192,6 +192,9 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 		getMenuInflater().inflate(R.menu.outgoing_handoffmenu, menu);
 		send_remainder_btn = menu.findItem(R.id.send_remainder);
 		cancel_btn = menu.findItem(R.id.cancelButton);
+		// The details may have come before the menu was made: its buttons are set from them here.
+		if (isTODOHandoff || isApptHandoff)
+			actionbuttonManagement();
 		return true;
 	}
 
@@ -542,25 +545,25 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 			String currentDate = formatter.format(c.getTime());
 			Date date2 = formatter.parse(currentDate);
 
-			// Each unit is shown only when it is greater than 1, checked in month, day, hour,
-			// minute, second order. Because hours, minutes and seconds are remainders, the first
-			// unit above 1 wins. If the gap is 1 day 0 h 30 min, the text reads 30 minutes.
+			// Units are checked in month, day, hour, minute, second order, and the first of which
+			// at least one whole is left names the gap. If the gap is 1 day 0 h 30 min, the text
+			// reads 1 days.
 			if (date.compareTo(date2) > 0) {
 				getDifferenceofDates(currentDate, strStartTime);
 
-				if (diffMonth > 1) {
+				if (diffMonth >= 1) {
 					alertdetail.setText("...in " + diffMonth
 							+ " months, if no response received.");
-				} else if (diffDays > 1) {
+				} else if (diffDays >= 1) {
 					alertdetail.setText("...in " + diffDays
 							+ " days, if no response received.");
-				} else if ((diffHours > 1) && (diffHours < 24)) {
+				} else if ((diffHours >= 1) && (diffHours < 24)) {
 					alertdetail.setText("...in " + diffHours
 							+ " hours, if no response received.");
-				} else if ((diffMinutes > 1) && (diffMinutes < 60)) {
+				} else if ((diffMinutes >= 1) && (diffMinutes < 60)) {
 					alertdetail.setText("...in " + diffMinutes
 							+ " minutes, if no response received.");
-				} else if ((diffSeconds > 1) && (diffSeconds < 60)) {
+				} else if ((diffSeconds >= 1) && (diffSeconds < 60)) {
 					alertdetail.setText("...in " + diffSeconds
 							+ " seconds, if no response received.");
 				}
@@ -645,7 +648,9 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 			setChildList(mLinearChild, childDetailList);
 		}
 
-		actionbuttonManagement();
+		// Until the menu is made, onCreateOptionsMenu sets its buttons.
+		if (send_remainder_btn != null)
+			actionbuttonManagement();
 
 	}
 
@@ -676,9 +681,9 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 
 	/**
 	 * Splits the gap between two SERVER_DATE_FORMAT strings into units. Seconds, minutes and hours
-	 * are remainders; days are whole days; months count calendar-month boundaries and ignore the
-	 * day. For example, a gap of 90,061,000 ms gives diffDays 1, diffHours 1, diffMinutes 1 and
-	 * diffSeconds 1. If either string fails to parse, the fields keep their previous values.
+	 * are remainders; days are whole days; months are whole months. For example, a gap of
+	 * 90,061,000 ms gives diffDays 1, diffHours 1, diffMinutes 1 and diffSeconds 1. If either
+	 * string fails to parse, the fields keep their previous values.
 	 */
 	public void getDifferenceofDates(String dateStart, String dateStop) {
 		SimpleDateFormat format = new SimpleDateFormat(
@@ -709,6 +714,9 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 			diffMonth = diffYear * 12
 					+ endCalendar.get(Calendar.MONTH)
 					- startCalendar.get(Calendar.MONTH);
+			startCalendar.add(Calendar.MONTH, (int) diffMonth);
+			if (startCalendar.after(endCalendar))
+				diffMonth--;
 
 			System.out.print(diffDays + " days, ");
 			System.out.print(diffHours + " hours, ");
