@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.miriro.whtk.ui.SettingActivity;
 import com.miriro.whtk.ui.SignupActivity;
 import com.miriro.whtk.ui.SplashActivity;
 import com.miriro.whtk.ui.TermsofUseActivity;
+import com.miriro.whtk.util.DatabaseHandler;
 import com.miriro.whtk.util.Preference;
 
 import org.junit.After;
@@ -96,6 +98,7 @@ public class AccountJobsTest extends AppTestBase {
 		String[] values = {"Ann", "Lee", email, "secret1", phone};
 		for (int i = 0; i < 5; i++)
 			((EditText) signup.findViewById(R.id.signup_layout).findViewWithTag("" + i)).setText(values[i]);
+		assertTrue(signup.findViewById(R.id.txt_Next).isEnabled());
 		signup.findViewById(R.id.txt_Next).performClick();
 		return signup;
 	}
@@ -106,6 +109,8 @@ public class AccountJobsTest extends AppTestBase {
 		SignupActivity signup = signUp(email, "5551234567");
 		EditText phone = signup.findViewById(R.id.signup_layout).findViewWithTag("4");
 		assertEquals("555-123-4567", phone.getText().toString());
+		EditText password = signup.findViewById(R.id.signup_layout).findViewWithTag("3");
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 		Intent caregivers = nextStarted(signup);
 		assertEquals(CaregiverActivity.class.getName(), name(caregivers));
 		assertEquals(email, caregivers.getStringExtra("email"));
@@ -133,7 +138,8 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void signUpWithARegisteredEmailOffersLogIn() throws Exception {
 		Account taken = newPrimary("taken");
-		SignupActivity signup = signUp(taken.email, "5551234567");
+		// a number pasted already formatted
+		SignupActivity signup = signUp(taken.email, "555-123-4567");
 		assertEquals(string(R.string.sameIdLoginMessage), waitForDialog());
 		press(DialogAction.POSITIVE);
 		Intent login = nextStarted(signup);
@@ -268,6 +274,8 @@ public class AccountJobsTest extends AppTestBase {
 		new LocalNotificationManagement(RuntimeEnvironment.getApplication()).fetchLocalNotificationTask();
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		db.insertChatDetail(me.userId, "Bob", "chat-" + me.userId, "See you at 5", "2024-05-01 10:00:00");
 
 		SettingActivity settings = open(SettingActivity.class, null);
 		settings.findViewById(R.id.logout).performClick();
@@ -276,6 +284,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("", pref(R.string.pref_pass));
 		assertEquals("", pref(R.string.pref_X_API_KEY));
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		assertTrue(db.getChatDetails().isEmpty());
 		assertEquals("0", call("admin/userData", auth(me)).getString("SUCCESS"));
 	}
 
@@ -283,10 +292,17 @@ public class AccountJobsTest extends AppTestBase {
 	public void accessChangeShowsTheDialogThenLogsOut() throws Exception {
 		Account me = newPrimary("access");
 		storeSession(me);
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+		db.insertChatDetail(me.userId, "Bob", "chat-" + me.userId, "See you at 5", "2024-05-01 10:00:00");
 		ActivityDialog dialog = open(ActivityDialog.class, null);
 		assertEquals(string(R.string.secondaryToPrimaryMessage), waitForDialog());
 		press(DialogAction.POSITIVE);
-		assertEquals(SplashActivity.class.getName(), name(nextStarted(dialog)));
+		Intent splash = nextStarted(dialog);
+		assertEquals(SplashActivity.class.getName(), name(splash));
+		// a new task in place of the old one: no screen of the session stays
+		int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(cleared, splash.getFlags() & cleared);
+		assertTrue(db.getChatDetails().isEmpty());
 		assertEquals("0", call("admin/userData", auth(me)).getString("SUCCESS"));
 
 		logIn(me);

@@ -9,16 +9,20 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miriro.whtk.notification.GcmIntentService;
+import com.miriro.whtk.notification.LocalNotificationManagement;
 import com.miriro.whtk.notification.NotifyService;
 import com.miriro.whtk.ui.ActivityDialog;
 import com.miriro.whtk.ui.AddToDoEditDeleteActivity;
 import com.miriro.whtk.ui.AppointmentEditDeleteItemActivity;
+import com.miriro.whtk.ui.HomeActivity;
 import com.miriro.whtk.ui.LoginActivity;
 import com.miriro.whtk.ui.SettingActivity;
 import com.miriro.whtk.ui.SplashActivity;
@@ -34,11 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -134,9 +140,24 @@ public class NotificationJobsTest extends AppTestBase {
 
 	@Test
 	public void pushPostsTheNotificationThatOpensTheItem() throws Exception {
-		storeSession(newPrimary("Paul"));
+		Account account = newPrimary("Paul");
+		storeSession(account);
 		appInBackground();
 		push("iAppointmentID", "42", "is_main", "y", "message", "Soccer moved to 10am");
+		// no screen of the app alive: no running task
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		push("iAppointmentID", "43", "is_main", "n", "message", "Swim at 5pm");
+		push("notiffType", "caregiver", "message", "Your access changed", "eType", "Secondary", "iUserID", account.userId);
+
+		// each notification opens its own item
+		Intent swim = tap(shadowOf(notifications()).getNotification(43));
+		assertEquals("43", swim.getStringExtra("appt_id"));
+		assertEquals("n", swim.getStringExtra("is_main"));
+		Notification access = shadowOf(notifications()).getNotification(0);
+		assertEquals("Your access changed", shadowOf(access).getContentText());
+		Intent settings = tap(access);
+		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("Secondary", settings.getStringExtra("eType"));
 
 		Notification posted = shadowOf(notifications()).getNotification(42);
 		assertEquals(app().getString(R.string.app_name), shadowOf(posted).getContentTitle());
@@ -149,6 +170,23 @@ public class NotificationJobsTest extends AppTestBase {
 		assertTrue(opened.getBooleanExtra("fromNotification", false));
 		// every push also refreshes the local reminders from the server
 		waitFor(() -> !pref(app().getString(R.string.pref_notification)).isEmpty());
+	}
+
+	@Test
+	public void appointmentPushReloadsTheAppointmentsListOnScreen() throws Exception {
+		Account account = AppointmentJobsTest.primaryWithChild();
+		AppointmentJobsTest.addAppt(account, "Dentist", AppointmentJobsTest.days(1, 10), "0");
+		try {
+			HomeActivity home = AppointmentJobsTest.home();
+			ListView list = AppointmentJobsTest.openAppointments(home).mAppointmentListview;
+			assertEquals(List.of("#" + AppointmentJobsTest.days(1, 0).toLocalDate(), "Dentist"), AppointmentJobsTest.rows(list));
+			String swim = AppointmentJobsTest.addAppt(account, "Swim", AppointmentJobsTest.days(2, 10), "0");
+			onTop(home.getComponentName());
+			push("iAppointmentID", swim, "is_main", "y", "message", "Swim added");
+			waitFor(() -> AppointmentJobsTest.rows(list).contains("Swim"));
+		} finally {
+			AppointmentJobsTest.closeAll();
+		}
 	}
 
 	@Test
@@ -208,6 +246,23 @@ public class NotificationJobsTest extends AppTestBase {
 		List<ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
 		assertEquals(1, set.size());
 		assertEquals(inTwoHours / 60000 * 60000 - 15 * 60000, set.get(0).triggerAtTime);
+
+		// a fetch that gets no reply (the server out of reach) leaves the reminders as they were
+		String stored = pref(app().getString(R.string.pref_notification));
+		int closed;
+		try (ServerSocket free = new ServerSocket(0)) {
+			closed = free.getLocalPort();
+		}
+		System.setProperty("whtk.service.url", "http://127.0.0.1:" + closed + "/ws/");
+		new LocalNotificationManagement(app()).fetchLocalNotificationTask();
+		System.setProperty("whtk.service.url", server.baseUrl());
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(getMainLooper()).idle();
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		assertEquals(stored, pref(app().getString(R.string.pref_notification)));
+		assertEquals(1, new DatabaseHandler(app()).getLocalNotificationList().size());
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
 		shadowOf(alarms).fireAlarm(set.get(0));
 		Intent fired = shadowOf(app()).getNextStartedService();

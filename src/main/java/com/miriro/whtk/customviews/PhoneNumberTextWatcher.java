@@ -5,13 +5,14 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Formats the phone field as XXX-XXX-XXXX (ten digits at most). afterTextChanged takes the
- * watcher off the field while it rewrites the text and puts it back afterwards, so one call by
- * hand also leaves it watching the field.
+ * Formats the phone field as XXX-XXX-XXXX (ten digits at most). A guard skips the round its own
+ * rewrite of the text starts, so the watcher keeps its place among the field's watchers. One call
+ * by hand, before the field has ever called it, also leaves it watching the field.
  */
 public class PhoneNumberTextWatcher implements TextWatcher {
 
 	private EditText edTxt;
+	private boolean formatting, watching;
 
 	public PhoneNumberTextWatcher(EditText edTxt) {
 		this.edTxt = edTxt;
@@ -23,11 +24,15 @@ public class PhoneNumberTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		watching = true;
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		edTxt.removeTextChangedListener(this);
+		if (formatting) {
+			return;
+		}
+		formatting = true;
 		// Read from the field: after a rewrite, watchers later in the same round still get the
 		// old text as s.
 		String text = edTxt.getText().toString();
@@ -46,6 +51,10 @@ public class PhoneNumberTextWatcher implements TextWatcher {
 			edTxt.setText(formatted.toString());
 			edTxt.setSelection(edTxt.getText().length());
 		}
-		edTxt.addTextChangedListener(this);
+		formatting = false;
+		if (!watching) {
+			watching = true;
+			edTxt.addTextChangedListener(this);
+		}
 	}
 }

@@ -693,9 +693,6 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 	public void refreshListOnNotification() {
 
 		mLastVisibleElement = 0;
-
-		if (!mWHTKUtility.haveNetworkConnection(getActivity())) {
-			mWHTKUtility.internetConnectionPopup(getActivity());
-		}
+		refreshContentOnSwipe();
 	}
 }

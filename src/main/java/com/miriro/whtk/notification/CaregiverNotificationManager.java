@@ -53,8 +53,8 @@ public class CaregiverNotificationManager
 	/**** Returns true if application is in Foreground state ***/
 	public boolean foreground(Context mContext)
     {
-        // Starts true, so an empty task list counts as foreground.
-        boolean isForeground = true;
+        // Starts false, so an empty task list (no screen of the app alive) is not foreground.
+        boolean isForeground = false;
         
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);

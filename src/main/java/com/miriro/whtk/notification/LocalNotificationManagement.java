@@ -60,6 +60,10 @@ public class LocalNotificationManagement implements HTTPResponseUpdator {
 
 		// Case for local notifications list
 		case HTTP_LOCAL_NOTIF_LIST:
+			// A failed fetch ("" when no reply came) leaves the stored list and the alarms as
+			// they were.
+			if (response.length() == 0)
+				break;
 			// Saved before broadcasting because the receiver reads the list back from this
 			// preference, not from the intent.
 			mPreference.savePreferences(context

@@ -103,14 +103,15 @@ public class ActivityDialog extends Activity implements HTTPResponseUpdator {
 				mPreference.savePreferences(getString(R.string.pref_X_API_KEY), "");
 				
 				clearLocalNotification();		
+				new DatabaseHandler(context).deleteChatHistory();
 				clearTimeStampAndCache();
 				
 				final Intent splash_intent = new Intent(this,
 						SplashActivity.class);
-				// CLEAR_TOP with NEW_TASK, then finish(), so the splash screen is not left above
-				// older screens.
+				// CLEAR_TASK with NEW_TASK, then finish(), so no screen of the old session stays
+				// under the splash screen.
 				splash_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-						| Intent.FLAG_ACTIVITY_NEW_TASK);
+						| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(splash_intent);
 				finish();
 			} 

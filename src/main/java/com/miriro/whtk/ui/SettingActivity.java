@@ -243,6 +243,7 @@ public void onClick(View v) {
 					startActivity(splash_intent);
 					// Cancel all scheduled local notifications.
 					clearLocalNotification();
+					new DatabaseHandler(context).deleteChatHistory();
 					finish();
 				} else {
 					Toast.makeText(this, "Please try after some time.", Toast.LENGTH_SHORT)

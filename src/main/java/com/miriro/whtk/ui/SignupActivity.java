@@ -193,7 +193,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 			else if(i==3){
 				mEdtPassword = edtText;
 				//set password type on for the ET
-				mEdtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				mEdtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			else if(i==4){
 				mEdtPhone = edtText;
