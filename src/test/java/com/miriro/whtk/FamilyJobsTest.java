@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miriro.whtk.fragment.ManageFamilyFragment;
 import com.miriro.whtk.ui.*;
+import com.miriro.whtk.util.DatabaseHandler;
 import com.miriro.whtk.util.Preference;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -49,6 +50,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +157,14 @@ public class FamilyJobsTest extends AppTestBase {
 		picker.pause().stop().destroy();
 	}
 
+	/** Types a new kid's name and adds the kid with the first avatar. */
+	private static void addWithAvatar(Activity family, String name) {
+		type(family, R.id.edit_child_name, name);
+		family.findViewById(R.id.button_child_add).performClick();
+		choose(0);
+		pickIn(family, ChooseAvatarActivity.class, 0);
+	}
+
 	private static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -228,11 +238,15 @@ public class FamilyJobsTest extends AppTestBase {
 		Activity family = openFamily(me);
 		rows(family, 1);
 		String email = newEmail("cara");
-		type(family, 0, "Cara", "Lane", email, "5551112222");
+		type(family, 0, "Cara", "Lane", email, "555");
 		family.findViewById(R.id.toggleonoff).performClick();
 		assertEquals(family.getString(R.string.caregiver_secondary_message), text(family, R.id.txtView_careTaker_Options));
 		family.findViewById(R.id.ct_primary_button_add).performClick();
+		assertEquals("Please enter a valid phone number.", ShadowToast.getTextOfLatestToast());
+		type(family, R.id.edt_careTaker_PhoneNumber, "5551112222");
+		family.findViewById(R.id.ct_primary_button_add).performClick();
 		assertEquals("Cara Lane", text(rows(family, 2).getChildAt(1), R.id.primary_textview_name));
+		assertTrue(((ToggleButton) family.findViewById(R.id.toggleonoff)).isChecked());
 		JSONObject cara = caregiversOnServer(me, "secondary").getJSONObject(0);
 		assertEquals(email, cara.getString("vEmail"));
 		assertEquals("555-111-2222", cara.getString("vPhone"));
@@ -316,6 +330,8 @@ public class FamilyJobsTest extends AppTestBase {
 		Account me = newPrimary("Ann");
 		addCaregiver(me, "Bob", "Primary");
 		Activity family = openFamily(me);
+		DatabaseHandler db = new DatabaseHandler(family);
+		db.insertChatDetail(me.userId, "Bob", "chat-" + me.userId, "See you at 5", "2024-05-01 10:00:00");
 		View mine = edit(rows(family, 2), 0);
 		mine.findViewById(R.id.toggleonoff).performClick();
 		mine.findViewById(R.id.ct_primary_button_add).performClick();
@@ -323,7 +339,12 @@ public class FamilyJobsTest extends AppTestBase {
 		waitFor(() -> waitForDialog().startsWith("You can now only access items assigned to you"));
 		press(DialogAction.POSITIVE);
 		waitFor(family::isFinishing);
-		assertEquals(SplashActivity.class.getName(), shadowOf(family).getNextStartedActivity().getComponent().getClassName());
+		Intent splash = shadowOf(family).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+		// a new task in place of the old one: no screen of the session stays
+		int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(cleared, splash.getFlags() & cleared);
+		assertTrue(db.getChatDetails().isEmpty());
 		Preference preference = new Preference(family);
 		assertEquals("", preference.getStringValue(family.getString(R.string.pref_email)));
 		assertEquals("", preference.getStringValue(family.getString(R.string.pref_X_API_KEY)));
@@ -417,6 +438,25 @@ public class FamilyJobsTest extends AppTestBase {
 		choose(3);
 		waitFor(() -> "May".equals(text(family, R.id.textview_child_name_1)));
 		assertEquals(url, onlyKid(me).getString("vImage"));
+
+		// CANCEL after Edit, leaving the tab, and NOPE to a delete each end that mode: the next kid is new
+		family.findViewById(R.id.button_edit_child_detail_1).performClick();
+		family.findViewById(R.id.button_child_add).performClick();
+		waitForDialog();
+		press(DialogAction.NEUTRAL);
+		addWithAvatar(family, "Zoe");
+		waitFor(() -> family.findViewById(R.id.textview_child_name_2) != null);
+		family.findViewById(R.id.button_edit_child_detail_1).performClick();
+		family.findViewById(R.id.caregiver_tab).performClick();
+		kidsTab(family);
+		shadowOf(getMainLooper()).idle();
+		addWithAvatar(family, "Ivy");
+		waitFor(() -> family.findViewById(R.id.textview_child_name_3) != null);
+		family.findViewById(R.id.button_delete_child_1).performClick();
+		waitForDialog();
+		press(DialogAction.NEUTRAL);
+		addWithAvatar(family, "Ada");
+		waitFor(() -> family.findViewById(R.id.textview_child_name_4) != null);
 	}
 
 	@Test

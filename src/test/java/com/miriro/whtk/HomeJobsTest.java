@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,12 +91,15 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(welcomeShowing(launchHome()));
 
 		prefs().edit().clear().commit();
-		storeSession(newSecondary(ann, "Bob"));
-		launchHome();
+		Account bob = newSecondary(ann, "Bob");
+		addTodo(ann, "Pack lunch", day(1, 7), bob);
+		storeSession(bob);
+		HomeActivity secondary = launchHome();
 		assertEquals(app().getString(R.string.secondry_text), waitForDialog());
 		((MaterialDialog) latestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 		assertTrue(prefs().getBoolean(app().getString(R.string.pref_show_sec_dialog), false));
 		assertTrue(prefs().getBoolean(app().getString(R.string.pref_show_welcome_dialog), false));
+		row(secondary.findViewById(R.id.scroll_appt_todo), "Pack lunch");
 	}
 
 	@Test
@@ -119,6 +123,13 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(1, strip.getChildCount());
 		assertTrue(texts(strip.getChildAt(0)).startsWith("Buy milk|"));
 		assertTrue(texts(strip.getChildAt(0)).contains("|SENT "));
+
+		handOffTodo(ann, addTodo(ann, "Pack lunch", day(2, 7), ann), bob);
+		handOffTodo(ann, addTodo(ann, "Walk dog", day(2, 8), ann), bob);
+		started.get(0).pause().resume();
+		waitFor(() -> strip.getChildCount() == 3);
+		assertEquals((int) app().getResources().getDimension(R.dimen.hands_off_layout_height),
+				home.findViewById(R.id.handoff_container).getLayoutParams().height);
 	}
 
 	@Test
@@ -160,6 +171,8 @@ public class HomeJobsTest extends AppTestBase {
 
 		milk.findViewById(R.id.event_icon).performClick();
 		waitFor(() -> todoDone(ann, todo));
+		waitFor(() -> shadowOf(((ImageView) row(list, "Buy milk").findViewById(R.id.event_icon)).getDrawable())
+				.getCreatedFromResId() == R.drawable.todo_rect_fill);
 
 		View dentist = row(list, "Dentist");
 		drag(dentist.findViewById(R.id.mainLayout), 300, 200);
@@ -170,6 +183,14 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("0", call("appointment/detail", auth(ann), "iAppointmentID", appt, "is_main", "y").getString("SUCCESS"));
 		waitFor(() -> list.getChildCount() == 2);
 		assertTrue(texts(list.getChildAt(1)).contains("Buy milk"));
+
+		View last = row(list, "Buy milk");
+		drag(last.findViewById(R.id.mainLayout), 300, 200);
+		last.findViewById(R.id.delete_appt).performClick();
+		assertEquals("Are you absolutely sure you want to delete this todo?", waitForDialog());
+		((MaterialDialog) latestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		waitFor(() -> "Todo Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> list.getChildCount() == 0);
 	}
 
 	@Test
@@ -190,6 +211,8 @@ public class HomeJobsTest extends AppTestBase {
 		subButton(home, 2).performClick();
 		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("dialog1") instanceof AddToDo_Dialog);
 		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog1")).dismiss();
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 
 		HomeActivity again = launchHome();
 		assertEquals(View.GONE, again.findViewById(R.id.add_action).getVisibility());
@@ -254,6 +277,10 @@ public class HomeJobsTest extends AppTestBase {
 		for (int pos : new int[]{1, 2, 3, 4, 0}) {
 			sections.performItemClick(sections.getChildAt(pos), pos, pos);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(350));
+			if (pos == 2) { // Back that only closes the drawer keeps the section and its header
+				drawer.openDrawer(GravityCompat.START, false);
+				home.onBackPressed();
+			}
 			int section = pos;
 			if (pos != 3 && pos != 0) // the section's reset and the count after it have come back
 				waitFor(() -> Integer.valueOf(0).equals(DataSource.getInstance().getBadgeCount().get(section)));

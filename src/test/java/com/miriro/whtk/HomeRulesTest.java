@@ -2,9 +2,11 @@ package com.miriro.whtk;
 
 import com.miriro.whtk.beans.HomePageListBean;
 import com.miriro.whtk.beans.ReadBadgeCountBean;
+import com.miriro.whtk.beans.TimeBean;
 import com.miriro.whtk.parser.HandoffListParser;
 import com.miriro.whtk.parser.HomePageParser;
 import com.miriro.whtk.parser.ReadBadgeCountParser;
+import com.miriro.whtk.util.CalendarUtil;
 import com.miriro.whtk.util.WHTKUtility;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,35 @@ public class HomeRulesTest extends AppTestBase {
 				+ "\",\"vTitle\":\"T" + id + "\",\"vLocation\":\"\",\"is_main\":\"y\",\"is_repeated\":\"n\",\"eRead\":\"n\","
 				+ "\"timing\":\"" + timing + "\",\"only_date\":\"" + timing.substring(0, 10) + "\",\"vChildID\":\"\","
 				+ "\"caregiver\":\"Ann\",\"ePersonCat\":\"" + cat + "\"" + children + "}";
+	}
+
+	/** The calendar's hour rows for a day's items at the given times, the first flagged as today or not. */
+	private static String hourRows(boolean today, String... timings) {
+		List<HomePageListBean> items = new ArrayList<>();
+		for (String timing : timings) {
+			HomePageListBean item = new HomePageListBean();
+			item.timing = timing;
+			items.add(item);
+		}
+		items.get(0).isTodayAlreadyExist = today;
+		StringBuilder rows = new StringBuilder();
+		for (TimeBean hour : new CalendarUtil().getHourListToDisplay(items))
+			rows.append(rows.length() == 0 ? "" : ",").append(hour.displayString);
+		return rows.toString();
+	}
+
+	@Test
+	public void calendarHourRowsRunThroughTheLastItemsHour() {
+		String day = day(1);
+		// a to-do at 06:50 and an appointment from 22:10 to 22:40: rows from an hour before the first
+		assertEquals("5 am,6 am,7 am,8 am,9 am,10 am,11 am,12 pm,1 pm,2 pm,3 pm,4 pm,5 pm,6 pm,7 pm,8 pm,9 pm,10 pm,11 pm",
+				hourRows(false, day + " 06:50:00", day + " 22:10:00", day + " 22:40:00"));
+		assertEquals("8 am,9 am,10 am,11 am,12 pm,1 pm,2 pm,3 pm,4 pm,5 pm,6 pm,7 pm,8 pm,9 pm,10 pm,11 pm",
+				hourRows(false, day + " 09:15:00", day + " 12:00:00"));
+
+		// a row flagged as today, now before its first item: the rows start from now and still reach the last item
+		String today = hourRows(true, day + " 06:50:00", day + " 22:40:00");
+		assertTrue(today, today.endsWith(",10 pm,11 pm"));
 	}
 
 	@Test

@@ -177,13 +177,13 @@ public class HomeListViewAdapter extends BaseAdapter implements View.OnTouchList
             if (!homePageListBean.type.equals("todo")) {
                 holder.img_event.setImageResource(R.drawable.up_arrow);
                 // Appointments show a down arrow when ePersonCat contains "drop", otherwise an up
-                // arrow. To-dos show an empty or filled box according to isTODOChecked.
+                // arrow. To-dos show an empty or filled box according to eRead.
                 if (homePageListBean.ePersonCat.contains("drop")) {
                     holder.img_event.setImageResource(R.drawable.down_arrow);
                 }
             } else {
                 holder.img_event.setImageResource(R.drawable.todo_rect);
-                if (homePageListBean.isTODOChecked) {
+                if (homePageListBean.eRead.equalsIgnoreCase("y")) {
                     holder.img_event.setImageResource(R.drawable.todo_rect_fill);
                 }
             }

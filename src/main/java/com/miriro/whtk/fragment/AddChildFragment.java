@@ -306,6 +306,11 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                     mWHTKUtility.internetConnectionPopup(getActivity());
                 }
             }
+
+            @Override
+            public void onNeutral(MaterialDialog dialog) {
+                strTag = "";
+            }
         });
         b.show();
     }
@@ -588,7 +593,8 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                         }
 
                         @Override
-                        public void onNegative(MaterialDialog dialog) {
+                        public void onNeutral(MaterialDialog dialog) {
+                            strTag = "";
                         }
                     })
                     .show();
@@ -652,10 +658,11 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Hiding the fragment clears the name and resets the colour button to its default border,
-        // keeping 18 px padding to match the other colour states.
+        // Hiding the fragment clears the name, ends an edit or delete in progress and resets the
+        // colour button to its default border, keeping 18 px padding to match the other colour states.
         if (hidden) {
             edit_childname.setText("");
+            strTag = "";
             btn_child_color.setBackground(getResources().getDrawable(
                     R.drawable.rounded_border_children));
             btn_child_color.setPadding(18, 18, 18, 18);

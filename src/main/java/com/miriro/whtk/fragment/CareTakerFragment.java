@@ -527,11 +527,12 @@ builderSingle.show();
 
                             Intent splash_intent = new Intent(getActivity(), SplashActivity.class);
                             splash_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(splash_intent);
                             // Runs before finish() while context still refers to the live
                             // activity.
                             clearLocalNotification();
+                            new DatabaseHandler(context).deleteChatHistory();
                             getActivity().finish();
                         } else
                             Toast.makeText(context, "Please try after some time.", Toast.LENGTH_SHORT).show();
@@ -657,7 +658,7 @@ builderSingle.cancelable(false);
                 _StrContact = ct_primary_edit_phone.getText().toString();
                 _StrType = txtView_careTaker_Option.getText().toString();
                 // Both paths set the label to "Can Access Everything", matching the toggle being
-                // reset to checked below.
+                // reset to checked once the add has passed its checks.
                 if (toggleview.isChecked()) {
                     if (toggleview.isChecked()) {
                         txtView_careTaker_Option.setText("Can Access Everything");
@@ -673,9 +674,6 @@ builderSingle.cancelable(false);
                     _StrType = "Primary";
                 else
                     _StrType = "Secondary";
-
-                mTogglestate = true;
-                toggleview.setChecked(mTogglestate);
 
                 // An email that matches any loaded caregiver, ignoring case, is refused before the
                 // field checks. If the list was never fetched, the check is skipped.
@@ -772,6 +770,8 @@ builderSingle.cancelable(false);
                 ct_primary_edit_Email.setText("");
                 ct_primary_edit_phone.setText("");
                 txtView_careTaker_Options.setText("");
+                mTogglestate = true;
+                toggleview.setChecked(mTogglestate);
                 ct_primary_edit_name.setFocusableInTouchMode(true);
                 ct_primary_edit_name.requestFocus();
 

@@ -595,10 +595,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                     appointmentDetailBean.iAppointmentID=homebean.id;
                     appointmentDetailBean.is_main=homebean.is_main;
                     appointmentDetailBean.childDetailBeanList=homebean.childDetailBeanList;
-                    // The home bean carries a single timing value, so the start and end are both
-                    // set from it.
+                    // The home bean carries a single timing value; the list holds a drop-off row
+                    // (timing: the start) and a pick-up row (timing: the end) of the same id.
                     appointmentDetailBean.dtStart=homebean.timing;
                     appointmentDetailBean.dtEnd=homebean.timing;
+                    for(HomePageListBean row: mHomeAPPTTodoBeanList)
+                    {
+                        if(homebean.type.equals(row.type)&&homebean.id.equals(row.id))
+                        {
+                            if(row.ePersonCat.equalsIgnoreCase("pick"))
+                                appointmentDetailBean.dtEnd=row.timing;
+                            else
+                                appointmentDetailBean.dtStart=row.timing;
+                        }
+                    }
                     appointmentDetailBean.vTitle=homebean.vTitle;
                     appointmentDetailBean.vLocation=homebean.vLocation;
                     String loggedInUserId=mPreference.getStringValue(getString(R.string.pref_userId));
@@ -1197,12 +1207,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         RelativeLayout.LayoutParams relativeParam = (RelativeLayout.LayoutParams) mhandoff_container.getLayoutParams();
         // The container height is fixed for one or two items. For example, with a default height
         // of 300 px and a header of 40 px, one item gives 300/3 + 40 = 140 px and two items give
-        // 300/3*2 + 40/2 = 220 px. For three or more items the height is left unchanged.
+        // 300/3*2 + 40/2 = 220 px. Three or more items get the full default height.
         if (listSize == 1) {
             relativeParam.height = (int) (containerDefaultSize / 3 + hands_off_header_H);
             mhandoff_container.setLayoutParams(relativeParam);
         } else if (listSize == 2) {
             relativeParam.height = (int) (containerDefaultSize / 3 * 2 + hands_off_header_H / 2);
+            mhandoff_container.setLayoutParams(relativeParam);
+        } else {
+            relativeParam.height = (int) containerDefaultSize;
             mhandoff_container.setLayoutParams(relativeParam);
         }
     }
@@ -1292,9 +1305,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         }
         else
         {
-            // With no data, the list header is hidden, but the calendar is still built so it can
-            // show today's row.
+            // With no data, the list header is hidden and the list emptied, but the calendar is
+            // still built so it can show today's row.
             mTxtDateHeader_appt_todo.setVisibility(View.GONE);
+            mHomeListview.setAdapter(null);
             setupCalendarView();
         }
 
@@ -1567,7 +1581,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         if(is_repated.equalsIgnoreCase("y"))
         {
         builderSingle.items(R.array.deleteAddtodooptions);
-        builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+        final MaterialDialog.ListCallbackSingleChoice deleteChoice = new MaterialDialog.ListCallbackSingleChoice() {
             String only_current="";
             @Override
             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -1600,6 +1614,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                         dialog.dismiss();
                     }
                     return true;
+            }
+        };
+        // The button deletes as the preselected choice says, as a pick does.
+        builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, deleteChoice).callback(new MaterialDialog.ButtonCallback() {
+            @Override
+            public void onPositive(MaterialDialog dialog) {
+                deleteChoice.onSelection(dialog, null, dialog.getSelectedIndex(), null);
             }
         });
         }

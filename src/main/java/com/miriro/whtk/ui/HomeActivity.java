@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -110,6 +111,9 @@ public class HomeActivity extends WHTKBaseActivity implements
 									getString(R.string.pref_show_sec_dialog),
 									true);
 							mPreference.savePreferences(getString(R.string.pref_show_welcome_dialog), true);
+							if(mHomeFragment != null){
+								mHomeFragment.getHandOffListTask();
+							}
 						}
 					}).show();
 		}
@@ -277,14 +281,14 @@ public class HomeActivity extends WHTKBaseActivity implements
 		if (mListFragment == null) {
 			mListFragment = new ArrayList<Fragment>();
 		}
-		mListFragment.add(fragment);
+		if (!(fragment instanceof DialogFragment))
+			mListFragment.add(fragment);
 	}
 
 	@Override
 	public void onBackPressed() {
 		if (mNavigationDrawerFragment != null
 				&& mNavigationDrawerFragment.isDrawerOpen()) {
-			mSelectedDrawerItemPosition = 0;
 			mNavigationDrawerFragment.closeDrawer();
 		} else {
 			mSelectedDrawerItemPosition = 0;

@@ -122,7 +122,7 @@ public class CalendarUtil {
                 } else {
 
 
-                    // timing diff not more than 16 hrs, so show the fixed number of cells
+                    // timing diff not more than 16 hrs, so show the fixed number of cells, extended to the last item
 
 
                     listTime = gethoursForCalUI(timeUtil, FIXED_HOUR_CELL, homePageListFirstItem, currentTimeMilli, homePageListLastItem);
@@ -194,20 +194,20 @@ public class CalendarUtil {
 
             }
 
-            // This is the start of the last of numberOfHour cells. With the first item at 09:15
-            // and 16 cells, it is 08:00 plus 15 h, which is 23:00.
-            long endTime = calculateEndTimeOverLap(homePageListFirstItem.timing, numberOfHour);
+            // This is the start of the last of numberOfHour cells, counted from where the cells
+            // start. With the first item at 09:15 and 16 cells, it is 08:00 plus 15 h, which is 23:00.
+            long endTime = calculateEndTimeOverLap(currentTimeStrFormat, numberOfHour);
 
             Calendar appTOdoEndCal = timeUtil.convertInCalendarObjectForTimeDifference(homePageListLastItem.timing);
 
             int i;
-            // If the last item is at or after the start of the final cell, one more cell is added.
-            // A last item at 23:00 in the example gives 17 cells.
+            // If the last item is at or after the start of the final cell, cells are added up to
+            // one past the last item's hour. A last item at 23:00 in the example gives 17 cells.
             if (appTOdoEndCal.getTimeInMillis() >= endTime) {
 
-                //  last item reaches the final cell, so add one more hour
+                //  last item reaches the final cell, so add hours through it and one more
 
-                i = numberOfHour + 1;
+                i = numberOfHour + 1 + (int) TimeUnit.MILLISECONDS.toHours(appTOdoEndCal.getTimeInMillis() - endTime);
             } else {
                 i = numberOfHour;
             }
@@ -226,9 +226,9 @@ public class CalendarUtil {
             int i;
             if (appTOdoEndCal.getTimeInMillis() >= endTime) {
 
-                //  last item reaches the final cell, so add one more hour
+                //  last item reaches the final cell, so add hours through it and one more
 
-                i = numberOfHour + 1;
+                i = numberOfHour + 1 + (int) TimeUnit.MILLISECONDS.toHours(appTOdoEndCal.getTimeInMillis() - endTime);
             } else {
                 i = numberOfHour;
             }
