@@ -150,10 +150,15 @@ public class AppointmentJobsTest extends AppTestBase {
 
 	/** The row view of the first appointment with this title. */
 	static View row(ListView list, String title) {
+		layOut(list);
+		return list.getChildAt(rows(list).indexOf(title) - list.getFirstVisiblePosition());
+	}
+
+	/** The list laid out as on a tall screen: its rows are made or recycled. */
+	static void layOut(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 4000);
-		return list.getChildAt(rows(list).indexOf(title) - list.getFirstVisiblePosition());
 	}
 
 	/** A finger down at x, moved to toX, lifted. */
@@ -289,9 +294,15 @@ public class AppointmentJobsTest extends AppTestBase {
 		type(d, R.id.edt_title, "Piano");
 		type(d, R.id.edt_location, "Hall");
 		pick(home.getSupportFragmentManager(), d.findViewById(R.id.edt_dropOff_date), days(1, 16));
+		d.findViewById(R.id.repeat_linearLayout).performClick(); // "Every Day" tapped, then Back
+		((ListView) latestDialog().findViewById(R.id.repeatList)).performItemClick(null, 1, 1);
+		latestDialog().onBackPressed();
+		idle();
+		assertEquals("Never", text(d.findViewById(R.id.repeat_value)));
 		d.findViewById(R.id.saveButton).performClick();
 		waitFor(() -> !d.isShowing());
 		assertTrue(stored(a).contains("\"vTitle\":\"Piano\",\"vLocation\":\"Hall\""));
+		assertEquals("one-off", 2, stored(a).split("Piano").length);
 	}
 
 	/** Job 17: current appointments under date headers in date order; a pull shows fresh data. */
@@ -392,7 +403,12 @@ public class AppointmentJobsTest extends AppTestBase {
 		addAppt(a, "Vet", days(1, 12), "0");
 		ListView rows = openAppointments(home()).mAppointmentListview;
 		assertTrue(rows(rows).size() > 4);
+		layOut(rows);
+		rows.scrollListBy(200); // a scroll down past Vet and back: its row comes back recycled
+		rows.scrollListBy(-200);
+		assertEquals(View.GONE, row(rows, "Vet").findViewById(R.id.img_repeat).getVisibility());
 		View choir = row(rows, "Choir");
+		assertEquals(View.VISIBLE, choir.findViewById(R.id.img_repeat).getVisibility());
 		touch(choir.findViewById(R.id.layout_info), 400, 200);
 		choir.findViewById(R.id.delete_appt).performClick();
 		choose(1);

@@ -132,7 +132,7 @@ public class AppointmentRulesTest extends AppTestBase {
 		assertTrue(stored(a).contains("\"vTitle\":\"Vet\""));
 	}
 
-	/** Edit reads back the weekdays, both alerts and the end of repeat, keeps the gap, and sends them again. */
+	/** Edit reads back the weekdays (a new end of repeat moves none), both alerts and the end of repeat, keeps the gap, and sends them again. */
 	@Test
 	public void editDialogKeepsRepeatAlertsAndTheGap() throws Exception {
 		Account a = primaryWithChild();
@@ -146,15 +146,20 @@ public class AppointmentRulesTest extends AppTestBase {
 		assertEquals("1 hour before", text(d.findViewById(R.id.secondAlert_value)));
 		assertEquals("Every Week", text(d.findViewById(R.id.repeat_value)));
 		assertEquals(fieldText(start.plusDays(20)), text(d.findViewById(R.id.endRepeat_value)));
+		FragmentManager fm = screen.getSupportFragmentManager();
+		d.findViewById(R.id.endRepeat_value).performClick();
+		choose(1);
+		pick(fm, null, start.plusDays(19)); // a day of the week not repeated on
 		d.findViewById(R.id.repeat_linearLayout).performClick();
 		idle();
 		Dialog repeat = latestDialog();
 		ListView days = (ListView) repeat.findViewById(R.id.weekList);
 		for (int i = 0; i < 7; i++)
 			assertEquals("weekday " + i, i == day || i == other, ((RepeatItemBean) days.getAdapter().getItem(i)).isChecked);
+		assertEquals("Repeats every " + ((RepeatItemBean) days.getAdapter().getItem(Math.min(day, other))).label + " and "
+				+ ((RepeatItemBean) days.getAdapter().getItem(Math.max(day, other))).label, text(repeat.findViewById(R.id.events_occur_txt)));
 		repeat.findViewById(R.id.cancelButton).performClick();
 
-		FragmentManager fm = screen.getSupportFragmentManager();
 		pick(fm, d.findViewById(R.id.edt_dropOff_date), start.plusHours(1));
 		assertEquals("the two-hour gap stays", fieldText(start.plusHours(3)), text(d.findViewById(R.id.edt_pickUp_date)));
 		d.findViewById(R.id.saveButton).performClick();
@@ -162,7 +167,7 @@ public class AppointmentRulesTest extends AppTestBase {
 		waitFor(() -> !d.isShowing());
 		assertTrue(stored(a).contains("\"vAlertBefore\":\"3,5\",\"vAlertRepeat\":\"" + week + "\",\"dtStart\":\""
 				+ start.plusHours(1).format(SERVER) + "\",\"dtEnd\":\"" + start.plusHours(3).format(SERVER)
-				+ "\",\"repeat_end\":\"" + start.plusDays(20).format(SERVER) + "\""));
+				+ "\",\"repeat_end\":\"" + start.plusDays(19).format(SERVER) + "\""));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.miriro.whtk.beans.RepeatItemBean;
 import com.miriro.whtk.fragment.TODOFragment;
 import com.miriro.whtk.fragment.TodoCompletedFragment;
 import com.miriro.whtk.fragment.TodoUncompletedFragment;
@@ -91,6 +92,12 @@ public class TodoJobsTest extends AppTestBase {
 		form.findViewById(R.id.endRepeat_value).performClick();
 		pick(1, DialogAction.POSITIVE);
 		setDateTime(due.plusDays(9).withHour(9).withMinute(30));
+		form.findViewById(R.id.repeat_linearLayout).performClick(); // a look, a tap, then Cancel
+		Dialog again = latestDialog();
+		assertTrue("the due day, not the end's", ((RepeatItemBean) ((ListView) again.findViewById(R.id.weekList)).getItemAtPosition(1)).isChecked);
+		shadowOf((ListView) again.findViewById(R.id.repeatList)).performItemClick(1);
+		again.findViewById(R.id.cancelButton).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		form.findViewById(R.id.saveButton).performClick();
 
 		ListView list = activeList(section).todoList;
@@ -135,14 +142,14 @@ public class TodoJobsTest extends AppTestBase {
 	@Test
 	public void viewTodoDetails() throws Exception {
 		Account a = verifiedPrimary("Vic");
-		LocalDateTime due = LocalDateTime.now().plusDays(1).withHour(8).withMinute(15).withSecond(0);
-		todo(a, "Walk dog", due, "1", kid(a, "Ann"), "tNotes", "Bring a ball");
+		LocalDateTime due = LocalDateTime.now().with(TemporalAdjusters.next(DayOfWeek.TUESDAY)).withHour(8).withMinute(15).withSecond(0);
+		todo(a, "Walk dog", due, "8,10", kid(a, "Ann"), "tNotes", "Bring a ball"); // Tuesdays and Thursdays
 		AddToDoEditDeleteActivity details = openRow(openTodoSection(a), 0);
 		waitFor(() -> text(details.getWindow().getDecorView(), R.id.text_doname).equals("Walk dog"));
 		View screen = details.getWindow().getDecorView();
 		assertEquals("Vic", text(screen, R.id.due_txt_name));
 		assertEquals(" on " + due.format(DateTimeFormatter.ofPattern("EEE, MMM dd, yyyy hh:mm a")), text(screen, R.id.edt_due_date));
-		assertEquals("Every Day", text(screen, R.id.repeattextvalue));
+		assertEquals("Every Week", text(screen, R.id.repeattextvalue));
 		assertEquals("Bring a ball", text(screen, R.id.todo_notes_txt));
 		assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.mChildlist_h)).getChildCount());
 	}
@@ -150,7 +157,7 @@ public class TodoJobsTest extends AppTestBase {
 	@Test
 	public void editRepeatingTodoFromThisOneOn() throws Exception {
 		Account a = verifiedPrimary("Eve");
-		todo(a, "Feed cat", LocalDateTime.now().plusDays(1).withHour(10).withMinute(0), "1", kid(a, "Ann"));
+		todo(a, "Feed cat", LocalDateTime.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)).withHour(10).withMinute(0), "7,9", kid(a, "Ann"));
 		AddToDoEditDeleteActivity details = openRow(openTodoSection(a), 1);
 		View screen = details.getWindow().getDecorView();
 		waitFor(() -> text(screen, R.id.text_doname).equals("Feed cat"));
@@ -160,6 +167,10 @@ public class TodoJobsTest extends AppTestBase {
 				&& ((android.view.ViewGroup) form.findViewById(R.id.linearChild)).getChildCount() == 1);
 		form.findViewById(R.id.saveButton).performClick();
 		assertEquals("Edit data first", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.repeat_linearLayout).performClick();
+		assertEquals("Repeats every Monday and Wednesday", text(latestDialog().getWindow().getDecorView(), R.id.events_occur_txt));
+		latestDialog().findViewById(R.id.cancelButton).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		setText(form, R.id.edt_todo_title, "Feed the cat");
 		form.findViewById(R.id.saveButton).performClick();
@@ -186,7 +197,8 @@ public class TodoJobsTest extends AppTestBase {
 		AddToDoEditDeleteActivity details = openRow(section, 0);
 		waitFor(() -> text(details.getWindow().getDecorView(), R.id.text_doname).equals("Water plants"));
 		shadowOf(details).clickMenuItem(R.id.delete);
-		pick(0, null);
+		waitForDialog();
+		((MaterialDialog) latestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // "this to-do only", preselected
 		waitFor(details::isFinishing);
 		assertEquals("0", list(a, "noncompleted").getString("SUCCESS"));
 	}

@@ -178,6 +178,9 @@ public class AppointmentListViewAdapter extends BaseAdapter implements View.OnTo
 			if(appointmentDetailBean.is_repeated.equals("y")){
 				holder.img_repeat.setVisibility(ImageView.VISIBLE);
 			}
+			else {
+				holder.img_repeat.setVisibility(ImageView.GONE);
+			}
 
 			// Recycled rows must act on the appointment they currently show
 			holder.imgHandOff.setTag(appointmentDetailBean);

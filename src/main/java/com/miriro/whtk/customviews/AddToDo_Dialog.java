@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -583,7 +584,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		if (!toDoDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
 			builderSingle.items(R.array.deleteAddtodooptions);
-			builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+			final MaterialDialog.ListCallbackSingleChoice deleteChoice = new MaterialDialog.ListCallbackSingleChoice() {
 
 				@Override
 				public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -612,6 +613,13 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 					}
 
 					return true;
+				}
+			};
+			// The button deletes as the preselected choice says, as a pick does.
+			builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, deleteChoice).callback(new MaterialDialog.ButtonCallback() {
+				@Override
+				public void onPositive(MaterialDialog dialog) {
+					deleteChoice.onSelection(dialog, null, dialog.getSelectedIndex(), null);
 				}
 			});
 		} else {
@@ -1575,7 +1583,18 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 			@Override
 			public void onClick(View v) {
-				repeatDialog.dismiss();
+				repeatDialog.cancel();
+			}
+		});
+
+		// Cancel or Back puts back the lists saving reads, as they were before the dialog.
+		final ArrayList<RepeatItemBean> repeatBefore = repeatItemBeanList, weekBefore = weekItemBeanList;
+		builder.cancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				repeatItemBeanList = repeatBefore;
+				weekItemBeanList = weekBefore;
 			}
 		});
 
@@ -1602,8 +1621,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		String[] repeatItemarray = getResources().getStringArray(R.array.repeatItemArray);
 		String[] weekItemarray = getResources().getStringArray(R.array.weekItemArray);
 
-		// The repeat list is rebuilt from repeatitemSelectedIndex every time. Picks made without
-		// Save are lost when the dialog is reopened.
+		// The repeat list is rebuilt from repeatitemSelectedIndex every time.
 		repeatItemBeanList = new ArrayList<RepeatItemBean>();
 
 		for (i = 0; i < repeatItemarray.length; i++) {
@@ -1659,6 +1677,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		int selectedDay = 0;
 		String eventstxt = getResources().getString(R.string.repeat_events_will_occur);
+		ArrayList<String> checkedDays = new ArrayList<String>();
 
 		for (i = 0; i < weekItemarray.length; i++) {
 
@@ -1667,8 +1686,6 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 			if (i == selectedDay) {
 				rptBean.isChecked = true;
-				eventstxt = eventstxt + " " + weekItemarray[i];
-				events_occur_txt.setText(eventstxt);
 
 			} else {
 				if (isFromEdit.equalsIgnoreCase("Edit")) {
@@ -1679,10 +1696,17 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 					rptBean.isChecked = false;
 				}
 			}
+			if (rptBean.isChecked)
+				checkedDays.add(weekItemarray[i]);
 
 			rptBean.label = weekItemarray[i];
 			weekItemBeanList.add(rptBean);
 		}
+		// Names every checked day as a tap does: "A,B and C".
+		int last = checkedDays.size() - 1;
+		if (last >= 0)
+			events_occur_txt.setText(eventstxt + " " + TextUtils.join(",", checkedDays.subList(0, last))
+					+ (last > 0 ? " and " : "") + checkedDays.get(last));
 
 		final WeekListAdapter WeekListAdapter1 = new WeekListAdapter(getActivity(), weekItemBeanList);
 		weekList.setAdapter(WeekListAdapter1);
@@ -1843,9 +1867,10 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				}
 				monthName = new SimpleDateFormat(tempDateFormat).format(calendar.getTime());
 
-				// Keeps the weekday in step with the new date so the weekly repeat list preselects
-				// it.
-				selectedWeekDay = new SimpleDateFormat("EEEE").format(calendar.getTime());
+				// Keeps the weekday in step with the new due date so the weekly repeat list
+				// preselects it.
+				if (fromPickerValue.equalsIgnoreCase(getResources().getString(R.string.duename)))
+					selectedWeekDay = new SimpleDateFormat("EEEE").format(calendar.getTime());
 
 				DialogFragment newFragment = new TimePickerFragment(fromPickerValue);
 				newFragment.show(getFragmentManager(), "timePicker");

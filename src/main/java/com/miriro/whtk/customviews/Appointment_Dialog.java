@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -897,7 +898,17 @@ public class Appointment_Dialog extends DialogFragment
 
 			@Override
 			public void onClick(View v) {
-				repeatDialog.dismiss();
+				repeatDialog.cancel();
+			}
+		});
+		// Cancel or Back puts back the lists saving reads, as they were before the dialog.
+		final ArrayList<RepeatItemBean> repeatBefore = repeatItemBeanList, weekBefore = weekItemBeanList;
+		builder.cancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				repeatItemBeanList = repeatBefore;
+				weekItemBeanList = weekBefore;
 			}
 		});
 		setupRepeatListUI(dialogLayout);
@@ -926,8 +937,7 @@ public class Appointment_Dialog extends DialogFragment
 		for (int i = 0; i < repeatItemarray.length; i++) {
 			RepeatItemBean rptBean = new RepeatItemBean();
                         
-			// The list is rebuilt on every opening from repeatitemSelectedIndex, so choices made
-			// in a dialog closed with Cancel are dropped.
+			// The list is rebuilt on every opening from repeatitemSelectedIndex.
 			if (i == repeatitemSelectedIndex) {
 				rptBean.isChecked = true;
 				if (repeatitemSelectedIndex == 2) {
@@ -975,6 +985,7 @@ public class Appointment_Dialog extends DialogFragment
 		weekItemBeanList = new ArrayList<RepeatItemBean>();
                 int selectedDay = 0;
 		String eventstxt = getResources().getString(R.string.repeat_events_will_occur);
+		ArrayList<String> checkedDays = new ArrayList<String>();
 		for (int i = 0; i < weekItemarray.length; i++) {
 			RepeatItemBean rptBean = new RepeatItemBean();
 			// The drop-off weekday is always checked when the dialog opens. In edit mode, the
@@ -983,8 +994,6 @@ public class Appointment_Dialog extends DialogFragment
 			
 			if (i == selectedDay) {
 				rptBean.isChecked = true;
-				eventstxt = eventstxt + " " + weekItemarray[i];
-				events_occur_txt.setText(eventstxt);
 			}
 			
                         else if(isFromEdit.equalsIgnoreCase("Edit"))
@@ -996,9 +1005,16 @@ public class Appointment_Dialog extends DialogFragment
                         {
 				rptBean.isChecked = false;
 			}
+			if (rptBean.isChecked)
+				checkedDays.add(weekItemarray[i]);
 			rptBean.label = weekItemarray[i];
 			weekItemBeanList.add(rptBean);
 		}
+		// Names every checked day as a tap does: "A,B and C".
+		int last = checkedDays.size() - 1;
+		if (last >= 0)
+			events_occur_txt.setText(eventstxt + " " + TextUtils.join(",", checkedDays.subList(0, last))
+					+ (last > 0 ? " and " : "") + checkedDays.get(last));
 
 		final WeekListAdapter WeekListAdapter = new WeekListAdapter(
 				getActivity(), weekItemBeanList);
@@ -1375,6 +1391,7 @@ public class Appointment_Dialog extends DialogFragment
 				// its text differs from the drop-off and pick-up fields.
 				monthName = new SimpleDateFormat(strDateFormat).format(mCalendar
 						.getTime());
+				if (fromPickerValue.equalsIgnoreCase(getResources().getString(R.string.dropOff)))
                                 selectedWeekDay = new SimpleDateFormat("EEEE").format(mCalendar
 						.getTime());
 				DialogFragment newFragment = new TimePickerFragment(

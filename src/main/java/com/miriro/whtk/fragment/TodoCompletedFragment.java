@@ -256,7 +256,7 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
         // confirmation, which always deletes with "y".
         if (!todoDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
             builderSingle.items(R.array.deleteAddtodooptions);
-            builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+            final MaterialDialog.ListCallbackSingleChoice deleteChoice = new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
                 public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     // Item 0 maps to "y" and item 1 maps to "n". Other indexes do nothing.
@@ -292,6 +292,13 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
                         dialog.dismiss();
                     }
                     return true;
+                }
+            };
+            // The button deletes as the preselected choice says, as a pick does.
+            builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, deleteChoice).callback(new MaterialDialog.ButtonCallback() {
+                @Override
+                public void onPositive(MaterialDialog dialog) {
+                    deleteChoice.onSelection(dialog, null, dialog.getSelectedIndex(), null);
                 }
             });
 

@@ -369,7 +369,7 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
         if (!todoDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
             builderSingle.items(R.array.deleteAddtodooptions);
 
-            builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+            final MaterialDialog.ListCallbackSingleChoice deleteChoice = new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
                 public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     // Index 0 deletes only this occurrence ("y") and index 1 the whole series
@@ -399,6 +399,13 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
                         dialog.dismiss();
                     }
                     return true;
+                }
+            };
+            // The button deletes as the preselected choice says, as a pick does.
+            builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, deleteChoice).callback(new MaterialDialog.ButtonCallback() {
+                @Override
+                public void onPositive(MaterialDialog dialog) {
+                    deleteChoice.onSelection(dialog, null, dialog.getSelectedIndex(), null);
                 }
             });
 

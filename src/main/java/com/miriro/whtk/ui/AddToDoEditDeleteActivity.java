@@ -284,7 +284,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 		if (!tododetailbean.vAlertRepeat.equalsIgnoreCase("0")) {
 
 			builderSingle.items(R.array.deleteAddtodooptions);
-			builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
+			final MaterialDialog.ListCallbackSingleChoice deleteChoice = new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public boolean onSelection(MaterialDialog dialog,
 						View view,
@@ -321,6 +321,13 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 					}
 
 					return true;
+				}
+			};
+			// The button deletes as the preselected choice says, as a pick does.
+			builderSingle.alwaysCallSingleChoiceCallback().itemsCallbackSingleChoice(0, deleteChoice).callback(new MaterialDialog.ButtonCallback() {
+				@Override
+				public void onPositive(MaterialDialog dialog) {
+					deleteChoice.onSelection(dialog, null, dialog.getSelectedIndex(), null);
 				}
 			});
 		} else {
@@ -461,19 +468,17 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 					String repeattext = repeatItemarray[repeatindex];
 					repeattextvalue.setText(repeattext);
 				}
-				// The child avatars are filled only on this non-comma branch.
-				childDetailList = tododetailbean.childDetailBeanList;
+			}
+			childDetailList = tododetailbean.childDetailBeanList;
 
-				if (childDetailList != null) {
-					for (int i = 0; i < childDetailList.size(); i++) {
-						// Every child is marked selected before its avatar is built.
-						childDetailList.get(i).isSelected = true;
-					}
-
-					// ArrayList Set value to view
-					setChildList(mLinearChild, childDetailList);
+			if (childDetailList != null) {
+				for (int i = 0; i < childDetailList.size(); i++) {
+					// Every child is marked selected before its avatar is built.
+					childDetailList.get(i).isSelected = true;
 				}
 
+				// ArrayList Set value to view
+				setChildList(mLinearChild, childDetailList);
 			}
 
 		}
