@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.ParsePosition;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +42,7 @@ import java.util.Map;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -127,10 +130,22 @@ public class ChatJobsTest extends AppTestBase {
 		return reply.get();
 	}
 
-	/** Idles the main looper for a while, as a user takes time to type (lets a subscription settle). */
-	private static void pause(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
+	/** True while a PubNub long-poll waits on the stub server: a subscription is live. */
+	private static boolean polling() {
+		for (StackTraceElement[] at : Thread.getAllStackTraces().values())
+			if (at.length > 1 && at[0].getMethodName().startsWith("wait")
+					&& at[1].getClassName().endsWith("stub.PubNubService") && at[1].getMethodName().equals("subscribe"))
+				return true;
+		return false;
+	}
+
+	/** The channels the stub server has this device's pushes on for, as a JSON array. */
+	private String pushChannels(String device) {
+		try {
+			return reply(cb -> other.requestPushNotificationEnabledChannelsForDeviceRegistrationId(device, cb)).toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -148,6 +163,7 @@ public class ChatJobsTest extends AppTestBase {
 		new Preference(app).savePreferences(app.getString(R.string.pref_show_sec_dialog), true);
 		HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
 		home.onNavigationDrawerItemSelected(3);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer's swaps, the start's and this one, run 300 ms on
 		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
 		return (ChatFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
@@ -213,7 +229,8 @@ public class ChatJobsTest extends AppTestBase {
 		rowOf.put(group, "Ann,Ben,Cat|I'll bring snacks|" + clock(catTime));
 		rowOf.put(benChannel, "Ben|Pick-up at 5?|" + clock(benTime));
 		List<ChatMessageHistoryBean> stored = new DatabaseHandler(chat.getActivity()).getChatDetails();
-		stored.sort((a, b) -> b.dateTime.compareTo(a.dateTime)); // newest first, as the screen sorts
+		SimpleDateFormat time = new SimpleDateFormat("M/d/yy hh:mm:ss a"); // newest first, as the screen sorts
+		stored.sort((a, b) -> time.parse(b.dateTime, new ParsePosition(0)).compareTo(time.parse(a.dateTime, new ParsePosition(0))));
 		List<String> expected = new ArrayList<>();
 		for (ChatMessageHistoryBean row : stored)
 			expected.add(rowOf.get(row.vChannel));
@@ -224,11 +241,18 @@ public class ChatJobsTest extends AppTestBase {
 		pullDown(list);
 		waitFor(() -> conversations(list).toString().contains("Ben|Running late|"));
 		assertEquals(2, conversations(list).size());
+
+		// a new user with nobody to chat with yet: the list is drawn and its spinner stops
+		ChatFragment none = openChatTab(newPrimary("Dan"));
+		waitFor(() -> none.getView().findViewById(R.id.layout_chat_progress).getVisibility() == View.GONE);
 	}
 
 	/** Ann's Chat tab and its new-message button. */
 	private ChatNewActivity newMessage() {
-		ChatFragment chat = openChatTab(ann);
+		return newMessage(openChatTab(ann));
+	}
+
+	private ChatNewActivity newMessage(ChatFragment chat) {
 		waitFor(() -> chat.getView().findViewById(R.id.layout_chat_progress).getVisibility() == View.GONE);
 		chat.getView().findViewById(1).performClick();
 		return start(ChatNewActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity());
@@ -245,7 +269,7 @@ public class ChatJobsTest extends AppTestBase {
 			for (int i = 0; i < people.getChildCount(); i++)
 				if (text(people.getChildAt(i), R.id.textview_name).equals(name))
 					people.getChildAt(i).performClick();
-		pause(200);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows redrawn, which stores the picks
 		picker.onBackPressed();
 		if (shadowOf(picker).getResultIntent() != null)
 			shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -255,7 +279,8 @@ public class ChatJobsTest extends AppTestBase {
 	@Test
 	public void newConversationWithOneCaregiverSendsToHim() throws Exception {
 		family();
-		ChatNewActivity screen = newMessage();
+		ChatFragment chat = openChatTab(ann);
+		ChatNewActivity screen = newMessage(chat);
 		TextView sendButton = screen.findViewById(R.id.send_message);
 		EditText box = box(screen);
 		assertFalse(sendButton.isEnabled());
@@ -269,7 +294,7 @@ public class ChatJobsTest extends AppTestBase {
 		sendButton.performClick();
 		assertEquals("Please type message.", ShadowToast.getTextOfLatestToast());
 
-		pause(1000);
+		waitFor(ChatJobsTest::polling); // her subscription is live
 		box.setText("Lunch at noon?");
 		sendButton.performClick();
 		ListView messages = screen.findViewById(R.id.chatList);
@@ -279,6 +304,18 @@ public class ChatJobsTest extends AppTestBase {
 
 		send(ben, ann.userId, benChannel, "Sure!");
 		waitFor(() -> bubbles(messages).equals(Arrays.asList("me: Lunch at noon?", "Ben: Sure!")));
+
+		// Up; Ben writes while she is away; a new message to him again gets his next one live
+		shadowOf(screen).clickMenuItem(android.R.id.home);
+		assertTrue(screen.isFinishing());
+		send(ben, ann.userId, benChannel, "Where?");
+		waitFor(() -> !polling());
+		ChatNewActivity again = newMessage(chat);
+		pick(again, "Ben");
+		waitFor(ChatJobsTest::polling);
+		send(ben, ann.userId, benChannel, "At the park");
+		ListView thread = again.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(thread).equals(Arrays.asList("Ben: At the park")));
 	}
 
 	@Test
@@ -291,7 +328,7 @@ public class ChatJobsTest extends AppTestBase {
 		String channel = group.getString("vChannel");
 		assertEquals(3, group.getJSONArray("user_data").length());
 
-		pause(1000);
+		waitFor(ChatJobsTest::polling); // her subscription is live
 		box(screen).setText("Who takes Kim on Friday?");
 		screen.findViewById(R.id.send_message).performClick();
 		ListView messages = screen.findViewById(R.id.chatList);
@@ -317,13 +354,28 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> bubbles(messages).equals(Arrays.asList("me: Hi Ben", "Ben: Hi Ann")));
 		assertEquals("Ben", window.getSupportActionBar().getTitle());
 
-		pause(1000);
+		waitFor(ChatJobsTest::polling); // her subscription is live
 		send(ben, ann.userId, benChannel, "Can you pick up Kim?");
 		waitFor(() -> bubbles(messages).contains("Ben: Can you pick up Kim?"));
 		box(window).setText("Yes, at 5");
 		window.findViewById(R.id.send_message).performClick();
 		waitFor(() -> bubbles(messages).contains("me: Yes, at 5"));
 		assertEquals(ann.userId + ": Yes, at 5", history(benChannel).get(3));
+
+		// Up; Ben writes 97 more while she is away; reopened, the chat shows the newest 100 and gets live messages
+		shadowOf(window).clickMenuItem(android.R.id.home);
+		assertTrue(window.isFinishing());
+		for (int i = 1; i <= 97; i++)
+			send(ben, ann.userId, benChannel, "Note " + i);
+		waitFor(() -> !polling());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ListView thread = start(ChatIndividualWindow.class, shadowOf(chat.getActivity()).getNextStartedActivity())
+				.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(thread).size() == 100 && polling());
+		assertEquals("Ben: Hi Ann", bubbles(thread).get(0));
+		assertEquals("Ben: Note 97", bubbles(thread).get(99));
+		send(ben, ann.userId, benChannel, "Home now");
+		waitFor(() -> bubbles(thread).contains("Ben: Home now"));
 	}
 
 	@Test
@@ -331,16 +383,20 @@ public class ChatJobsTest extends AppTestBase {
 		family();
 		send(ben, ann.userId, benChannel, "Call me");
 		storeSession(ann);
-		// the extras GcmIntentService puts on a chat notification from Ben's message
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), ChatIndividualWindow.class)
-				.putExtra("CaregiverName", "Ann").putExtra("CaregiverID", ann.userId).putExtra("ChannelName", benChannel)
-				.putExtra("ChatType", "single").putExtra("SenderID", ben.userId).putExtra("Notification", "")
-				.putExtra("fromNotification", true);
-		ChatIndividualWindow window = start(ChatIndividualWindow.class, push);
+		String device = "device-" + ann.userId;
+		new Preference(RuntimeEnvironment.getApplication()).savePreferences("PROPERTY_REG_ID", device);
+		// Ben's message reaches Ann's phone as the GCM push PubNub makes of it (its pn_gcm data); she taps it
+		NotificationJobsTest.push("type", "A", "message", "Call me", "cid", benChannel, "iReceiverID", ann.userId,
+				"iSenderID", ben.userId, "CaregiverName", "Ann");
+		Intent tapped = NotificationJobsTest.tap(shadowOf(NotificationJobsTest.notifications())
+				.getNotification(Integer.parseInt(ben.userId)));
+		ChatIndividualWindow window = start(ChatIndividualWindow.class, tapped);
 		ListView messages = window.findViewById(R.id.chatList);
-		waitFor(() -> bubbles(messages).size() == 1 && bubbles(messages).get(0).endsWith(": Call me"));
-		assertFalse(bubbles(messages).get(0).startsWith("me:"));
-		window.onBackPressed();
+		waitFor(() -> bubbles(messages).equals(Arrays.asList("Ben: Call me")));
+		assertEquals("Ben", window.getSupportActionBar().getTitle());
+		// Up: the channel's pushes, muted while the chat was open, are on again
+		shadowOf(window).clickMenuItem(android.R.id.home);
+		waitFor(() -> pushChannels(device).contains("\"" + benChannel + "\""));
 		DataSource.getInstance().getPubnub().shutdown(); // the client that window made for itself
 
 		ChatNewActivity screen = newMessage();

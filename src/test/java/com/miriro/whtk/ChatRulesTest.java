@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.miriro.whtk.adapter.ChatHistoryAdapter;
 import com.miriro.whtk.beans.ChatGroupBean;
 import com.miriro.whtk.beans.ChatMessageHistoryBean;
+import com.miriro.whtk.fragment.ChatFragment;
 import com.miriro.whtk.parser.ChatHistoryParser;
 import com.miriro.whtk.parser.ChatListParser;
 import com.miriro.whtk.ui.ChatNewActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -75,6 +77,19 @@ public class ChatRulesTest extends AppTestBase {
 			shown[i] = ((TextView) adapter.getView(i, null, null).findViewById(R.id.textview_time)).getText().toString();
 		assertEquals("3:05 PM|Yesterday|12/13/15", String.join("|", shown));
 		host.destroy();
+
+		// the conversation list: newest first by the stored time, not by its text
+		rows.clear();
+		for (String time : new String[]{"1/9/16 03:00:00 PM", "1/15/16 12:59:00 PM", "1/15/16 01:00:00 PM"}) {
+			ChatMessageHistoryBean row = new ChatMessageHistoryBean();
+			row.dateTime = time;
+			rows.add(row);
+		}
+		rows.sort(new ChatFragment().new NameComparator());
+		List<String> order = new ArrayList<>();
+		for (ChatMessageHistoryBean row : rows)
+			order.add(row.dateTime);
+		assertEquals(Arrays.asList("1/15/16 01:00:00 PM", "1/15/16 12:59:00 PM", "1/9/16 03:00:00 PM"), order);
 	}
 
 	@Test

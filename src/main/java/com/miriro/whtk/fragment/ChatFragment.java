@@ -39,6 +39,8 @@ import com.miriro.whtk.util.PullToUpdateListView;
 import com.miriro.whtk.util.URLFactory;
 import com.miriro.whtk.util.WHTKUtility;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -309,8 +311,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                                             }
                                         });
                                         // renderChatList draws only when count reaches the group
-                                        // total. With 3 groups, only the third reply renders. With
-                                        // no groups no callback runs, so the list is not redrawn.
+                                        // total. With 3 groups, only the third reply renders.
                                         count++;
                                         ChatHistoryParser chatParser = new ChatHistoryParser();
                                         chatParser.chatHistoryParseResponse(arg1.toString(), context, groupChatList);
@@ -319,7 +320,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
                                 });
                     }
-
+                    // With no groups no callback runs, so the (empty) list is drawn here.
+                    if (groupChatList.isEmpty())
+                        renderChatList();
 
                     break;
 
@@ -372,14 +375,20 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Orders chat rows by dateTime, not by name.
+     * Orders chat rows by the time parsed from dateTime ("M/d/yy hh:mm:ss a"), not by name.
      */
     public class NameComparator implements Comparator<ChatMessageHistoryBean> {
+        private final SimpleDateFormat format = new SimpleDateFormat("M/d/yy hh:mm:ss a");
+
         @Override
         public int compare(ChatMessageHistoryBean left, ChatMessageHistoryBean right) {
-            // Reversed operands give descending dateTime order, so the newest conversation comes
+            // Reversed operands give descending time order, so the newest conversation comes
             // first.
-            return right.dateTime.compareTo(left.dateTime);
+            try {
+                return format.parse(right.dateTime).compareTo(format.parse(left.dateTime));
+            } catch (ParseException e) {
+                return 0;
+            }
         }
     }
 

@@ -313,7 +313,7 @@ public class GcmIntentService extends IntentService
 		stackBuilder.addParentStack(HomeActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
-				stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				stackBuilder.getPendingIntent(Integer.parseInt(Rid), PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		
 		NotificationManager mNotifyMgr =
@@ -397,7 +397,7 @@ public class GcmIntentService extends IntentService
 		stackBuilder.addParentStack(HomeActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
-				stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				stackBuilder.getPendingIntent(Integer.parseInt(Rid), PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		
 		NotificationManager mNotifyMgr =
@@ -462,7 +462,7 @@ public class GcmIntentService extends IntentService
 		stackBuilder.addParentStack(HomeActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
-				stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				stackBuilder.getPendingIntent(Integer.parseInt(Rid), PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		
 		NotificationManager mNotifyMgr =
@@ -484,7 +484,7 @@ public class GcmIntentService extends IntentService
 		resultIntent.putExtra("ChannelName", channel_NAME);
 		resultIntent.putExtra("ChatType",_StrChatType );
 		resultIntent.putExtra("SenderID", senderID);
-		resultIntent.putExtra("Notification","");
+		resultIntent.putExtra("Notification","true");
 		resultIntent.putExtra("fromNotification", true);
 		
 		int color = getResources().getColor(R.color.black);
@@ -501,7 +501,7 @@ public class GcmIntentService extends IntentService
 		stackBuilder.addParentStack(HomeActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
-				stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+				stackBuilder.getPendingIntent(Integer.parseInt(senderID), PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		
 		NotificationManager mNotifyMgr =
@@ -581,9 +581,9 @@ public class GcmIntentService extends IntentService
 	/**** Returns true if application is in Foreground state ***/
 		public boolean foreground(Context mContext)
 	    {
-	        // Starts true, so an empty task list counts as foreground. Only the top task is
-	        // checked.
-	        boolean isForeground = true;
+	        // Starts false, so an empty task list (no screen of the app alive) is not foreground.
+	        // Only the top task is checked.
+	        boolean isForeground = false;
 	        
 	        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 	        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);

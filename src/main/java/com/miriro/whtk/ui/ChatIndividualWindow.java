@@ -246,22 +246,23 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 				PorterDuff.Mode.SRC_ATOP);
 		getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
+		// From a notification the history is loaded once ParserSingleChat has found the names.
 		if (!mWHTKUtility.haveNetworkConnection(context)) {
 			mWHTKUtility.internetConnectionPopup(context);
-		} else {
+		} else if (TextUtils.isEmpty(_StrNotification)) {
 			FetchChatHistory();
 		}
 	}
 
 	/**
-	 * Loads up to 100 past messages with timetokens. ParseHistory runs on the callback's thread
-	 * and posts its UI work itself.
+	 * Loads the newest 100 past messages with timetokens. ParseHistory runs on the callback's
+	 * thread and posts its UI work itself.
 	 */
 	private void FetchChatHistory() {
 
 		pubnub.history(_StrChannelName,                // Channel Name
-				100,                          // Limit
 				true,                         // Include Timetoken
+				100,                          // Limit
 				new Callback() {
 
 					@Override
@@ -332,17 +333,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			finish();
-			// From a notification, HomeActivity is started on a cleared task instead of returning
-			// to whatever was behind.
-			if (isFromNotif) {
-				Intent intent = new Intent(ChatIndividualWindow.this,
-						HomeActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(intent);
-				finish();
-			}
+			// Up leaves as Back does.
+			onBackPressed();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -643,11 +635,12 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 		ChatMessageBean model = new ChatMessageBean();
 		try {
 			JSONArray arrobj2 = new JSONArray(output);
-			// History replies are an array whose first element is the message array. Every message
-			// must hold pn_gcm.data, and the first one that does not stops parsing of the rest.
+			// History replies are an array whose first element is the array of entries, each the
+			// message with its timetoken. Every message must hold pn_gcm.data, and the first one
+			// that does not stops parsing of the rest.
 			JSONArray arrobj = arrobj2.getJSONArray(0);
 			for (int i = 0; i < arrobj.length(); i++) {
-				JSONObject obj = arrobj.getJSONObject(i);
+				JSONObject obj = arrobj.getJSONObject(i).getJSONObject("message");
 				JSONObject jobj = obj.getJSONObject("pn_gcm").getJSONObject(
 						"data");
 
@@ -741,7 +734,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 
 	/**
 	 * Parses the caregiver list reply. For one-to-one chats, the name of the DATA entry matching
-	 * the caregiver or sender ID becomes _StrCaregiver, and the last match wins.
+	 * the caregiver or sender ID becomes _StrCaregiver, and the last match wins. The names then
+	 * title the chat and label the history, which is loaded here.
 	 */
 	public void ParserSingleChat(String output) {
 		StringBuilder groupUserNameSb = new StringBuilder();
@@ -805,6 +799,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 		}
 
 		chat_swipe_refresh_layout.setRefreshing(false);
+		toolbar.setTitle(_StrCaregiver);
+		FetchChatHistory();
 	}
 
 	/**
@@ -820,13 +816,16 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Push for the channel is turned back on before leaving.
+	 * Push for the channel is turned back on and its subscription ended before leaving; from a
+	 * notification, HomeActivity is started on a cleared task instead of returning to whatever
+	 * was behind.
 	 */
 	@Override
 	public void onBackPressed() {
 		try {
 			pubnub.enablePushNotificationsOnChannel(_StrChannelName,
 					mPreference.getStringValue("PROPERTY_REG_ID"));
+			pubnub.unsubscribe(_StrChannelName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

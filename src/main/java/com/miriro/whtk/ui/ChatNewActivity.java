@@ -378,7 +378,8 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            finish();
+            // Up leaves as Back does.
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -710,10 +711,12 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
      */
     @Override
     public void onBackPressed() {
-        // Restores the pushes disabled in onActivityResult before leaving.
+        // Restores the pushes disabled in onActivityResult and ends every subscription this screen
+        // made (for a group also the first one, to the picked members' channels) before leaving.
         try {
             pubnub.enablePushNotificationsOnChannel(_StrChannelName,mPreference
                     .getStringValue("PROPERTY_REG_ID"));
+            pubnub.unsubscribeAllChannels();
         } catch (Exception e) {
             e.printStackTrace();
         }
