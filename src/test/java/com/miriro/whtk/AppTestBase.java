@@ -145,6 +145,20 @@ public abstract class AppTestBase {
 		return logIn(account);
 	}
 
+	/** A secondary caregiver added by the primary, who then signs up with that address. */
+	protected static Account newSecondary(Account primary, String name) throws Exception {
+		Account account = new Account();
+		account.email = newEmail(name);
+		account.password = "secret1";
+		call("caretaker/add", auth(primary), "vUserName", name, "vLastName", "Test", "vEmail", account.email,
+				"vPhone", "555-555-5555", "eType", "Secondary");
+		account.key = call("key/index/format/json", new String[]{"X-API-KEY", "whtk-local-api-key"}).getString("key");
+		call("admin/register", new String[]{"X-API-KEY", account.key}, "vUserName", name, "vLastName", "Test",
+				"vPassword", account.password, "vEmail", account.email, "vPhone", "555-555-5555",
+				"ePlatform", "android", "vDeviceToken", "", "vZone", "UTC");
+		return logIn(account);
+	}
+
 	/** Logs the account in through the server: a fresh access token. */
 	protected static Account logIn(Account account) throws Exception {
 		JSONObject data = call("admin/login", new String[]{"X-API-KEY", account.key}, "vEmail", account.email,

@@ -68,23 +68,10 @@ public class ChatJobsTest extends AppTestBase {
 	private void family() throws Exception {
 		other = client();
 		ann = newPrimary("Ann");
-		ben = member("Ben");
-		cat = member("Cat");
+		ben = newSecondary(ann, "Ben");
+		cat = newSecondary(ann, "Cat");
 		benChannel = call("caretaker/list_caretakers_chat", auth(ann)).getJSONArray("DATA").getJSONObject(0)
 				.getString("vChannel");
-	}
-
-	private Account member(String name) throws Exception {
-		Account a = new Account();
-		a.email = newEmail(name);
-		a.password = "secret2";
-		call("caretaker/add", auth(ann), "vUserName", name, "vLastName", "Test", "vEmail", a.email,
-				"vPhone", "555-555-0000", "eType", "Secondary");
-		a.key = call("key/index/format/json", new String[]{"X-API-KEY", "whtk-local-api-key"}).getString("key");
-		call("admin/register", new String[]{"X-API-KEY", a.key}, "vUserName", name, "vLastName", "Test",
-				"vPassword", a.password, "vEmail", a.email, "vPhone", "555-555-0000",
-				"ePlatform", "android", "vDeviceToken", "", "vZone", "UTC");
-		return logIn(a);
 	}
 
 	private static Pubnub client() {

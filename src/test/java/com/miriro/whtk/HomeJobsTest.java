@@ -345,20 +345,6 @@ public class HomeJobsTest extends AppTestBase {
 		return c.get();
 	}
 
-	/** A secondary caregiver added by the primary, who then signs up with that address. */
-	private static Account newSecondary(Account primary, String name) throws Exception {
-		Account account = new Account();
-		account.email = newEmail(name);
-		account.password = "secret1";
-		call("caretaker/add", auth(primary), "vUserName", name, "vLastName", "Test", "vEmail", account.email,
-				"vPhone", "555-555-5555", "eType", "Secondary");
-		account.key = call("key/index/format/json", new String[]{"X-API-KEY", "whtk-local-api-key"}).getString("key");
-		call("admin/register", new String[]{"X-API-KEY", account.key}, "vUserName", name, "vLastName", "Test",
-				"vPassword", account.password, "vEmail", account.email, "vPhone", "555-555-5555",
-				"ePlatform", "android", "vDeviceToken", "", "vZone", "UTC");
-		return logIn(account);
-	}
-
 	/** "yyyy-MM-dd HH:00:00" the given number of days from today. */
 	private static String day(int days, int hour) {
 		Calendar c = Calendar.getInstance();
