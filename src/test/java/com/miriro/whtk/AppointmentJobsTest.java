@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -293,16 +295,22 @@ public class AppointmentJobsTest extends AppTestBase {
 		Dialog d = apptDialog(home.getSupportFragmentManager());
 		type(d, R.id.edt_title, "Piano");
 		type(d, R.id.edt_location, "Hall");
-		pick(home.getSupportFragmentManager(), d.findViewById(R.id.edt_dropOff_date), days(1, 16));
+		pick(home.getSupportFragmentManager(), d.findViewById(R.id.edt_dropOff_date), days(1, 16).with(TemporalAdjusters.next(DayOfWeek.TUESDAY)));
 		d.findViewById(R.id.repeat_linearLayout).performClick(); // "Every Day" tapped, then Back
 		((ListView) latestDialog().findViewById(R.id.repeatList)).performItemClick(null, 1, 1);
 		latestDialog().onBackPressed();
 		idle();
 		assertEquals("Never", text(d.findViewById(R.id.repeat_value)));
+		d.findViewById(R.id.repeat_linearLayout).performClick(); // Every Week, Thursday too, Save; reopened, Save
+		((ListView) latestDialog().findViewById(R.id.repeatList)).performItemClick(null, 2, 2);
+		((ListView) latestDialog().findViewById(R.id.weekList)).performItemClick(null, 4, 4);
+		latestDialog().findViewById(R.id.saveButton).performClick();
+		d.findViewById(R.id.repeat_linearLayout).performClick();
+		latestDialog().findViewById(R.id.saveButton).performClick();
 		d.findViewById(R.id.saveButton).performClick();
 		waitFor(() -> !d.isShowing());
 		assertTrue(stored(a).contains("\"vTitle\":\"Piano\",\"vLocation\":\"Hall\""));
-		assertEquals("one-off", 2, stored(a).split("Piano").length);
+		assertTrue("Tuesdays and Thursdays", stored(a).contains("\"vAlertRepeat\":\"8,10\""));
 	}
 
 	/** Job 17: current appointments under date headers in date order; a pull shows fresh data. */

@@ -98,6 +98,8 @@ public class TodoJobsTest extends AppTestBase {
 		shadowOf((ListView) again.findViewById(R.id.repeatList)).performItemClick(1);
 		again.findViewById(R.id.cancelButton).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		form.findViewById(R.id.repeat_linearLayout).performClick(); // reopened and saved as it shows
+		latestDialog().findViewById(R.id.saveButton).performClick();
 		form.findViewById(R.id.saveButton).performClick();
 
 		ListView list = activeList(section).todoList;

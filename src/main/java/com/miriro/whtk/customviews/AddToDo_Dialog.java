@@ -129,7 +129,8 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 	/**
 	 * One flag per weekday, indices 0 to 6. They are set in edit mode from the stored repeat code
-	 * minus 6, and they keep those days checked when the repeat list is rebuilt.
+	 * minus 6 and by the repeat dialog's Save, and they keep those days checked when the repeat
+	 * list is rebuilt.
 	 */
 	int[] previouslySelectedWeekIndex = new int[] { 0, 0, 0, 0, 0, 0, 0 };
 
@@ -1573,6 +1574,8 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 						repeatitemSelectedIndex = i;
 					}
 				}
+				for (int i = 0; i < weekItemBeanList.size(); i++)
+					previouslySelectedWeekIndex[i] = weekItemBeanList.get(i).isChecked ? 1 : 0;
 
 				todorepeat_value.setText(repeatItemBeanList.get(repeatitemSelectedIndex).label);
 				repeatDialog.dismiss();
@@ -1687,14 +1690,8 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 			if (i == selectedDay) {
 				rptBean.isChecked = true;
 
-			} else {
-				if (isFromEdit.equalsIgnoreCase("Edit")) {
-					if (previouslySelectedWeekIndex[i] != 0) {
-						rptBean.isChecked = true;
-					}
-				} else {
-					rptBean.isChecked = false;
-				}
+			} else if (previouslySelectedWeekIndex[i] != 0) {
+				rptBean.isChecked = true;
 			}
 			if (rptBean.isChecked)
 				checkedDays.add(weekItemarray[i]);

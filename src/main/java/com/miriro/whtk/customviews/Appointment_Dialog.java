@@ -172,8 +172,9 @@ public class Appointment_Dialog extends DialogFragment
 	ArrayList<RepeatItemBean> repeatItemBeanList = new ArrayList<RepeatItemBean>();
 	ArrayList<RepeatItemBean> weekItemBeanList = new ArrayList<RepeatItemBean>();
         /**
-         * One flag per weekday position, 0 to 6, set from the saved repeat value in edit mode.
-         * setupRepeatListUI() uses it to check those days again each time the repeat dialog opens.
+         * One flag per weekday position, 0 to 6, set from the saved repeat value in edit mode and
+         * by the repeat dialog's Save. setupRepeatListUI() uses it to check those days again each
+         * time the repeat dialog opens.
          */
         int [] previouslySelectedWeekIndex = {0,0,0,0,0,0,0};
 	int repeatitemSelectedIndex = 0;
@@ -888,6 +889,8 @@ public class Appointment_Dialog extends DialogFragment
 						repeatitemSelectedIndex = i;
 					}
 				}
+				for (int i = 0; i < weekItemBeanList.size(); i++)
+					previouslySelectedWeekIndex[i] = weekItemBeanList.get(i).isChecked ? 1 : 0;
 				repeat_value.setText(repeatItemBeanList.get(
 						repeatitemSelectedIndex).label);
 				repeatDialog.dismiss();
@@ -988,17 +991,16 @@ public class Appointment_Dialog extends DialogFragment
 		ArrayList<String> checkedDays = new ArrayList<String>();
 		for (int i = 0; i < weekItemarray.length; i++) {
 			RepeatItemBean rptBean = new RepeatItemBean();
-			// The drop-off weekday is always checked when the dialog opens. In edit mode, the
-			// previously saved weekdays are also checked.
+			// The drop-off weekday is always checked when the dialog opens. The weekdays last saved
+			// (in edit mode, first the stored ones) are also checked.
 			selectedDay = WHTKUtility.getSelectedWeekdayIndex(selectedWeekDay);
 			
 			if (i == selectedDay) {
 				rptBean.isChecked = true;
 			}
 			
-                        else if(isFromEdit.equalsIgnoreCase("Edit"))
+                        else if(previouslySelectedWeekIndex[i] != 0)
                             {
-                                if(previouslySelectedWeekIndex[i] != 0)
 					rptBean.isChecked = true;
 			} 
                         else
