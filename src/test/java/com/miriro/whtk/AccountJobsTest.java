@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -52,6 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestBase {
 
 	private final List<ActivityController<?>> started = new ArrayList<>();
+	/** A new task in place of the old one: no screen of the session stays. */
+	private static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
 	@After
 	public void destroyScreens() {
@@ -171,6 +176,7 @@ public class AccountJobsTest extends AppTestBase {
 		login.findViewById(R.id.submit).performClick();
 		Intent home = nextStarted(login);
 		assertEquals(HomeActivity.class.getName(), name(home));
+		assertEquals(CLEARED, home.getFlags() & CLEARED);
 		assertFalse(pref(R.string.pref_X_API_KEY).isEmpty());
 		assertEquals(me.userId, pref(R.string.pref_userId));
 		me.key = pref(R.string.pref_X_API_KEY);
@@ -265,9 +271,12 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = HomeJobsTest.FrameworkHttpResponseCache.class)
 	public void logOutEndsTheSessionClearsTheAccountAndCancelsAlarms() throws Exception {
 		Account me = newPrimary("out");
-		storeSession(me);
+		AppointmentJobsTest.addAppt(me, "Dance recital", AppointmentJobsTest.days(1, 17), "0");
+		AppointmentJobsTest.signInOnApp(me);
+		assertTrue(appointments().contains("Dance recital"));
 		String due = LocalDateTime.now().plusDays(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 		call("todo/add", auth(me), "vTitle", "Shoes", "dtTask", due, "iUserID", me.userId, "vAlertBefore", "3",
 				"vAlertRepeat", "0", "vChildID", "", "tNotes", "", "repeat_end", "");
@@ -279,19 +288,43 @@ public class AccountJobsTest extends AppTestBase {
 
 		SettingActivity settings = open(SettingActivity.class, null);
 		settings.findViewById(R.id.logout).performClick();
-		assertEquals(SplashActivity.class.getName(), name(nextStarted(settings)));
+		Intent splash = nextStarted(settings);
+		assertEquals(SplashActivity.class.getName(), name(splash));
+		assertEquals(CLEARED, splash.getFlags() & CLEARED);
 		assertEquals("", pref(R.string.pref_email));
 		assertEquals("", pref(R.string.pref_pass));
 		assertEquals("", pref(R.string.pref_X_API_KEY));
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		assertTrue(db.getChatDetails().isEmpty());
 		assertEquals("0", call("admin/userData", auth(me)).getString("SUCCESS"));
+		assertTrue(offlineAppointments(newPrimary("next")).isEmpty());
+	}
+
+	/** The rows of Appointments, opened from Home's drawer (the list is cached as the app fetches it). */
+	private List<String> appointments() throws Exception {
+		Class.forName("com.android.okhttp.OkHttpClient"); // the framework cache's set-up, as in HomeJobsTest
+		return AppointmentJobsTest.rows(AppointmentJobsTest.openAppointments(open(HomeActivity.class, null)).mAppointmentListview);
+	}
+
+	/** The rows of Appointments the account, signed in on the app, is shown offline. */
+	private List<String> offlineAppointments(Account account) throws Exception {
+		AppointmentJobsTest.signInOnApp(account);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		List<String> rows = appointments();
+		shadowOf(network).setActiveNetworkInfo(online);
+		return rows;
 	}
 
 	@Test
+	@Config(shadows = HomeJobsTest.FrameworkHttpResponseCache.class)
 	public void accessChangeShowsTheDialogThenLogsOut() throws Exception {
 		Account me = newPrimary("access");
-		storeSession(me);
+		AppointmentJobsTest.addAppt(me, "Dance recital", AppointmentJobsTest.days(1, 17), "0");
+		AppointmentJobsTest.signInOnApp(me);
+		assertTrue(appointments().contains("Dance recital"));
 		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 		db.insertChatDetail(me.userId, "Bob", "chat-" + me.userId, "See you at 5", "2024-05-01 10:00:00");
 		ActivityDialog dialog = open(ActivityDialog.class, null);
@@ -299,11 +332,10 @@ public class AccountJobsTest extends AppTestBase {
 		press(DialogAction.POSITIVE);
 		Intent splash = nextStarted(dialog);
 		assertEquals(SplashActivity.class.getName(), name(splash));
-		// a new task in place of the old one: no screen of the session stays
-		int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-		assertEquals(cleared, splash.getFlags() & cleared);
+		assertEquals(CLEARED, splash.getFlags() & CLEARED);
 		assertTrue(db.getChatDetails().isEmpty());
 		assertEquals("0", call("admin/userData", auth(me)).getString("SUCCESS"));
+		assertTrue(offlineAppointments(newPrimary("next")).isEmpty());
 
 		logIn(me);
 		storeSession(me);

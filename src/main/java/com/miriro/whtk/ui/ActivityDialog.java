@@ -139,9 +139,9 @@ public class ActivityDialog extends Activity implements HTTPResponseUpdator {
 		try {
 			HttpResponseCache cache = HttpResponseCache.getInstalled();
 			if (cache != null) {
-				  // flush() writes pending cache entries to storage; it does not remove cached
-				  // responses.
-				  cache.flush();
+				  // delete() uninstalls the cache and removes its stored responses; the next screen
+				  // installs it again.
+				  cache.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

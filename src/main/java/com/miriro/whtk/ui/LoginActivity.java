@@ -368,7 +368,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 
 				Intent intent = new Intent(this, HomeActivity.class);
 				intent.addFlags(
-						Intent.FLAG_ACTIVITY_CLEAR_TOP |
+						Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
 								Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.putExtra("SignupBean", (SignUpBean) bean);
 				startActivity(intent);

@@ -239,7 +239,7 @@ public void onClick(View v) {
 					clearTimeStampAndCache();
 					// go to splash screen
 					Intent splash_intent = new Intent(this, SplashActivity.class);
-					splash_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					splash_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(splash_intent);
 					// Cancel all scheduled local notifications.
 					clearLocalNotification();
@@ -272,7 +272,7 @@ public void onClick(View v) {
 		try {
 			HttpResponseCache cache = HttpResponseCache.getInstalled();
 			if (cache != null) {
-				cache.flush();
+				cache.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
