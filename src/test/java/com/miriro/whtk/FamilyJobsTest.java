@@ -439,11 +439,13 @@ public class FamilyJobsTest extends AppTestBase {
 		waitFor(() -> "May".equals(text(family, R.id.textview_child_name_1)));
 		assertEquals(url, onlyKid(me).getString("vImage"));
 
-		// CANCEL after Edit, leaving the tab, and NOPE to a delete each end that mode: the next kid is new
+		// CANCEL after Edit, leaving the tab, and NOPE or Back to a delete each end that mode: the next kid is new
 		family.findViewById(R.id.button_edit_child_detail_1).performClick();
 		family.findViewById(R.id.button_child_add).performClick();
 		waitForDialog();
 		press(DialogAction.NEUTRAL);
+		assertEquals("", text(family, R.id.edit_child_name));
+		assertTrue(family.findViewById(R.id.button_child_color).getBackground() instanceof BitmapDrawable);
 		addWithAvatar(family, "Zoe");
 		waitFor(() -> family.findViewById(R.id.textview_child_name_2) != null);
 		family.findViewById(R.id.button_edit_child_detail_1).performClick();
@@ -457,6 +459,21 @@ public class FamilyJobsTest extends AppTestBase {
 		press(DialogAction.NEUTRAL);
 		addWithAvatar(family, "Ada");
 		waitFor(() -> family.findViewById(R.id.textview_child_name_4) != null);
+		family.findViewById(R.id.button_delete_child_1).performClick();
+		waitForDialog();
+		latestDialog().onBackPressed();
+		addWithAvatar(family, "Rhea");
+		waitFor(() -> family.findViewById(R.id.textview_child_name_5) != null);
+
+		// a cancelled camera keeps the kid's avatar when only the colour is saved
+		family.findViewById(R.id.button_edit_child_detail_2).performClick();
+		family.findViewById(R.id.button_child_add).performClick();
+		choose(1);
+		shadowOf(family).receiveResult(shadowOf(family).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		family.findViewById(R.id.button_child_add).performClick();
+		choose(4);
+		toast("Edited Successfully");
+		assertEquals("1", call("child/list", auth(me)).getJSONArray("DATA").getJSONObject(1).getString("iAvatarID"));
 	}
 
 	@Test

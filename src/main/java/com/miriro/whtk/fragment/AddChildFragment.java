@@ -309,6 +309,9 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onNeutral(MaterialDialog dialog) {
+                if (!addOrEdit.equalsIgnoreCase("Add")) {
+                    onHiddenChanged(true);
+                }
                 strTag = "";
             }
         });
@@ -441,8 +444,8 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
             }
         }
         if (requestCode == 4) {
-            avatarID = "0";
             if (resultCode == Activity.RESULT_OK) {
+                avatarID = "0";
                 // From API 19 the ACTION_MEDIA_MOUNTED broadcast is reserved for the system, so
                 // the single file is registered through galleryAddPic; older versions rescan all
                 // of external storage with the broadcast.
@@ -594,6 +597,12 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
 
                         @Override
                         public void onNeutral(MaterialDialog dialog) {
+                            strTag = "";
+                        }
+                    })
+                    .cancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             strTag = "";
                         }
                     })
