@@ -40,7 +40,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -105,16 +106,16 @@ public class ChatJobsTest extends AppTestBase {
 		void run(Callback callback) throws Exception;
 	}
 
+	/** Waits for the reply without running the main looper: what reaches the screens meanwhile waits there. */
 	private static Object reply(Call call) throws Exception {
-		AtomicReference<Object> reply = new AtomicReference<>();
+		CompletableFuture<Object> reply = new CompletableFuture<>();
 		call.run(new Callback() {
 			@Override
 			public void successCallback(String channel, Object message) {
-				reply.set(message);
+				reply.complete(message);
 			}
 		});
-		waitFor(() -> reply.get() != null);
-		return reply.get();
+		return reply.get(15, TimeUnit.SECONDS);
 	}
 
 	/** True while a PubNub long-poll waits on the stub server: a subscription is live. */
@@ -149,8 +150,9 @@ public class ChatJobsTest extends AppTestBase {
 		new Preference(app).savePreferences(app.getString(R.string.pref_show_welcome_dialog), true);
 		new Preference(app).savePreferences(app.getString(R.string.pref_show_sec_dialog), true);
 		HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the start's swap to Home, 300 ms on
 		home.onNavigationDrawerItemSelected(3);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer's swaps, the start's and this one, run 300 ms on
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)); // then the tab's, as a user taps it
 		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
 		return (ChatFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
@@ -308,7 +310,10 @@ public class ChatJobsTest extends AppTestBase {
 	@Test
 	public void newGroupConversationGetsItsChannelAndSendsToAll() throws Exception {
 		family();
-		ChatNewActivity screen = newMessage();
+		String device = "device-" + ann.userId;
+		new Preference(RuntimeEnvironment.getApplication()).savePreferences("PROPERTY_REG_ID", device);
+		ChatFragment chat = openChatTab(ann);
+		ChatNewActivity screen = newMessage(chat);
 		pick(screen, "Ben", "Cat");
 		waitFor(() -> text(screen.getWindow().getDecorView(), R.id.careGiver_list).equals("Ann,Ben,Cat"));
 		JSONObject group = call("caretaker/list_caretakers_chat", auth(cat)).getJSONArray("GROUP").getJSONObject(0);
@@ -322,8 +327,19 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> bubbles(messages).equals(Arrays.asList("me: Who takes Kim on Friday?")));
 		assertEquals(Arrays.asList(ann.userId + ": Who takes Kim on Friday?"), history(channel));
 
-		send(cat, ann.userId + "," + ben.userId, channel, "I can");
-		waitFor(() -> bubbles(messages).contains("Cat: I can"));
+		box(screen).setText("Ben?");
+		send(cat, ann.userId + "," + ben.userId, channel, "I can"); // on the server, not yet on her screen, as she sends
+		screen.findViewById(R.id.send_message).performClick();
+		waitFor(() -> bubbles(messages).contains("me: Ben?"));
+		assertEquals(Arrays.asList("me: Who takes Kim on Friday?", "Cat: I can", "me: Ben?"), bubbles(messages));
+
+		// Back: the private chats, which kept their pushes, and the group all push; opened again, the group is muted
+		String catChannel = call("caretaker/list_caretakers_chat", auth(ann)).getJSONArray("DATA").getJSONObject(1)
+				.getString("vChannel");
+		screen.onBackPressed();
+		waitFor(() -> pushChannels(device).equals(new JSONArray(Arrays.asList(benChannel, catChannel, channel)).toString()));
+		pick(newMessage(chat), "Ben", "Cat");
+		waitFor(() -> pushChannels(device).equals(new JSONArray(Arrays.asList(benChannel, catChannel)).toString()));
 	}
 
 	@Test
@@ -393,5 +409,11 @@ public class ChatJobsTest extends AppTestBase {
 		window = start(ChatIndividualWindow.class, opened);
 		ListView thread = window.findViewById(R.id.chatList);
 		waitFor(() -> bubbles(thread).equals(Arrays.asList("Ben: Call me")));
+		waitFor(ChatJobsTest::polling); // her subscription is live
+		box(window).setText("Calling now");
+		send(ben, ann.userId, benChannel, "Or text me"); // on the server, not yet on her screen, as she sends
+		window.findViewById(R.id.send_message).performClick();
+		waitFor(() -> bubbles(thread).contains("me: Calling now"));
+		assertEquals(Arrays.asList("Ben: Call me", "Ben: Or text me", "me: Calling now"), bubbles(thread));
 	}
 }

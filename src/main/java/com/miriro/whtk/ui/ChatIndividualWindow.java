@@ -419,12 +419,11 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 							databaseHandler.close();
 
 
-							// After this device sends, state makes the next one-to-one message
-							// show as Mine whatever its sender. It is cleared only when a message
-							// from this user arrives.
+							// A message shows as Mine when its sender is this user, else under the
+							// sender's name.
 							if (!chatType) {
 
-								if (state) {
+								if (iSenderID.equalsIgnoreCase(_StrUserID)) {
 									addNewMessage(new ChatMessageBean(
 											_StrMessage, true, "Mine"));
 								} else {
@@ -441,7 +440,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 									if (CaregiverIdArray[j]
 											.equalsIgnoreCase(jobj
 													.getString("iSenderID"))) {
-										if (state) {
+										if (CaregiverIdArray[j].equalsIgnoreCase(_StrUserID)) {
 											addNewMessage(new ChatMessageBean(
 													_StrMessage, true, "Mine"));
 										} else {
@@ -620,8 +619,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 
 					}
 
-					// Set even if publish threw, so the next incoming message is treated as this
-					// user's own.
+					// Set even if publish threw. When this user's own message comes back the box
+					// is cleared and this is reset.
 					state = true;
 				} catch (JSONException e) {
 

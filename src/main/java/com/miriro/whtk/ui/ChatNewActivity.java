@@ -83,8 +83,8 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
     private boolean nativ;
     private final int HTTP_REQ_GROUPCHATRESPONSE = 1, HTTP_REQ_FETCHSUBSCRIBERCHANNEL = 2;
     /**
-     * Set true after this user publishes, so the next echo arriving on the channel is shown as
-     * "Mine". It is cleared in notifyUser when that echo comes back.
+     * Set true after this user publishes. It is cleared in notifyUser, with the message box, when
+     * that message comes back; a message is shown as "Mine" by its sender id alone.
      */
     boolean state = false;
     DatabaseHandler databaseHandler;
@@ -366,7 +366,7 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
                 }
 
 
-                // Making boolean value true for checking Message in order to add Mine
+                // Making boolean value true so the box is cleared when the message comes back
                 state = true;
 
             } catch (JSONException e) {
@@ -502,15 +502,6 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
                 initializeGroupChat();
             }
             mPreference.savePreferences("NOPUSH", false);
-            subscribePubNubChannel(_StrChannelName);
-            try {
-                // Pushes for this channel are turned off for this device while the screen is open.
-                // onBackPressed turns them back on.
-                pubnub.disablePushNotificationsOnChannel(_StrChannelName,mPreference
-                        .getStringValue("PROPERTY_REG_ID"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -540,6 +531,10 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
     private void subscribePubNubChannel(String strChannelName) {
 
         try {
+            // Pushes for this channel are turned off for this device while the screen is open.
+            // onBackPressed turns them back on.
+            pubnub.disablePushNotificationsOnChannel(strChannelName, mPreference
+                    .getStringValue("PROPERTY_REG_ID"));
             pubnub.subscribe(strChannelName, new com.pubnub.api.Callback() {
 
                 @Override
@@ -604,7 +599,7 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
                             databaseHandler.close();
 
                             if (!chatType) {
-                                if (state) {
+                                if (iSenderID.equalsIgnoreCase(userID)) {
                                     addNewMessage(new ChatMessageBean(_StrMessage, true, "Mine"));
                                 } else {
                                     addNewMessage(new ChatMessageBean(_StrMessage, false, _StrCaregiverName));
@@ -613,7 +608,7 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
                                 // Condition applied for match and add Name
                                 for (int j = 0; j < caregiverIdArray.length; j++) {
                                     if (caregiverIdArray[j].equalsIgnoreCase(jobj.getString("iSenderID"))) {
-                                        if (state) {
+                                        if (caregiverIdArray[j].equalsIgnoreCase(userID)) {
                                             addNewMessage(new ChatMessageBean(_StrMessage, true, "Mine"));
                                         } else {
                                             addNewMessage(new ChatMessageBean(_StrMessage, false, caregiverNameArray[j]));
@@ -711,8 +706,8 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
      */
     @Override
     public void onBackPressed() {
-        // Restores the pushes disabled in onActivityResult and ends every subscription this screen
-        // made (for a group also the first one, to the picked members' channels) before leaving.
+        // Restores the push disabled in subscribePubNubChannel and ends every subscription this
+        // screen made before leaving.
         try {
             pubnub.enablePushNotificationsOnChannel(_StrChannelName,mPreference
                     .getStringValue("PROPERTY_REG_ID"));
