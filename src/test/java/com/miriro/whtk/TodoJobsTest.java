@@ -3,7 +3,10 @@ package com.miriro.whtk;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -279,6 +283,63 @@ public class TodoJobsTest extends AppTestBase {
 		again.findViewById(R.id.saveButton).performClick();
 		waitFor(() -> !again.isShowing());
 		assertEquals("Call school", list(a, "noncompleted").getJSONArray("DATA").getJSONObject(0).getString("vTitle"));
+	}
+
+	@Test
+	@Config(shadows = HomeJobsTest.FrameworkHttpResponseCache.class)
+	public void offlinePullShowsEachCachedListOnce() throws Exception {
+		Account a = verifiedPrimary("Ora");
+		String kid = kid(a, "Ann");
+		todo(a, "Pack bag", LocalDateTime.now().plusDays(1), "0", kid);
+		call("todo/mark_read", auth(a), "iTodoID", todo(a, "Pay fees", LocalDateTime.now().plusDays(2), "0", kid), "is_main", "y");
+		Class.forName("com.android.okhttp.OkHttpClient"); // the framework cache's set-up, as in HomeJobsTest
+		TODOFragment section = openTodoSection(a);
+		waitFor(() -> completedList(section).todoList.getAdapter() != null);
+		ConnectivityManager network = (ConnectivityManager) section.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		pullToRefresh(activeList(section).swipeRefreshLayout);
+		pullToRefresh(completedList(section).swipeRefreshLayout);
+		waitFor(() -> !activeList(section).swipeRefreshLayout.isRefreshing() && !completedList(section).swipeRefreshLayout.isRefreshing());
+		shadowOf(network).setActiveNetworkInfo(online);
+		assertEquals(List.of("Pack bag"), titles(activeList(section).todoList));
+		assertEquals(List.of("Pay fees"), titles(completedList(section).todoList));
+	}
+
+	@Test
+	public void duePickerSurvivesTheScreenBeingRecreated() throws Exception {
+		Account a = verifiedPrimary("Rex");
+		todo(a, "Mow lawn", LocalDateTime.now().plusDays(1).withHour(10).withMinute(0), "0", kid(a, "Ann"));
+		AddToDoEditDeleteActivity details = openRow(openTodoSection(a), 0);
+		waitFor(() -> text(details.getWindow().getDecorView(), R.id.text_doname).equals("Mow lawn"));
+		shadowOf(details).clickMenuItem(R.id.edit);
+		waitForTodoDialog(details.getSupportFragmentManager(), "dialog").findViewById(R.id.todoedt_due_date).performClick();
+		waitFor(() -> latestDialog() instanceof DatePickerDialog && latestDialog().isShowing());
+		ActivityController<?> screen = started.get(started.size() - 1);
+		screen.recreate(); // e.g. the device turned
+
+		LocalDateTime due = LocalDateTime.now().plusDays(3).withHour(16).withMinute(45);
+		setDateTime(due);
+		AddToDoEditDeleteActivity again = (AddToDoEditDeleteActivity) screen.get();
+		View form = waitForTodoDialog(again.getSupportFragmentManager(), "dialog").getWindow().getDecorView();
+		assertEquals(due.format(DateTimeFormatter.ofPattern(again.getString(R.string.dateTimeFormate))), text(form, R.id.todoedt_due_date));
+	}
+
+	@Test
+	public void editAndDeleteBeforeTheDetailsArrive() throws Exception {
+		Account a = verifiedPrimary("Ned");
+		todo(a, "Rake leaves", LocalDateTime.now().plusDays(1).withHour(10).withMinute(0), "1", kid(a, "Ann"));
+		TODOFragment section = openTodoSection(a);
+		ConnectivityManager network = (ConnectivityManager) section.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null); // opened offline: no details
+		AddToDoEditDeleteActivity details = openRow(section, 0);
+		shadowOf(network).setActiveNetworkInfo(online);
+		shadowOf(details).clickMenuItem(R.id.edit);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(details.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+		shadowOf(details).clickMenuItem(R.id.delete);
+		assertEquals("Are you absolutely sure you want to delete this todo?", waitForDialog());
 	}
 
 	// ---------------------------------------------------------------- helpers

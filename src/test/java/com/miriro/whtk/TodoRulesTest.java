@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.miriro.whtk.adapter.TodoUncompletedAdapter;
 import com.miriro.whtk.beans.TodoDetailBean;
 import com.miriro.whtk.customviews.AddToDo_Dialog;
 import com.miriro.whtk.parser.ToDoDetailsParser;
 import com.miriro.whtk.parser.TodoListParser;
 import com.miriro.whtk.parser.TodoMarkCUParser;
 import com.miriro.whtk.ui.WHTKBaseActivity;
+import com.miriro.whtk.util.TimeUtil;
 import com.miriro.whtk.util.WHTKUtility;
 
 import org.junit.Test;
@@ -25,10 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +109,24 @@ public class TodoRulesTest extends AppTestBase {
 			assertEquals(i, WHTKUtility.getSelectedWeekdayIndex(week[i]));
 		assertEquals(1, WHTKUtility.getSelectedWeekdayIndex(new SimpleDateFormat("EEEE").format(at)));
 		assertEquals(-1, WHTKUtility.getSelectedWeekdayIndex("Someday"));
+		// a server stamp at noon is noon, not just after midnight
+		assertEquals(new GregorianCalendar(2027, Calendar.JANUARY, 4, 12, 30).getTime(), new TimeUtil().convertDate("2027-01-04 12:30:00"));
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnTodo() {
+		ActivityController<WHTKBaseActivity> screen = Robolectric.buildActivity(WHTKBaseActivity.class).setup();
+		ArrayList<TodoDetailBean> rows = new TodoListParser().getTodoResponse("{\"SUCCESS\":\"1\",\"DATA\":["
+				+ row("1", "Sam") + "," + row("2", "") + "]}");
+		List<String> marked = new ArrayList<>();
+		TodoUncompletedAdapter adapter = new TodoUncompletedAdapter(null, screen.get(), rows, (tag, id, main) -> marked.add(id));
+		View view = adapter.getView(0, null, null);
+		view.findViewById(R.id.checkbox_global_todo).performClick();
+		adapter.getView(1, view, null); // the row scrolled away and came back for the other to-do
+		assertEquals("", text(view, R.id.usernametxt));
+		view.findViewById(R.id.checkbox_global_todo).performClick();
+		assertEquals(List.of("1", "2"), marked);
+		screen.pause().stop().destroy();
 	}
 
 	@Test
@@ -122,10 +144,22 @@ public class TodoRulesTest extends AppTestBase {
 		assertEquals(0, missing.success);
 		assertEquals("To-do not found.", missing.message);
 		assertEquals(0, new ToDoDetailsParser().getAppointmentDetail("").success);
+		Account s = TodoJobsTest.secondary(a, "Sal"); // a to-do Pat adds for Sal: Pat is its creator
+		String id = TodoJobsTest.todo(a, "Sweep", LocalDateTime.now().plusDays(1), "0", TodoJobsTest.kid(a, "Ann"), "iUserID", s.userId);
+		assertEquals(a.userId, new ToDoDetailsParser().getAppointmentDetail(
+				call("todo/detail", auth(a), "iTodoID", id, "is_main", "y").toString()).creator);
 
 		assertEquals(0, new TodoMarkCUParser().parseSignUpResponse(
 				call("todo/mark_read", auth(a), "iTodoID", "999999", "is_main", "y").toString()).success);
 		assertEquals(0, new TodoMarkCUParser().parseSignUpResponse("").success);
+	}
+
+	/** A row of todo/list_v1's reply. */
+	private static String row(String id, String userName) {
+		return "{\"main_todo_id\":\"" + id + "\",\"is_main\":\"y\",\"iTodoID\":\"" + id + "\",\"iUserID\":\"7\",\"creator\":\"7\","
+				+ "\"vTitle\":\"T" + id + "\",\"vAlertBefore\":\"0\",\"vAlertRepeat\":\"0\",\"dtTask\":\"2030-01-0" + id + " 10:00:00\","
+				+ "\"tsModified\":\"2029-12-01 10:00:00\",\"tNotes\":\"\",\"vChildID\":\"\",\"vUserName\":\"" + userName + "\","
+				+ "\"repeat_end\":\"\",\"eType\":\"Primary\",\"eRead\":\"n\",\"child_info\":[]}";
 	}
 
 	private static View open(FragmentActivity host) {

@@ -196,11 +196,15 @@ public class TodoUncompletedAdapter extends BaseAdapter implements View.OnTouchL
             e.printStackTrace();
         }
 
+        // Cleared on every bind, so a recycled row never keeps another to-do's avatars.
+        holder.mChildlist_h.removeAllViews();
         if (childDetailBeanList != null){
-            holder.mChildlist_h.removeAllViews();
             setChildList(holder.mChildlist_h, childDetailBeanList);
         }
         final String eRead = model.eRead;
+        // A recycled row may come checked; unchecked here (the old listener sends nothing for it),
+        // so the first tap reports the completion.
+        holder.chkBox.setChecked(false);
         // The listener is replaced on every bind; it only reports a completion when the box
         // becomes checked, and unchecking sends nothing.
         holder.chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -228,9 +232,11 @@ public class TodoUncompletedAdapter extends BaseAdapter implements View.OnTouchL
             holder.chkBox.setButtonDrawable(R.drawable.checkbox_selected);
         }
 
-        // Set only for a non-empty name; otherwise a recycled row keeps its earlier text.
+        // An empty name shows nothing, so a recycled row never keeps another to-do's name.
         if (!model.vUserName.equalsIgnoreCase("") && model.vUserName.length() > 0) {
             holder.usernametxt.setText(" - " + model.vUserName);
+        } else {
+            holder.usernametxt.setText("");
         }
         if (todoUncompletedFragment != null || todoCompeltedFrag != null) {
 

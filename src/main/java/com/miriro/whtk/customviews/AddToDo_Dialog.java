@@ -1819,13 +1819,21 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		private String fromPickerValue;
 
+		public DatePickerFragment() {
+			// The system re-creates a shown picker through this; the label comes back from the arguments.
+		}
+
 		public DatePickerFragment(String fromPicker) {
 			fromPickerValue = fromPicker;
+			Bundle arguments = new Bundle();
+			arguments.putString("fromPicker", fromPicker);
+			setArguments(arguments);
 		}
 
 		@SuppressWarnings("deprecation")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			fromPickerValue = getArguments().getString("fromPicker");
 			// Create a new instance of DatePickerDialog and return it
 			DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, yearGlobal, monthGlobal,
 					dayGlobal);
@@ -1884,12 +1892,20 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		Context context;
 		private String fromPickerValue;
 
+		public TimePickerFragment() {
+			// The system re-creates a shown picker through this; the label comes back from the arguments.
+		}
+
 		public TimePickerFragment(String fromPicker) {
 			fromPickerValue = fromPicker;
+			Bundle arguments = new Bundle();
+			arguments.putString("fromPicker", fromPicker);
+			setArguments(arguments);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			fromPickerValue = getArguments().getString("fromPicker");
 			final Calendar c = Calendar.getInstance();
 
 			// Create a new instance of TimePickerDialog and return it

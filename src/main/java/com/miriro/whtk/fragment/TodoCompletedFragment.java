@@ -185,6 +185,8 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
      * @description To fetch the completed todo list from cache
      */
     private void fetchTODOListFromCache() {
+        // Cleared as before a server fetch, so the cached reply replaces the loaded rows.
+        historytodoDetailList = new ArrayList<TodoDetailBean>();
         todoDetailList = new ArrayList<TodoDetailBean>();
 
         String accessToken = mPreference.getStringValue(getString(R.string.pref_accessToken));

@@ -145,6 +145,8 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
 
 
     private void fetchTODOListFromCache() {
+        // Emptied as before a live fetch, so the cached reply replaces what was shown.
+        historytodoDetailList = new ArrayList<TodoDetailBean>();
         todoDetailList = new ArrayList<TodoDetailBean>();
         String access_token = mPreference.getStringValue(getString(R.string.pref_accessToken));
         String user_Id = mPreference.getStringValue(getString(R.string.pref_userId));
@@ -253,8 +255,8 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
                             is_fromrefresh = false;
                         }
                         // Results are appended to the history list rather than replacing it.
-                        // fetchTODOlistTask and refreshTODOList empty that list before each
-                        // request, so a normal reload does not duplicate items.
+                        // fetchTODOlistTask and fetchTODOListFromCache empty that list before each
+                        // request, so a reload does not duplicate items.
                         historytodoDetailList.addAll(todoDetailList);
                         mTodoListwithSortedDate = new ArrayList<>();
                         for (TodoDetailBean mTodoDetailBean : historytodoDetailList) {
@@ -559,8 +561,8 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
 
     }
     /**
-     * Unlike refreshTODOList, this does not reset the counters or lists itself; only the online
-     * path clears the lists, in fetchTODOlistTask.
+     * Unlike refreshTODOList, this does not reset the counters or lists itself; the fetches clear
+     * the lists, fetchTODOlistTask online and fetchTODOListFromCache offline.
      */
     public void refreshContentOnSwipe() {
         if (!mWHTKUtility.haveNetworkConnection(getActivity())) {

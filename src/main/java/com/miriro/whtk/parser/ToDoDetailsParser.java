@@ -35,7 +35,7 @@ public class ToDoDetailsParser {
 				todoDetailBean.is_main = dataJson.getString("is_main");
 				todoDetailBean.iTodoID = dataJson.getString("iTodoID");
 				todoDetailBean.iUserID = dataJson.getString("iUserID");
-				todoDetailBean.creator = dataJson.getString("iUserID");
+				todoDetailBean.creator = dataJson.getString("creator");
 				todoDetailBean.vTitle = dataJson.getString("vTitle");
 				todoDetailBean.vAlertBefore = dataJson.getString("vAlertBefore");
 				todoDetailBean.vAlertRepeat= dataJson.getString("vAlertRepeat");

@@ -215,7 +215,8 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 
 		if (id == R.id.edit) {
 
-			if (isUserPrimary) {
+			// There is nothing to edit before the details have arrived (offline, or an error reply).
+			if (isUserPrimary && tododetailbean != null && tododetailbean.vAlertRepeat != null) {
 				actionItemSelected = 1;
 				Bundle args = new Bundle();
 				// The edit dialog receives the bean from the last details response, flagged as an
@@ -227,7 +228,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 				uiDialogMessage.setArguments(args);
 				uiDialogMessage.show(getSupportFragmentManager(), "dialog");
 
-			} else {
+			} else if (!isUserPrimary) {
 				WHTKUtility.AlertBox(
 						"Only Primary Caregivers can edit todos.", this);
 			}
@@ -280,8 +281,10 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 
 		// A repeat value other than "0" offers a list of delete choices, and picking an item
 		// deletes at once. A value of "0" means no repeat, so only the plain confirm button is
-		// shown.
-		if (!tododetailbean.vAlertRepeat.equalsIgnoreCase("0")) {
+		// shown; so is it for a to-do whose details have not arrived (offline, or an error reply),
+		// and its button asks to delete this one only.
+		if (tododetailbean != null && tododetailbean.vAlertRepeat != null
+				&& !tododetailbean.vAlertRepeat.equalsIgnoreCase("0")) {
 
 			builderSingle.items(R.array.deleteAddtodooptions);
 			final MaterialDialog.ListCallbackSingleChoice deleteChoice = new MaterialDialog.ListCallbackSingleChoice() {
@@ -401,7 +404,8 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 				ToDoDetailsParser tododetailsparser = new ToDoDetailsParser();
 				tododetailbean = tododetailsparser.getAppointmentDetail(response);
 				childDetailList = tododetailbean.childDetailBeanList;
-				if (tododetailbean != null) {
+				// The parser always returns a bean; the one from an error reply has no details to show.
+				if (tododetailbean.success == 1) {
 					setValuesToViewinToDo();
 				}
 				break;

@@ -1,6 +1,5 @@
 package com.miriro.whtk.util;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import java.util.Calendar;
 /**
  * Picks a date, then opens a TimePickerFragment with the same picker label to pick the time.
  */
-@SuppressLint("ValidFragment")
 public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener {
 	/**
@@ -33,12 +31,20 @@ public class DatePickerFragment extends DialogFragment implements
 	private String monthName;
 	private String selectedWeekDay;
 
+	public DatePickerFragment() {
+		// The system re-creates a shown picker through this; the label comes back from the arguments.
+	}
+
 	public DatePickerFragment(String fromPicker) {
 		this.fromPickerValue = fromPicker;
+		Bundle arguments = new Bundle();
+		arguments.putString("fromPicker", fromPicker);
+		setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		fromPickerValue = getArguments().getString("fromPicker");
 		// create a new instance of DatePickerDialog and return it
 		DatePickerDialog datePickerDiaLog = new DatePickerDialog(getActivity(),
 				this, yearGlobal, monthGlobal, dayGlobal);
@@ -85,6 +91,8 @@ public class DatePickerFragment extends DialogFragment implements
 			selectedWeekDay = sdfDay.format(calendar1.getTime());
 			DialogFragment newFragment = null;
 			newFragment = new TimePickerFragment(fromPickerValue);
+			// The date text travels with the time picker, which puts it before the time.
+			newFragment.getArguments().putString("monthName", monthName);
 
 			newFragment.show(getFragmentManager(), "timePicker");
 

@@ -34,12 +34,22 @@ public class TimePickerFragment extends DialogFragment implements
     TextView todate;
     private boolean dateSetterCalled = true;
 
+    public TimePickerFragment() {
+        // The system re-creates a shown picker through this; the label comes back from the arguments.
+    }
+
     public TimePickerFragment(String fromPicker) {
         this.fromPickerValue = fromPicker;
+        Bundle arguments = new Bundle();
+        arguments.putString("fromPicker", fromPicker);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        fromPickerValue = getArguments().getString("fromPicker");
+        // The date text DatePickerFragment picked, shown before the time.
+        monthName = getArguments().getString("monthName");
         // Use the current time as the default values for the picker
         final Calendar c = Calendar.getInstance();
         // The dialog always opens on the current hour and minute, not on a previously picked time.

@@ -278,15 +278,14 @@ public class TimeUtil {
     }
 
     /**
-     * @param strDate received string date in yyyy-MM-dd hh:mm:ss format
+     * @param strDate received string date in yyyy-MM-dd HH:mm:ss format
      * @return convert to Calender object
      */
     public Calendar convertInCalendarObject(String strDate) {
 
         SimpleDateFormat formater2 = new SimpleDateFormat(strDate);
-        // "hh" is the 12-hour field with no am/pm marker in the pattern; the ForTimeDifference
-        // variant parses the same text with "HH" instead.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // "HH" reads the 0-23 hour, so "12:30:00" parses as half past noon.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
@@ -386,13 +385,13 @@ public class TimeUtil {
     }
 
     /**
-     * @param strDate received string date in yyyy-MM-dd hh:mm:ss format
+     * @param strDate received string date in yyyy-MM-dd HH:mm:ss format
      * @return converted Date object
      */
     public Date convertDate(String strDate) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        // Parses through the "hh"-based convertInCalendarObject.
+        // Parses through convertInCalendarObject.
         return convertInCalendarObject(strDate).getTime();
     }
 
