@@ -2,8 +2,11 @@ package com.miriro.whtk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.http.HttpResponseCache;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
@@ -230,7 +233,8 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void switchesBetweenListAndCalendarRememberedAcrossLaunches() throws Exception {
 		Account ann = newPrimary("Ann");
-		addAppointment(ann, "Dentist", day(1, 9), day(1, 11), ann, ann);
+		String dentist = addAppointment(ann, "Dentist", day(1, 9), day(1, 11), ann, ann, addKid(ann, "Kim", "#EE1F59"));
+		String swim = addAppointment(ann, "Swim", day(1, 13), day(1, 14), ann, ann, addKid(ann, "Lou", "#3366CC"));
 		signIn(ann);
 		HomeActivity home = launchHome();
 		View listView = home.findViewById(R.id.main_content_layout_listview), calendar = home.findViewById(R.id.calendarview);
@@ -245,6 +249,10 @@ public class HomeJobsTest extends AppTestBase {
 		ListView days = again.findViewById(R.id.calendar_list);
 		waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
 		assertTrue(item(days, 1).contains("|Dentist|Main St|"));
+		View tomorrow = days.getAdapter().getView(1, null, days); // each rect filled with its kid's colour
+		for (String[] appt : new String[][]{{dentist, "#EE1F59"}, {swim, "#3366CC"}})
+			assertEquals(Color.parseColor(appt[1]), ((GradientDrawable) tomorrow.findViewById(Integer.parseInt(appt[0]))
+					.findViewById(R.id.content_layout).getBackground()).getColor().getDefaultColor());
 
 		DrawerLayout drawer = again.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(GravityCompat.START, false);
@@ -294,6 +302,26 @@ public class HomeJobsTest extends AppTestBase {
 		drawer.closeDrawer(GravityCompat.START, false);
 		drawer.openDrawer(GravityCompat.START, false);
 		waitFor(() -> "".equals(badge(sections, 1)) && "".equals(badge(sections, 4)));
+	}
+
+	@Test
+	public void backOrLeavingBeforeTheSectionSwapIsSafe() throws Exception {
+		signIn(newPrimary("Ann"));
+		ActivityController<HomeActivity> opening = Robolectric.buildActivity(HomeActivity.class).setup();
+		started.add(opening);
+		opening.get().onBackPressed(); // before the first fragment has come
+		assertTrue(opening.get().isFinishing());
+
+		HomeActivity home = launchHome();
+		ActivityController<HomeActivity> c = started.get(started.size() - 1);
+		ListView sections = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		waitFor(() -> sections.getChildCount() > 2);
+		sections.performItemClick(sections.getChildAt(2), 2, 2);
+		c.pause().saveInstanceState(new Bundle()).stop(); // left within the swap's delay
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(350));
+		c.restart().resume();
+		waitFor(() -> home.getCurrentSelectedFragement() instanceof TODOFragment);
 	}
 
 	@Test
@@ -360,11 +388,16 @@ public class HomeJobsTest extends AppTestBase {
 		return new SimpleDateFormat("EEE MMM d", Locale.US).format(c.getTime());
 	}
 
-	private static String addAppointment(Account by, String title, String start, String end, Account drop, Account pick)
-			throws Exception {
+	private static String addAppointment(Account by, String title, String start, String end, Account drop, Account pick,
+			String... kids) throws Exception {
 		return call("appointment/add", auth(by), "vTitle", title, "dtStart", start, "dtEnd", end, "vLocation", "Main St",
 				"iUserID", drop.userId, "iUserID_2", pick.userId, "vAlertBefore", "0", "vAlertRepeat", "0",
-				"vChildID", "", "tNotes", "", "repeat_end", "").getJSONObject("DATA").getString("iAppointmentID");
+				"vChildID", String.join(",", kids), "tNotes", "", "repeat_end", "").getJSONObject("DATA").getString("iAppointmentID");
+	}
+
+	private static String addKid(Account by, String name, String color) throws Exception {
+		return call("child/add", auth(by), "vChildName", name, "vColor", color, "iAvatarID", "1")
+				.getJSONObject("DATA").getString("iChildID");
 	}
 
 	private static String addTodo(Account by, String title, String due, Account holder) throws Exception {

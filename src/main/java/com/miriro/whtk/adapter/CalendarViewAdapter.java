@@ -1046,15 +1046,17 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			ChildDetailBean childDetailBean = childDetailList.get(0);
 
 			// The rect backgrounds must be GradientDrawables, or these casts throw. One child gets
-			// that child's colour; any other count gets a white stroke and a dark fill.
+			// that child's colour; any other count gets a white stroke and a dark fill. Each rect's
+			// background is made its own (mutate) first, since drawables from one resource share
+			// their state.
 			GradientDrawable drawableBg_outer = (GradientDrawable) rectArea
-					.getBackground();
+					.getBackground().mutate();
 
 			drawableBg_outer.setStroke(appt_rect_border_stroke_width,
 					Color.parseColor(childDetailBean.strColor));
 
 			GradientDrawable drawableBg = (GradientDrawable) contentRectArea
-					.getBackground();
+					.getBackground().mutate();
 
 			drawableBg.setColor(Color.parseColor(childDetailBean.strColor));
 
@@ -1065,13 +1067,13 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 		else {
 
 			GradientDrawable drawableBg_outer = (GradientDrawable) rectArea
-					.getBackground();
+					.getBackground().mutate();
 
 			drawableBg_outer.setStroke(appt_rect_border_stroke_width,
 					Color.parseColor("#ffffff"));
 
 			GradientDrawable drawableBg = (GradientDrawable) contentRectArea
-					.getBackground();
+					.getBackground().mutate();
 
 			drawableBg.setColor(Color.parseColor("#BB57575c"));
 
@@ -1158,11 +1160,14 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			int visibleItemCount, int totalItemCount) {
 
 		// Runs on the next message of the looper the handler was created on, not inside the scroll
-		// callback. getItem needs a non-empty list, and the row's first bean must already carry
-		// the scroll view set in setupCalanderRow.
+		// callback. A position past the rows (0 on an empty list) is skipped, and the row's first
+		// bean must already carry the scroll view set in setupCalanderRow.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (firstVisibleItem >= getCount()) {
+					return;
+				}
 				List<HomePageListBean> rowItem = getItem(firstVisibleItem);
 				HomePageListBean bean = rowItem.get(0);
 				if (bean.horizontalScrollView != null) {

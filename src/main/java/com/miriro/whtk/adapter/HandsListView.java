@@ -86,6 +86,7 @@ public class HandsListView implements View.OnTouchListener, ViewTreeObserver.OnS
 	public void setupAppointmentListView() {
 		if (mHomePageBeanList.size() == 0) {
 			mTxtDateHeader_appt_todo.setVisibility(View.GONE);
+			mHands_off_list.removeAllViews();
 		} else {
 			mTxtDateHeader_appt_todo.setVisibility(View.VISIBLE);
 			// viewList holds one row view per bean, at the same index as in mHomePageBeanList.

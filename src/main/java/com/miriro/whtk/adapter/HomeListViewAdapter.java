@@ -167,10 +167,11 @@ public class HomeListViewAdapter extends BaseAdapter implements View.OnTouchList
             }
             // The views are stored on the bean so the swipe methods can later move this row's
             // child and control layouts. Because views are recycled, they refer to whatever row
-            // last bound them.
+            // last bound them, so a view left swiped open is closed for its new item.
             homePageListBean.childView = holder.childView;
             homePageListBean.control = holder.layout_control;
             homePageListBean.view_Info = holder.mainLayout;
+            rightSwipe(homePageListBean, holder.mainLayout);
             // onTouch reads this tag back as the row's bean.
             holder.mainLayout.setTag(homePageListBean);
             holder.mainLayout.setOnTouchListener(this);
@@ -211,6 +212,8 @@ public class HomeListViewAdapter extends BaseAdapter implements View.OnTouchList
             childDetailBeanList = homePageListBean.childDetailBeanList;
             if (childDetailBeanList != null)
                 setChildList(holder.mChildlist_h, childDetailBeanList);
+            else
+                holder.mChildlist_h.removeAllViews();
             holder.img_event.setTag(homePageListBean);
             holder.img_event.setOnClickListener(homeFragment);
             holder.imgHandOff.setOnClickListener(homeFragment);

@@ -1228,9 +1228,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
     @SuppressWarnings("unchecked")
     private void setHomeList()
     {
-        // The list is reset first, so an empty or null parse leaves it null. setupCalendarView
-        // then builds a list that holds only today's header row.
+        // The list and the date-wise map are reset first, so an empty or null parse leaves them
+        // null. setupCalendarView then builds a list that holds only today's header row.
         mHomeCalendarList=null;
+        mHomeTableDateWise=null;
         if(mHomeScreenHashList!=null&& mHomeScreenHashList.size()!=0)
         {
             mHomeCalendarList=new ArrayList<>();

@@ -53,6 +53,7 @@ public class HomeActivity extends WHTKBaseActivity implements
 	public Fragment selectedFragment;
 	public HomeFragment mHomeFragment = null;
 	private Preference mPreference;
+	private Runnable mPendingSwap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -222,10 +223,15 @@ public class HomeActivity extends WHTKBaseActivity implements
 		mSelectedDrawerItemPosition = position;
 
 		// The swap runs 300 ms later and reads the position field when it runs, so the latest
-		// selection wins if several arrive within that delay.
+		// selection wins if several arrive within that delay. A screen stopped by then (left or
+		// closed) can't take the swap; it makes it when it resumes.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getSupportFragmentManager().isStateSaved()) {
+					mPendingSwap = this;
+					return;
+				}
 				selectedFragment = getSelectedFragment(mSelectedDrawerItemPosition);
 				addShowFragment(selectedFragment);
 			}
@@ -292,9 +298,9 @@ public class HomeActivity extends WHTKBaseActivity implements
 			mNavigationDrawerFragment.closeDrawer();
 		} else {
 			mSelectedDrawerItemPosition = 0;
-			// Needs at least one attached fragment. Back on the home screen finishes the activity,
-			// while back from any other screen returns to position 0.
-			if (mListFragment.get(mListFragment.size() - 1) instanceof HomeFragment) {
+			// Back on the home screen finishes the activity, while back from any other screen
+			// returns to position 0. With none attached yet, the swap on its way reads 0: home.
+			if (mListFragment.isEmpty() || mListFragment.get(mListFragment.size() - 1) instanceof HomeFragment) {
 				finish();
 			} else {
 				mNavigationDrawerFragment
@@ -355,6 +361,16 @@ public class HomeActivity extends WHTKBaseActivity implements
 	public void onLowMemory() {
 		super.onLowMemory();
 		System.gc();
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		if (mPendingSwap != null) {
+			Runnable swap = mPendingSwap;
+			mPendingSwap = null;
+			swap.run();
+		}
 	}
 
 	@Override
