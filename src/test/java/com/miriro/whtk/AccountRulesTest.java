@@ -1,18 +1,23 @@
 package com.miriro.whtk;
 
+import android.content.Context;
+
 import com.miriro.whtk.beans.DefaultKeyBean;
 import com.miriro.whtk.beans.SignUpBean;
 import com.miriro.whtk.listener.HTTPResponseUpdator;
 import com.miriro.whtk.parser.KeyParser;
 import com.miriro.whtk.parser.SignUpParser;
 import com.miriro.whtk.task.HttpTaskExecutor;
+import com.miriro.whtk.util.CaregiverType;
 import com.miriro.whtk.util.PostRequestParam;
+import com.miriro.whtk.util.Preference;
 import com.miriro.whtk.util.URLFactory;
 import com.miriro.whtk.util.Validation;
 import com.miriro.whtk.util.WHTKUtility;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -80,6 +85,13 @@ public class AccountRulesTest extends AppTestBase {
 		assertNull(key.key);
 		assertEquals(0, new SignUpParser().parseSignUpResponse("").success);
 		assertEquals(0, new SignUpParser().parseSignUpResponse("<html>502</html>").success);
+
+		// the caregiver type's reply (request 1): an unreadable one keeps the stored type
+		Context app = RuntimeEnvironment.getApplication();
+		Preference preference = new Preference(app);
+		preference.savePreferences(app.getString(R.string.pref_userType), "Secondary");
+		new CaregiverType(app).httpResponse("", 1);
+		assertEquals("Secondary", preference.getStringValue(app.getString(R.string.pref_userType)));
 	}
 
 	@Test
@@ -103,7 +115,7 @@ public class AccountRulesTest extends AppTestBase {
 		assertEquals("Please enter  current password", v.changePasswordValidation(" ", "new"));
 		assertEquals("Please enter new password", v.changePasswordValidation("old", " "));
 		assertEquals("Please enter different new password", v.changePasswordValidation("secret", "secret"));
-		assertEquals("", v.changePasswordValidation("secret1", "secret1"));
+		assertEquals("Please enter different new password", v.changePasswordValidation("secret1", "secret1"));
 		assertEquals("", v.changePasswordValidation("secret", "other"));
 	}
 

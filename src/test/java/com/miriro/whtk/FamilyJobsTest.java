@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.net.http.HttpResponseCache;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -345,6 +348,7 @@ public class FamilyJobsTest extends AppTestBase {
 		int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 		assertEquals(cleared, splash.getFlags() & cleared);
 		assertTrue(db.getChatDetails().isEmpty());
+		assertNull(HttpResponseCache.getInstalled());
 		Preference preference = new Preference(family);
 		assertEquals("", preference.getStringValue(family.getString(R.string.pref_email)));
 		assertEquals("", preference.getStringValue(family.getString(R.string.pref_X_API_KEY)));
@@ -412,7 +416,7 @@ public class FamilyJobsTest extends AppTestBase {
 		assertEquals("Mia", text(family, R.id.edit_child_name));
 		type(family, R.id.edit_child_name, "Maya");
 		family.findViewById(R.id.button_child_color).performClick();
-		pickIn(family, ColorListActivity.class, 0);
+		pickIn(family, ColorListActivity.class, 3);
 		File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "maya.jpg").getPath(), 50, 20);
 		DeviceMedia.path = photo.getPath();
 		family.findViewById(R.id.button_child_add).performClick();
@@ -424,7 +428,7 @@ public class FamilyJobsTest extends AppTestBase {
 		toast("Edited Successfully");
 		JSONObject maya = onlyKid(me);
 		assertEquals("Maya", maya.getString("vChildName"));
-		assertEquals("#EE1F59", maya.getString("vColor"));
+		assertEquals("#7CB342", maya.getString("vColor"));
 		assertEquals("0", maya.getString("iAvatarID"));
 		String url = maya.getString("vImage");
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), read(url));
@@ -454,6 +458,7 @@ public class FamilyJobsTest extends AppTestBase {
 		shadowOf(getMainLooper()).idle();
 		addWithAvatar(family, "Ivy");
 		waitFor(() -> family.findViewById(R.id.textview_child_name_3) != null);
+		assertEquals("#EE1F59", call("child/list", auth(me)).getJSONArray("DATA").getJSONObject(2).getString("vColor"));
 		family.findViewById(R.id.button_delete_child_1).performClick();
 		waitForDialog();
 		press(DialogAction.NEUTRAL);
@@ -489,6 +494,36 @@ public class FamilyJobsTest extends AppTestBase {
 		toast("Deleted Successfully");
 		waitFor(() -> pager.getAdapter().getCount() == 0);
 		assertEquals("0", call("child/list", auth(me)).getString("SUCCESS"));
+
+		// deleted meanwhile elsewhere: the server refuses, and the next kid is still added
+		addWithAvatar(family, "Leo");
+		waitFor(() -> family.findViewById(R.id.button_delete_child_1) != null);
+		call("child/delete", auth(me), "iChildID", onlyKid(me).getString("iChildID"));
+		family.findViewById(R.id.button_delete_child_1).performClick();
+		press(DialogAction.POSITIVE);
+		toast("Child not found.");
+		addWithAvatar(family, "Zoe");
+		toast("Added Successfully");
+		assertEquals("Zoe", onlyKid(me).getString("vChildName"));
+	}
+
+	@Test
+	public void kidsPageShowsEachKidsColourAndComesBackWhenRecreated() throws Exception {
+		Account me = newPrimary("Kim");
+		addKid(me, "Mia");
+		call("child/add", auth(me), "vChildName", "Leo", "vColor", "#7CB342", "iAvatarID", "1", "profile_pic", "");
+		storeSession(me);
+		screen = Robolectric.buildActivity(ChildrenActivity.class).setup();
+		waitFor(() -> screen.get().findViewById(R.id.textview_child_name_2) != null);
+		assertEquals(Color.parseColor("#43A047"), tagColour(screen.get(), R.id.textview_child_name_1));
+		assertEquals(Color.parseColor("#7CB342"), tagColour(screen.get(), R.id.textview_child_name_2));
+		screen.recreate();
+		waitFor(() -> screen.get().findViewById(R.id.textview_child_name_2) != null);
+		assertEquals("Leo", text(screen.get(), R.id.textview_child_name_2));
+	}
+
+	private static int tagColour(Activity host, int id) {
+		return ((GradientDrawable) host.findViewById(id).getBackground()).getColor().getDefaultColor();
 	}
 
 	@Test

@@ -7,21 +7,23 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TextView offering all four standard view constructors. Each one only passes its arguments up to
- * TextView.
+ * TextView offering all four standard view constructors. Each one passes its arguments up to
+ * TextView and applies the font.
  */
 public class GothamLightTextView extends TextView {
     public GothamLightTextView(Context context) {
         super(context);
-
+        inite(context);
     }
 
     public GothamLightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inite(context);
     }
 
     public GothamLightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inite(context);
     }
 
     /**
@@ -32,6 +34,7 @@ public class GothamLightTextView extends TextView {
     public GothamLightTextView(Context context, AttributeSet attrs, int defStyleAttr,
                                int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        inite(context);
     }
 
     private void inite(Context context) {

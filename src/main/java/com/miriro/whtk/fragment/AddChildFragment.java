@@ -70,6 +70,11 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
      */
     String imagePath = "";
     /**
+     * The file the camera is asked to write; it becomes imagePath only once the camera returns a
+     * picture.
+     */
+    String cameraPath;
+    /**
      * Default child colour, sent unless the user picks another one or an existing child is loaded.
      */
     String selectedColor = "#EE1F59";
@@ -247,10 +252,9 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                         startActivityForResult(intent, 2);
                     }
                     if (which == 1) {
-                        // The path is returned before the camera has written anything; it must
-                        // stay in imagePath until request code 4 returns, because that branch
-                        // uploads whatever imagePath holds.
-                        imagePath = Camera();
+                        // The path is returned before the camera has written anything; it is
+                        // kept in cameraPath until request code 4 returns a picture.
+                        cameraPath = Camera();
                     }
                     if (which == 2) {
                         // Gallery pick returns a content Uri under request code 3, which is turned
@@ -269,7 +273,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                         startActivityForResult(intent, 2);
                     }
                     if (which == 1) {
-                        imagePath = Camera();
+                        cameraPath = Camera();
                     }
                     if (which == 2) {
                         Intent i =
@@ -446,6 +450,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
                 avatarID = "0";
+                imagePath = cameraPath;
                 // From API 19 the ACTION_MEDIA_MOUNTED broadcast is reserved for the system, so
                 // the single file is registered through galleryAddPic; older versions rescan all
                 // of external storage with the broadcast.
@@ -588,6 +593,8 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
+                            // The question ends delete mode, whether or not the delete succeeds.
+                            strTag = "";
                             if (!mWHTKUtility.haveNetworkConnection(getActivity())) {
                                 mWHTKUtility.internetConnectionPopup(getActivity());
                             } else {
@@ -668,10 +675,11 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Hiding the fragment clears the name, ends an edit or delete in progress and resets the
-        // colour button to its default border, keeping 18 px padding to match the other colour states.
+        // colour and its button to the default, keeping 18 px padding to match the other colour states.
         if (hidden) {
             edit_childname.setText("");
             strTag = "";
+            selectedColor = "#EE1F59";
             btn_child_color.setBackground(getResources().getDrawable(
                     R.drawable.rounded_border_children));
             btn_child_color.setPadding(18, 18, 18, 18);

@@ -59,13 +59,20 @@ public class AddChildrenDetailFragment extends Fragment implements View.OnClickL
 	ProgressBar progress;
 
 	public AddChildrenDetailFragment() {
+		// The framework re-creates a page through this; onCreateView takes its children back from
+		// the arguments.
+		this(null, 0);
 	}
 
 	/**
-	 * mainChildModel and pos are only set here. The framework re-creates fragments through the
-	 * empty constructor, and then mainChildModel is null, so onCreateView returns no view.
+	 * mainChildModel and pos are kept in the arguments too, which the framework hands back to a
+	 * page it re-creates through the empty constructor.
 	 */
 	public AddChildrenDetailFragment(ChildrenBean childrenModel, int position) {
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("mainChildModel", childrenModel);
+		arguments.putInt("pos", position);
+		setArguments(arguments);
 		mainChildModel = childrenModel;
 		pos = position;
 
@@ -99,6 +106,8 @@ public class AddChildrenDetailFragment extends Fragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mainChildModel = (ChildrenBean) getArguments().getSerializable("mainChildModel");
+		pos = getArguments().getInt("pos");
 		// isUserPrimary is only ever set to true here, never back to false. Any other user type
 		// keeps the default false, which puts the page in the dimmed, read-only mode.
 		mPreference = new Preference(getActivity());
@@ -739,9 +748,10 @@ public class AddChildrenDetailFragment extends Fragment implements View.OnClickL
 				});
 
 		// The background has to be set before the cast on the next line, which requires this
-		// resource to be a shape drawable (GradientDrawable).
+		// resource to be a shape drawable (GradientDrawable). mutate() gives this tag a drawable of
+		// its own; the ones made from the resource share their colour.
 		tv.setBackgroundResource(R.drawable.rounded_border_transparent_name_bg);
-		GradientDrawable drawable = (GradientDrawable) tv.getBackground();
+		GradientDrawable drawable = (GradientDrawable) tv.getBackground().mutate();
 		// Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
 		// one without a leading '#'. Unlike in onLoadingComplete, it is not caught here.
 		drawable.setColor(Color.parseColor(color));

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.http.HttpResponseCache;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
@@ -533,6 +534,16 @@ builderSingle.show();
                             // activity.
                             clearLocalNotification();
                             new DatabaseHandler(context).deleteChatHistory();
+                            // As on the other log-outs, the HTTP response cache goes with the
+                            // session, so none of it is served to the next user.
+                            try {
+                                HttpResponseCache cache = HttpResponseCache.getInstalled();
+                                if (cache != null) {
+                                    cache.delete();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             getActivity().finish();
                         } else
                             Toast.makeText(context, "Please try after some time.", Toast.LENGTH_SHORT).show();

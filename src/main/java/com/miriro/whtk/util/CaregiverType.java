@@ -76,14 +76,12 @@ public class CaregiverType implements HTTPResponseUpdator {
 
                     eType = jsonObjectData.getString("eType");
 
+                    // Saved only once parsed, so a reply without eType keeps the stored type.
+                    mPreference.savePreferences(context.getResources().getString(R.string.pref_userType), eType);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                // If parsing fails, eType stays empty and is still saved, replacing any earlier
-                // value.
-                mPreference.savePreferences(context.getResources().getString(R.string.pref_userType), eType);
 
                 break;
 

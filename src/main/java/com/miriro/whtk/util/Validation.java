@@ -64,8 +64,7 @@ public class Validation {
 			message = "Please enter  current password";
 		} else if (newPassword.trim().length() == 0) {
 			message = "Please enter new password";
-		} else if (currentPassword.equals(newPassword)
-				&& (currentPassword.length() < 7)) {
+		} else if (currentPassword.equals(newPassword)) {
 			message = "Please enter different new password";
 		}
 
