@@ -7,20 +7,23 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TextView offering all four standard view constructors. Each one only hands its arguments
- * straight to TextView.
+ * TextView offering all four standard view constructors. Each one hands its arguments to
+ * TextView and applies the font.
  */
 public class GothamRegularTextView extends TextView {
     public GothamRegularTextView(Context context) {
         super(context);
+        inite(context);
     }
 
     public GothamRegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inite(context);
     }
 
     public GothamRegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inite(context);
     }
 
     /**
@@ -31,6 +34,7 @@ public class GothamRegularTextView extends TextView {
     public GothamRegularTextView(Context context, AttributeSet attrs, int defStyleAttr,
                                  int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        inite(context);
     }
 
     private void inite(Context context) {
