@@ -149,6 +149,18 @@ public class HandoffJobsTest extends HandoffTestBase {
 	}
 
 	@Test
+	public void respondByPickSurvivesARotation() throws Exception {
+		family();
+		FragmentActivity screen = itemScreen(ann, todo("Groceries", ann), false);
+		shadowOf(screen).clickMenuItem(R.id.shake_hand);
+		handOffDialog(screen).findViewById(R.id.todoedt_due_date).performClick();
+		waitFor(() -> latestDialog() instanceof DatePickerDialog && latestDialog().isShowing());
+		FragmentActivity rotated = (FragmentActivity) opened.get(opened.size() - 1).recreate().get();
+		pick(inDays(2, 8));
+		assertEquals(inDays(2, 8).format(ofPattern("EEE, MMM dd, yyyy hh:mm a")), text(handOffDialog(rotated), R.id.todoedt_due_date));
+	}
+
+	@Test
 	public void browsesHandOffsFromBothSides() throws Exception {
 		family();
 		String dentist = handOff(ann, ben, appointment("Dentist", ann, ann), "drop");

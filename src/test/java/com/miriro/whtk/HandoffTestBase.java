@@ -48,7 +48,7 @@ public abstract class HandoffTestBase extends AppTestBase {
 	static final DateTimeFormatter SERVER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	Account ann, ben;
 	String kidId;
-	private final List<ActivityController<?>> opened = new ArrayList<>();
+	final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@After
 	public void closeScreens() {
@@ -219,6 +219,11 @@ public abstract class HandoffTestBase extends AppTestBase {
 	/** Sets the dialog's respond-by date and time through its two pickers. */
 	static void respondBy(Dialog handoff, LocalDateTime due) {
 		handoff.findViewById(R.id.todoedt_due_date).performClick();
+		pick(due);
+	}
+
+	/** Sets the date in the date picker on screen, then the time in the time picker it opens. */
+	static void pick(LocalDateTime due) {
 		waitFor(() -> latestDialog() instanceof DatePickerDialog && latestDialog().isShowing());
 		DatePickerDialog date = (DatePickerDialog) latestDialog();
 		date.updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());

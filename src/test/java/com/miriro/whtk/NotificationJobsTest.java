@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Process;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +73,14 @@ public class NotificationJobsTest extends AppTestBase {
 				.setTasks(Collections.singletonList(task));
 	}
 
+	/** The app in the background as Android 5.0+ reports it: its own task listed, its process not in front. */
 	static void appInBackground() {
-		onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+		onTop(new ComponentName(app(), HomeActivity.class));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = Process.myPid();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
 	}
 
 	/**
@@ -210,6 +219,14 @@ public class NotificationJobsTest extends AppTestBase {
 		assertEquals("0", call("admin/userData", auth(account)).getString("SUCCESS"));
 		dialog.destroy();
 		settings.destroy();
+
+		// in front with no screen alive to show the dialog over (ActivityDialog restored alone)
+		onTop(new ComponentName(app(), ActivityDialog.class));
+		push("notiffType", "caregiver", "message", "Your access changed", "eType", "Primary", "iUserID", account.userId);
+		assertEquals("Primary", pref(app().getString(R.string.pref_userType)));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		push("iAppointmentID", "44", "is_main", "y", "message", "Swim at 6pm");
+		assertNotNull(shadowOf(notifications()).getNotification(44));
 	}
 
 	static String todo(Account account, String title, long at, String alert) throws Exception {

@@ -14,6 +14,7 @@ import com.miriro.whtk.beans.LocalNotificationBean;
 import com.miriro.whtk.beans.TodoDetailBean;
 import com.miriro.whtk.customviews.WelcomeDialog;
 import com.miriro.whtk.notification.LocalNotificationManagement;
+import com.miriro.whtk.notification.NotifyService;
 import com.miriro.whtk.ui.AddToDoEditDeleteActivity;
 import com.miriro.whtk.ui.AppointmentEditDeleteItemActivity;
 import com.miriro.whtk.ui.ChatIndividualWindow;
@@ -221,6 +222,14 @@ public class NotificationRulesTest extends AppTestBase {
 		push("notiffType", "caregiver", "message", "Access changed", "eType", "Primary", "iUserID", me.userId);
 		assertOpens(0, SettingActivity.class, "eType", "Primary", "iUserID", me.userId);
 		assertEquals("Primary", pref(app().getString(R.string.pref_userType)));
+	}
+
+	@Test
+	public void eachReminderOpensItsOwnItem() throws Exception {
+		for (String id : new String[]{"61", "62"})
+			NotificationJobsTest.run(NotifyService.class, new Intent(app(), NotifyService.class).putExtra("ID", id)
+					.putExtra("type", "todo").putExtra("todo_id", id).putExtra("is_main", "y").putExtra("msg", "Due soon"));
+		assertOpens(61, AddToDoEditDeleteActivity.class, "todo_id", "61");
 	}
 
 	@Test

@@ -442,12 +442,20 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 
 	private String fromPickerValue;
 
+	public DatePickerFragment() {
+	    // The system re-creates a shown picker through this; the label comes back from the arguments.
+	}
+
 	public DatePickerFragment(String fromPicker) {
 	    this.fromPickerValue = fromPicker;
+	    Bundle arguments = new Bundle();
+	    arguments.putString("fromPicker", fromPicker);
+	    setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    fromPickerValue = getArguments().getString("fromPicker");
 	    DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, yearGlobal, monthGlobal,
 		    dayGlobal);
 	    // The minimum is one second before now and the maximum one second before maxdatetime. For
@@ -500,12 +508,20 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 	Context context;
 	private String fromPickerValue;
 
+	public TimePickerFragment() {
+	    // The system re-creates a shown picker through this; the label comes back from the arguments.
+	}
+
 	public TimePickerFragment(String fromPicker) {
 	    this.fromPickerValue = fromPicker;
+	    Bundle arguments = new Bundle();
+	    arguments.putString("fromPicker", fromPicker);
+	    setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    fromPickerValue = getArguments().getString("fromPicker");
 	    return new TimePickerDialog(getActivity(), this, hourGlobal, minuteGlobal,
 		    DateFormat.is24HourFormat(getActivity()));
 	}

@@ -40,10 +40,10 @@ public class CaregiverNotificationManager
 		foreground = this.foreground(context);
 		
 		
-			if (foreground)
+			if (foreground && !WHTKBaseActivity.activitylist.isEmpty())
 			{
 				// Treats the last entry of WHTKBaseActivity.activitylist as the visible activity;
-				// the list must not be empty here.
+				// with none alive (e.g. a restored ActivityDialog alone in front) no dialog opens.
 				Intent intent = 
 						new Intent(WHTKBaseActivity.activitylist.get(WHTKBaseActivity.activitylist.size() - 1), ActivityDialog.class);
 				WHTKBaseActivity.activitylist.get(WHTKBaseActivity.activitylist.size() - 1).startActivity(intent);
@@ -58,6 +58,10 @@ public class CaregiverNotificationManager
         
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        // Since Android 5.0 the list holds only the app's own tasks, in the background too, so
+        // the importance of the app's process tells whether its screen is in front.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
             if (!tasks.isEmpty()) {
                 ComponentName topActivity = tasks.get(0).topActivity;
                 // Also records the top activity's short class name in the activity field.
@@ -65,7 +69,7 @@ public class CaregiverNotificationManager
                 if (!topActivity.getPackageName().equals(mContext.getPackageName())) {
                 	isForeground = false;
                 }else
-                	isForeground = true;
+                	isForeground = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
             
             return isForeground;

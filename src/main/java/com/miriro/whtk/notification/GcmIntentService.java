@@ -332,7 +332,7 @@ public class GcmIntentService extends IntentService
 		// Does nothing unless the last activity in WHTKBaseActivity.activitylist is a
 		// HomeActivity.
 		boolean isForeGround = this.foreground(context);
-		 if(isForeGround)
+		 if(isForeGround && !WHTKBaseActivity.activitylist.isEmpty())
 		  {
 		  Activity homeStaticObj = new Activity();
 		  homeStaticObj = WHTKBaseActivity.activitylist.get(WHTKBaseActivity.activitylist.size()-1);
@@ -587,12 +587,16 @@ public class GcmIntentService extends IntentService
 	        
 	        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 	        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	        // Since Android 5.0 the list holds only the app's own tasks, in the background too, so
+	        // the importance of the app's process tells whether its screen is in front.
+	        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+	        ActivityManager.getMyMemoryState(process);
 	            if (!tasks.isEmpty()) {
 	                ComponentName topActivity = tasks.get(0).topActivity;
 	                if (!topActivity.getPackageName().equals(mContext.getPackageName())) {
 	                	isForeground = false;
 	                }else
-	                	isForeground = true;
+	                	isForeground = process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	            }
 	            
 	            return isForeground;
