@@ -3,13 +3,16 @@ package com.miriro.whtk;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -339,6 +343,47 @@ public class AppointmentJobsTest extends AppTestBase {
 		waitFor(() -> rows(list.mAppointmentListview).contains("New"));
 		assertEquals(7, rows(list.mAppointmentListview).size());
 		assertFalse(pull.isRefreshing());
+	}
+
+	/** Job 17 offline: a pull and a return to the screen show the cached list once. */
+	@Test
+	@Config(shadows = HomeJobsTest.FrameworkHttpResponseCache.class)
+	public void offlinePullAndReturnShowTheCachedListOnce() throws Exception {
+		Account a = primaryWithChild();
+		addAppt(a, "Vet", days(1, 12), "0");
+		Class.forName("com.android.okhttp.OkHttpClient"); // the framework cache's set-up, as in HomeJobsTest
+		AppointmentFragment list = openAppointments(home());
+		List<String> shown = rows(list.mAppointmentListview);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		ListAdapter loaded = list.mAppointmentListview.getAdapter();
+		list.refreshContentOnSwipe();
+		waitFor(() -> list.mAppointmentListview.getAdapter() != loaded);
+		assertEquals(shown, rows(list.mAppointmentListview));
+		ListAdapter pulled = list.mAppointmentListview.getAdapter();
+		screens.get(0).pause().resume(); // back from another screen
+		waitFor(() -> list.mAppointmentListview.getAdapter() != pulled);
+		assertEquals(shown, rows(list.mAppointmentListview));
+	}
+
+	/** Job 17's rows: one slid open and scrolled away leaves no other appointment slid open. */
+	@Test
+	public void aRecycledRowShowsClosed() throws Exception {
+		Account a = primaryWithChild();
+		addAppt(a, "Choir", days(1, 18), "1");
+		addAppt(a, "Vet", days(1, 12), "0");
+		ListView rows = openAppointments(home()).mAppointmentListview;
+		View vet = row(rows, "Vet").findViewById(R.id.layout_info);
+		touch(vet, 400, 200);
+		assertTrue(((ViewGroup.MarginLayoutParams) vet.getLayoutParams()).leftMargin < 0);
+		rows.scrollListBy(600); // Vet's row goes off the top and comes back for a row below
+		assertFalse(rows(rows).subList(rows.getFirstVisiblePosition(), rows.getLastVisiblePosition() + 1).contains("Vet"));
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View info = rows.getChildAt(i).findViewById(R.id.layout_info);
+			if (info != null)
+				assertEquals("row " + i, 0, ((ViewGroup.MarginLayoutParams) info.getLayoutParams()).leftMargin);
+		}
 	}
 
 	/** Job 18: a tap on a row opens the details with everything the appointment holds. */

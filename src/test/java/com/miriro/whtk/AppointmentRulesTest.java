@@ -1,6 +1,10 @@
 package com.miriro.whtk;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -168,6 +175,51 @@ public class AppointmentRulesTest extends AppTestBase {
 		assertTrue(stored(a).contains("\"vAlertBefore\":\"3,5\",\"vAlertRepeat\":\"" + week + "\",\"dtStart\":\""
 				+ start.plusHours(1).format(SERVER) + "\",\"dtEnd\":\"" + start.plusHours(3).format(SERVER)
 				+ "\",\"repeat_end\":\"" + start.plusDays(19).format(SERVER) + "\""));
+	}
+
+	/** A date picker shown when the screen is re-created (a rotation) comes back and fills its field. */
+	@Test
+	public void pickerOutlivesARecreatedScreen() throws Exception {
+		Account a = primaryWithChild();
+		edit(details(addAppt(a, "Vet", days(1, 12), "0"))).findViewById(R.id.edt_dropOff_date).performClick();
+		idle();
+		ActivityController<?> screen = screens.get(screens.size() - 1).recreate();
+		FragmentManager fm = ((AppointmentEditDeleteItemActivity) screen.get()).getSupportFragmentManager();
+		Dialog d = apptDialog(fm);
+		pick(fm, null, days(2, 15));
+		assertEquals(fieldText(days(2, 15)), text(d.findViewById(R.id.edt_dropOff_date)));
+	}
+
+	/** The details' menu without details: a push opened offline; a row whose appointment is gone. */
+	@Test
+	public void menuWithoutDetails() throws Exception {
+		Account a = primaryWithChild();
+		String id = addAppt(a, "Vet", days(1, 12), "0");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		ActivityController<AppointmentEditDeleteItemActivity> pushed = Robolectric.buildActivity(AppointmentEditDeleteItemActivity.class,
+				new Intent().putExtra("fromNotification", true).putExtra("appt_id", id).putExtra("is_main", "y"));
+		screens.add(pushed);
+		AppointmentEditDeleteItemActivity screen = pushed.setup().get();
+		shadowOf(network).setActiveNetworkInfo(online);
+		for (int item : new int[]{R.id.shake_hand, R.id.delete, R.id.edit})
+			shadowOf(screen).clickMenuItem(item);
+		idle();
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+		HomeActivity home = home();
+		AppointmentFragment list = openAppointments(home);
+		call("appointment/delete", auth(a), "iAppointmentID", id, "only_current", "y", "is_main", "y");
+		touch(row(list.mAppointmentListview, "Vet").findViewById(R.id.layout_info), 200, 202);
+		ActivityController<AppointmentEditDeleteItemActivity> c = Robolectric.buildActivity(
+				AppointmentEditDeleteItemActivity.class, shadowOf(home).getNextStartedActivity());
+		screens.add(c);
+		AppointmentEditDeleteItemActivity gone = c.setup().get();
+		waitFor(() -> !latestDialog().isShowing()); // the details reply: "Appointment not found."
+		shadowOf(gone).clickMenuItem(R.id.edit);
+		assertEquals("Vet", text(apptDialog(gone.getSupportFragmentManager()).findViewById(R.id.edt_title)));
 	}
 
 	@Test

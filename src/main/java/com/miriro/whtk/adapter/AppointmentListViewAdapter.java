@@ -191,6 +191,10 @@ public class AppointmentListViewAdapter extends BaseAdapter implements View.OnTo
 			appointmentDetailBean.childView = holder.childView;
 			appointmentDetailBean.control = holder.layout_control;
 			appointmentDetailBean.view_Info = holder.layout_info;
+			// A recycled row may still be slid open for the appointment it showed before; only the
+			// appointment last slid open keeps its row as it is.
+			if (appointmentDetailBean != previousAppointmentBean)
+				rightSwipe(appointmentDetailBean, holder.layout_info);
 			holder.layout_info.setTag(appointmentDetailBean);
 			holder.layout_info.setOnTouchListener(this);
 

@@ -1261,12 +1261,20 @@ public class Appointment_Dialog extends DialogFragment
 			TimePickerDialog.OnTimeSetListener {
 		private String fromPickerValue;
 
+		public TimePickerFragment() {
+			// The system re-creates a shown picker through this; the label comes back from the arguments.
+		}
+
 		public TimePickerFragment(String fromPicker) {
 			fromPickerValue = fromPicker;
+			Bundle arguments = new Bundle();
+			arguments.putString("fromPicker", fromPicker);
+			setArguments(arguments);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			fromPickerValue = getArguments().getString("fromPicker");
 			return new TimePickerDialog(getActivity(), this, hourGlobal,
 					minuteGlobal, DateFormat.is24HourFormat(getActivity()));
 		}
@@ -1346,11 +1354,19 @@ public class Appointment_Dialog extends DialogFragment
 			DatePickerDialog.OnDateSetListener {
 		private String fromPickerValue;
 
+		public DatePickerFragment() {
+			// The system re-creates a shown picker through this; the label comes back from the arguments.
+		}
+
 		public DatePickerFragment(String fromPicker) {
 			fromPickerValue = fromPicker;
+			Bundle arguments = new Bundle();
+			arguments.putString("fromPicker", fromPicker);
+			setArguments(arguments);
 		}
 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			fromPickerValue = getArguments().getString("fromPicker");
 
 			DatePickerDialog datePickerDialog = new DatePickerDialog(
 					getActivity(), this, yearGlobal, monthGlobal, dayGlobal);

@@ -282,8 +282,8 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 
 					// Merges into the history table: beans for a date already present are appended
 					// to its list, and new dates take the parsed list itself. Appends are not
-					// checked for duplicates, so the online refresh paths replace the history
-					// table before fetching.
+					// checked for duplicates, so every refresh path replaces the history table
+					// before fetching.
 					if (mAppointmentHistoryTable.containsKey(dateKey)) {
 						ArrayList<AppointmentDetailBean> listAPP = mAppointmentHistoryTable.get(dateKey);
 						ArrayList<AppointmentDetailBean> newList = mAppointmentTable.get(dateKey);
@@ -555,10 +555,10 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 	public void refreshContentOnSwipe() {
 		if (!mWHTKUtility.haveNetworkConnection(getActivity())) {
 			mWHTKUtility.internetConnectionPopup(getActivity());
+			mAppointmentHistoryTable = new HashMap<String, ArrayList>();
 			fetchAllApptListFromCache();
 		} else {
-			// Online refreshes start from an empty history so the merge does not duplicate rows.
-			// The offline path keeps the existing table.
+			// Refreshes start from an empty history so the merge does not duplicate rows.
 			mAppointmentHistoryTable = new HashMap<String, ArrayList>();
 			fetchAllAppointmentTask();
 		}
@@ -574,6 +574,7 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 
 			if (!mWHTKUtility.haveNetworkConnection(getActivity())) {
 				mWHTKUtility.internetConnectionPopup(getActivity());
+				mAppointmentHistoryTable = new HashMap<String, ArrayList>();
 				fetchAllApptListFromCache();
 			} else {
 				mAppointmentHistoryTable = new HashMap<String, ArrayList>();

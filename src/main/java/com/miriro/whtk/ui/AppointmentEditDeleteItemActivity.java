@@ -267,6 +267,10 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        // Until the details have arrived (a push opened offline) there is no appointment to act on.
+        if (appointmentDetailBean == null && id != android.R.id.home) {
+            return true;
+        }
 
         if (id == R.id.edit) {
             if (isUserPrimary) {
@@ -381,8 +385,8 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
         MaterialDialog.Builder builderSingle = new MaterialDialog.Builder(context);
         builderSingle.title("Delete for real?");
         builderSingle.content("Are you absolutely sure you want to delete this appointment?");
-        // vAlertRepeat must be non-null here.
-        if (!appointmentDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
+        // A reply without a repeat value counts as a one-off.
+        if (appointmentDetailBean.vAlertRepeat != null && !appointmentDetailBean.vAlertRepeat.equalsIgnoreCase("0")) {
             builderSingle.items(R.array.deleteAppointmentOptions);
 
             builderSingle.itemsCallbackSingleChoice(0,
@@ -481,9 +485,11 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
 
             case HTTP_REQ_APPT_DETAILS:
                 AppointmentDetailsParser appointmentDetailsParser = new AppointmentDetailsParser();
-                // If the parser returns null, the views keep their previous contents.
-                appointmentDetailBean = appointmentDetailsParser.getAppointmentDetail(response);
-                if (appointmentDetailBean != null) {
+                // A failed reply (e.g. the appointment was deleted meanwhile) keeps the bean and the
+                // views as they were.
+                AppointmentDetailBean details = appointmentDetailsParser.getAppointmentDetail(response);
+                if (details.success == 1) {
+                    appointmentDetailBean = details;
                     setValuesToView();
                 }
                 break;
