@@ -1,7 +1,10 @@
 package com.miriro.whtk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,7 +78,7 @@ public class ChatJobsTest extends AppTestBase {
 				.getString("vChannel");
 	}
 
-	private static Pubnub client() {
+	static Pubnub client() {
 		Pubnub pubnub = new Pubnub("pub-local", "sub-local");
 		pubnub.setCacheBusting(false);
 		pubnub.setOrigin("127");
@@ -193,7 +196,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	/** A finger pulling the view down from its top. */
-	private static void pullDown(View view) {
+	static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
@@ -234,6 +237,29 @@ public class ChatJobsTest extends AppTestBase {
 		// a new user with nobody to chat with yet: the list is drawn and its spinner stops
 		ChatFragment none = openChatTab(newPrimary("Dan"));
 		waitFor(() -> none.getView().findViewById(R.id.layout_chat_progress).getVisibility() == View.GONE);
+
+		// PubNub out of reach: each history request fails, and the stored conversations are drawn
+		System.setProperty("whtk.pubnub.origin", "127.0.0.1:1");
+		ListView offline = openChatTab(ann).getView().findViewById(R.id.list_message);
+		waitFor(() -> conversations(offline).size() == 2);
+	}
+
+	@Test
+	public void groupChatOpenedFromTheListNamesEachMembersMessages() throws Exception {
+		family();
+		String group = call("caretaker/group_chat", auth(ann), "all_user_ids", ben.userId + "," + cat.userId)
+				.getJSONArray("DATA").getJSONObject(0).getString("vChannel");
+		send(ben, ann.userId + "," + cat.userId, group, "Who takes Kim?");
+		send(newSecondary(ann, "Dan"), ann.userId, group, "Not me"); // Dan is not in the group
+		send(cat, ann.userId + "," + ben.userId, group, "I do");
+		ChatFragment chat = openChatTab(ann);
+		ListView list = chat.getView().findViewById(R.id.list_message);
+		waitFor(() -> conversations(list).size() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ChatIndividualWindow window = start(ChatIndividualWindow.class, shadowOf(chat.getActivity()).getNextStartedActivity());
+		ListView messages = window.findViewById(R.id.chatList);
+		waitFor(() -> bubbles(messages).contains("Cat: I do"));
+		assertEquals(Arrays.asList("Ben: Who takes Kim?", "Cat: I do"), bubbles(messages));
 	}
 
 	/** Ann's Chat tab and its new-message button. */
@@ -340,6 +366,30 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> pushChannels(device).equals(new JSONArray(Arrays.asList(benChannel, catChannel, channel)).toString()));
 		pick(newMessage(chat), "Ben", "Cat");
 		waitFor(() -> pushChannels(device).equals(new JSONArray(Arrays.asList(benChannel, catChannel)).toString()));
+	}
+
+	@Test
+	public void pickerLeftWithoutItsListPicksNobody() throws Exception {
+		family();
+		ChatNewActivity screen = newMessage();
+		pick(screen, "Ben"); // her pick stays stored
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null); // offline the list never comes
+		screen.findViewById(R.id.layout_sender).performClick();
+		ChatCareGiverOption picker = start(ChatCareGiverOption.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+		picker.onBackPressed();
+		assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("ChannelName"));
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		call("user/logout/format/json", auth(ann)); // her session ends: the server refuses the list
+		screen.findViewById(R.id.layout_sender).performClick();
+		ChatCareGiverOption refused = start(ChatCareGiverOption.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+		ListView people = refused.findViewById(R.id.list_message);
+		waitFor(() -> people.getAdapter() != null);
+		refused.onBackPressed();
+		assertEquals("", shadowOf(refused).getResultIntent().getStringExtra("ChannelName"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.miriro.whtk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.miriro.whtk.beans.ChatMessageHistoryBean;
 import com.miriro.whtk.fragment.ChatFragment;
 import com.miriro.whtk.parser.ChatHistoryParser;
 import com.miriro.whtk.parser.ChatListParser;
+import com.miriro.whtk.ui.ChatIndividualWindow;
 import com.miriro.whtk.ui.ChatNewActivity;
 import com.miriro.whtk.util.DataSource;
 import com.miriro.whtk.util.DatabaseHandler;
@@ -63,7 +65,8 @@ public class ChatRulesTest extends AppTestBase {
 		Calendar yesterday = (Calendar) today.clone();
 		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 		SimpleDateFormat stored = new SimpleDateFormat("M/d/yy hh:mm:ss a");
-		String[] times = {stored.format(today.getTime()), stored.format(yesterday.getTime()), "12/13/15 09:46:40 AM"};
+		// a row without a time of its own shows none
+		String[] times = {"", stored.format(today.getTime()), stored.format(yesterday.getTime()), "", "12/13/15 09:46:40 AM"};
 		ArrayList<ChatMessageHistoryBean> rows = new ArrayList<>();
 		for (String time : times) {
 			ChatMessageHistoryBean row = new ChatMessageHistoryBean();
@@ -72,10 +75,10 @@ public class ChatRulesTest extends AppTestBase {
 		}
 		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
 		ChatHistoryAdapter adapter = new ChatHistoryAdapter(host.get(), rows, true);
-		String[] shown = new String[3];
-		for (int i = 0; i < 3; i++)
+		String[] shown = new String[5];
+		for (int i = 0; i < 5; i++)
 			shown[i] = ((TextView) adapter.getView(i, null, null).findViewById(R.id.textview_time)).getText().toString();
-		assertEquals("3:05 PM|Yesterday|12/13/15", String.join("|", shown));
+		assertEquals("|3:05 PM|Yesterday||12/13/15", String.join("|", shown));
 		host.destroy();
 
 		// the conversation list: newest first by the stored time, not by its text
@@ -102,8 +105,12 @@ public class ChatRulesTest extends AppTestBase {
 		assertEquals(1, lists.chatListParseResponse("{\"DATA\":[" + ben + ",{\"iUserID\":\"4\"}," + ben + "],\"GROUP\":[]}").size());
 		List<ChatGroupBean> parsed = lists.chatListParseResponse("{\"DATA\":[" + ben + "],\"GROUP\":[{\"iGroupID\":\"5\","
 				+ "\"vChannel\":\"whtk_group_5\",\"user_data\":[{\"iUserID\":\"2\",\"vUserName\":\"Ann\",\"vDeviceToken\":\"\"},"
-				+ "{\"iUserID\":\"3\",\"vUserName\":\"Ben\",\"vDeviceToken\":\"\"}]}]}");
+				+ "{\"iUserID\":\"3\",\"vUserName\":\"Ben\",\"vDeviceToken\":\"\"}]},{\"iGroupID\":\"6\",\"vChannel\":\"whtk_group_6\","
+				+ "\"user_data\":[{\"iUserID\":\"4\",\"vUserName\":\"Cat\",\"vDeviceToken\":\"\"}]}]}");
 		assertEquals("Ann,Ben 2,3", parsed.get(1).vUserName + " " + parsed.get(1).iUserID);
+		// each group with its own members
+		assertEquals(2, parsed.get(1).chatDataBeanList.size());
+		assertEquals(1, parsed.get(2).chatDataBeanList.size());
 
 		Context app = RuntimeEnvironment.getApplication();
 		ArrayList<ChatGroupBean> channels = new ArrayList<>(parsed);
@@ -155,5 +162,32 @@ public class ChatRulesTest extends AppTestBase {
 		assertEquals("Please add user to chat", ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().destroy();
 		pubnub.shutdown();
+	}
+
+	@Test
+	public void chatRefreshStopsOnAnEmptyOrFailedHistory() throws Exception {
+		storeSession(newPrimary("Ann"));
+		Pubnub unreachable = new Pubnub("pub-local", "sub-local");
+		unreachable.setCacheBusting(false);
+		unreachable.setOrigin("127");
+		unreachable.setDomain("0.0.1:1");
+		// a chat where nothing was said yet, opened with a conversation row's extras; then with PubNub out of reach
+		for (Pubnub pubnub : Arrays.asList(ChatJobsTest.client(), unreachable)) {
+			DataSource.getInstance().setPubnub(pubnub);
+			ActivityController<ChatIndividualWindow> controller = Robolectric.buildActivity(ChatIndividualWindow.class,
+					new Intent(RuntimeEnvironment.getApplication(), ChatIndividualWindow.class).putExtra("CaregiverName", "Ben")
+							.putExtra("CaregiverID", "3").putExtra("ChannelName", "whtk_new").putExtra("Notification", "")).setup();
+			SwipeRefreshLayout swipe = controller.get().chat_swipe_refresh_layout;
+			ChatJobsTest.pullDown(swipe);
+			assertTrue(swipe.isRefreshing());
+			// Robolectric draws no frames, so the spinner animation whose end calls the listener never
+			// ends: the listener is called as the finished pull would.
+			java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+			waitFor(() -> !swipe.isRefreshing());
+			controller.pause().stop().destroy();
+			pubnub.shutdown();
+		}
 	}
 }

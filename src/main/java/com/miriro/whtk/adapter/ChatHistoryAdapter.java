@@ -117,11 +117,15 @@ public class ChatHistoryAdapter extends BaseAdapter {
 			ChatDate = sdf.parse(Date);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// No date of this row's own: no earlier row's date is kept for it.
+			ChatDate = null;
 		}
 
-		// A date after today matches no branch and leaves the time text unchanged.
-		if (ChatDate.compareTo(CurrentDate) == 0) {
+		// A date after today matches no branch and leaves the time text unchanged. A row without
+		// a date shows no time.
+		if (ChatDate == null) {
+			holder.tvTime.setText("");
+		} else if (ChatDate.compareTo(CurrentDate) == 0) {
 			holder.tvTime.setText(Time + " " + Day);
 		} else if (ChatDate.compareTo(OneDayBeforeDate) == 0) {
 			holder.tvTime.setText("Yesterday");

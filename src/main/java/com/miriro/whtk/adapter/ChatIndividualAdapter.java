@@ -81,10 +81,13 @@ public class ChatIndividualAdapter extends BaseAdapter {
 		// If message is by current user, change background
 		LayoutParams lp = (LayoutParams) holder.message.getLayoutParams();
 		LayoutParams senderlp = (LayoutParams) holder.layoutChat.getLayoutParams();
-		// Status rows leave sender visibility and row gravity as the view already had them.
+		// Status rows sit on the left without a sender name, whatever the recycled row showed.
 		if (chatMessageBean.isStatusMessage) {
 			holder.message.setBackgroundDrawable(null);
 			lp.gravity = Gravity.LEFT;
+			holder.messageSender.setVisibility(View.GONE);
+			senderlp.gravity = Gravity.LEFT;
+			holder.layoutChat.setLayoutParams(senderlp);
 		} else {
 			// Own messages sit on the right without a sender name. Others sit on the left with the
 			// name shown.

@@ -294,6 +294,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                                     @Override
                                     public void successCallback(String arg0,
                                                                 final Object arg1) {
+                                        // A reply that arrives after the fragment has left its
+                                        // activity is dropped, as in httpResponse.
+                                        if (!isAdded())
+                                            return;
                                         // Each successful history reply subscribes the channel on
                                         // the server and enables push for this device's
                                         // registrationId.
@@ -315,6 +319,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                                         count++;
                                         ChatHistoryParser chatParser = new ChatHistoryParser();
                                         chatParser.chatHistoryParseResponse(arg1.toString(), context, groupChatList);
+                                        renderChatList();
+                                    }
+
+                                    @Override
+                                    public void errorCallback(String arg0, PubnubError error) {
+                                        // A failed request is counted too, so the list is still
+                                        // drawn from what is stored.
+                                        if (!isAdded())
+                                            return;
+                                        count++;
                                         renderChatList();
                                     }
 
@@ -342,6 +356,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void run() {
+                    // The fragment may have left its activity since this was posted.
+                    if (!isAdded())
+                        return;
 
                     layoutProgress.setVisibility(View.GONE);
                     listview.setVisibility(View.VISIBLE);

@@ -41,6 +41,8 @@ public class ChatListParser {
 				JSONObject jsonObject = groups.getJSONObject(i);
 				groupModel.iGroupID  = jsonObject.getString("iGroupID");
 				groupModel.vChannel = jsonObject.getString("vChannel");
+				// Each group gets a member list of its own.
+				chatUserList = new ArrayList<>();
 				
 				StringBuilder groupUserNameSb = new StringBuilder();
 				StringBuilder groupUserIdSb = new StringBuilder();

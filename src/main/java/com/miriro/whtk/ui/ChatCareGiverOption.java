@@ -87,6 +87,8 @@ public class ChatCareGiverOption extends WHTKBaseActivity implements HTTPRespons
     private void initializeUI() {
 
         List_message = (ListView) findViewById(R.id.list_message);
+        // Picks saved on an earlier visit are dropped; this visit's list saves its own.
+        saveArray(new int[0], "ChatUserSelectedIndex");
         initiateChatListFetching(true);
 
     }

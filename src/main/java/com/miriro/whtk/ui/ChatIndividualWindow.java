@@ -255,8 +255,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Loads the newest 100 past messages with timetokens. ParseHistory runs on the callback's
-	 * thread and posts its UI work itself.
+	 * Loads the newest 100 past messages with timetokens. ParseHistory runs on the UI thread, as
+	 * it changes the list the adapter reads; the refresh indicator stops on any reply.
 	 */
 	private void FetchChatHistory() {
 
@@ -266,8 +266,13 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 				new Callback() {
 
 					@Override
-					public void successCallback(String channel, Object response) {
-						ParseHistory(response.toString());
+					public void successCallback(String channel, final Object response) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								chat_swipe_refresh_layout.setRefreshing(false);
+								ParseHistory(response.toString());
+							}
+						});
 
 						super.successCallback(channel, response);
 					}
@@ -280,6 +285,11 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 
 					@Override
 					public void errorCallback(String channel, PubnubError error) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								chat_swipe_refresh_layout.setRefreshing(false);
+							}
+						});
 						super.errorCallback(channel, error);
 					}
 
@@ -639,6 +649,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 			// that does not stops parsing of the rest.
 			JSONArray arrobj = arrobj2.getJSONArray(0);
 			for (int i = 0; i < arrobj.length(); i++) {
+				// A group message whose sender is not in CaregiverIdArray gets no row.
+				model = null;
 				JSONObject obj = arrobj.getJSONObject(i).getJSONObject("message");
 				JSONObject jobj = obj.getJSONObject("pn_gcm").getJSONObject(
 						"data");
@@ -683,7 +695,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 
 				}
 
-				messageArrayList.add(model);
+				if (model != null)
+					messageArrayList.add(model);
 
 				// Runs once per message and rebuilds the adapter each time. Past 8 rows the list
 				// is pinned to the bottom so new messages stay in view.
