@@ -253,6 +253,10 @@ public class HandoffJobsTest extends HandoffTestBase {
 		confirm("Accept this hand-off?");
 		waitFor(() -> "Hand-off accepted.".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> text(row(bens, "Groceries"), R.id.txt_Entire).startsWith("RESPONDED "));
+		View open = row(bens, "Dentist");
+		touch(open.findViewById(R.id.layout_info), 200, 100);
+		// the opened view, reused for another hand-off as a scroll does, shows it closed
+		assertEquals(0, ((RelativeLayout.LayoutParams) row(bens, "Groceries", open).findViewById(R.id.layout_info).getLayoutParams()).leftMargin);
 
 		row(bens, "Dentist").findViewById(R.id.delete_hands_off).performClick();
 		confirm("Decline this hand-off?");

@@ -179,8 +179,11 @@ public abstract class HandoffTestBase extends AppTestBase {
 
 	/** The row showing the title, bound as a scrolled list binds it: onto a view another row used. */
 	static View row(HandsOffFragment list, String title) {
+		return row(list, title, null);
+	}
+
+	static View row(HandsOffFragment list, String title, View scrap) {
 		ListView view = list.mHandoffListview;
-		View scrap = null;
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			if (view.getAdapter().getItemViewType(i) != 0)
 				continue;

@@ -122,7 +122,11 @@ public class TodoRulesTest extends AppTestBase {
 		TodoUncompletedAdapter adapter = new TodoUncompletedAdapter(null, screen.get(), rows, (tag, id, main) -> marked.add(id));
 		View view = adapter.getView(0, null, null);
 		view.findViewById(R.id.checkbox_global_todo).performClick();
+		View info = view.findViewById(R.id.layout_info);
+		AppointmentJobsTest.touch(info, 400, 200); // slid open
+		assertTrue(((ViewGroup.MarginLayoutParams) info.getLayoutParams()).leftMargin < 0);
 		adapter.getView(1, view, null); // the row scrolled away and came back for the other to-do
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) info.getLayoutParams()).leftMargin);
 		assertEquals("", text(view, R.id.usernametxt));
 		view.findViewById(R.id.checkbox_global_todo).performClick();
 		assertEquals(List.of("1", "2"), marked);

@@ -270,6 +270,10 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 			handOffDeatailBean.childView = holder.childView;
 			handOffDeatailBean.control = holder.layout_control;
 			handOffDeatailBean.view_Info = holder.layout_info;
+			// A recycled row may still be slid open for the hand-off it showed before; only the
+			// hand-off last slid open keeps its row as it is.
+			if (handOffDeatailBean != previousAppointmentBean)
+				rightSwipe(handOffDeatailBean, holder.layout_info);
 			holder.layout_info.setTag(handOffDeatailBean);
 			holder.layout_info.setOnTouchListener(this);
 			// Set on every bind, so a recycled row's accept and decline act on its new hand-off.

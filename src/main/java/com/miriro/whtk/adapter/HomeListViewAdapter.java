@@ -167,11 +167,13 @@ public class HomeListViewAdapter extends BaseAdapter implements View.OnTouchList
             }
             // The views are stored on the bean so the swipe methods can later move this row's
             // child and control layouts. Because views are recycled, they refer to whatever row
-            // last bound them, so a view left swiped open is closed for its new item.
+            // last bound them, so a view left swiped open is closed for its new item; only the
+            // item last swiped open keeps its row as it is.
             homePageListBean.childView = holder.childView;
             homePageListBean.control = holder.layout_control;
             homePageListBean.view_Info = holder.mainLayout;
-            rightSwipe(homePageListBean, holder.mainLayout);
+            if (homePageListBean != previousListBean)
+                rightSwipe(homePageListBean, holder.mainLayout);
             // onTouch reads this tag back as the row's bean.
             holder.mainLayout.setTag(homePageListBean);
             holder.mainLayout.setOnTouchListener(this);

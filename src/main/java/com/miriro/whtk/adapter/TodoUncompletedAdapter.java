@@ -167,6 +167,10 @@ public class TodoUncompletedAdapter extends BaseAdapter implements View.OnTouchL
         model.childView = holder.childView;
         model.control = holder.layout_control;
         model.view_Info = holder.layout_info;
+        // A recycled row may still be slid open for the to-do it showed before; only the to-do
+        // last slid open keeps its row as it is.
+        if (model != previousListBean)
+            rightSwipe(model, holder.layout_info);
         // onTouch reads the bean back from this tag.
         holder.layout_info.setTag(model);
         holder.layout_info.setOnTouchListener(this);
