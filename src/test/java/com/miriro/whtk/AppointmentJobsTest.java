@@ -179,7 +179,9 @@ public class AppointmentJobsTest extends AppTestBase {
 	static Dialog apptDialog(FragmentManager fm) {
 		idle();
 		Dialog d = ((DialogFragment) fm.findFragmentByTag("dialog")).getDialog();
-		waitFor(() -> text(d.findViewById(R.id.edt_dropOff_name)).length() > 0);
+		// an edit fills the names at once, so the kids' strip is waited for too
+		waitFor(() -> text(d.findViewById(R.id.edt_dropOff_name)).length() > 0
+				&& ((ViewGroup) d.findViewById(R.id.linearChild)).getChildCount() > 0);
 		return d;
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miriro.whtk.beans.RepeatItemBean;
+import com.miriro.whtk.fragment.HomeFragment;
 import com.miriro.whtk.fragment.TODOFragment;
 import com.miriro.whtk.fragment.TodoCompletedFragment;
 import com.miriro.whtk.fragment.TodoUncompletedFragment;
@@ -416,6 +417,8 @@ public class TodoJobsTest extends AppTestBase {
 
 	TODOFragment openTodoSection(Account a) {
 		HomeActivity home = home(a);
+		// tapped once Home's own first swap has run, as a user does
+		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
 		ListView drawer = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
 		shadowOf(drawer).performItemClick(2);
 		waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TODOFragment);
