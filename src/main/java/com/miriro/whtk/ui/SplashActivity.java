@@ -42,7 +42,7 @@ public class SplashActivity extends WHTKBaseActivity implements View.OnClickList
     
     private BrandonGrotesqueMedium mTextLogin,mTextSignUp;
     
-    private ViewRevealEffect mVievViewRevealEffect;
+    private ViewRevealEffect mViewRevealEffect;
     
     private Preference mPreference;
     
@@ -90,7 +90,7 @@ public class SplashActivity extends WHTKBaseActivity implements View.OnClickList
     		if (!mWHTKUtility.haveNetworkConnection(this)) {
     			mWHTKUtility.internetConnectionPopup(this);
     			// internet not available, display first launch screen
-    			setSecondLaunch();
+    			setFirstLaunch();
     			
     		} else {
     			// Send login request
@@ -98,7 +98,7 @@ public class SplashActivity extends WHTKBaseActivity implements View.OnClickList
     		}
         }
         else{
-              setSecondLaunch();
+              setFirstLaunch();
         }
         
         //set the home screen display flag
@@ -108,7 +108,7 @@ public class SplashActivity extends WHTKBaseActivity implements View.OnClickList
 	/**
 	 * Sets the first launch screen
 	 */
-	private void setSecondLaunch () {
+	private void setFirstLaunch () {
 		
 		setContentView(R.layout.activity_splash);
 		
@@ -127,7 +127,7 @@ public class SplashActivity extends WHTKBaseActivity implements View.OnClickList
 		 mTextSignUp.setOnClickListener(this);
 		 mTextLogin.setOnClickListener(this);
 		 
-		 mVievViewRevealEffect = new ViewRevealEffect();
+		 mViewRevealEffect = new ViewRevealEffect();
 	}
 	
 	
@@ -200,8 +200,8 @@ public class SplashActivity extends WHTKBaseActivity implements View.OnClickList
 					.content(message)
 					.positiveText("OK").show();
 			
-			// set second launch view in case of error
-			setSecondLaunch();
+			// set first launch view in case of error
+			setFirstLaunch();
 			
 		} else if (signUpBean.success == 1) {
 			mPreference.savePreferences(getString(R.string.pref_userId), signUpBean.iUserID);
