@@ -107,60 +107,60 @@ public class CareTakerAdapter extends BaseAdapter {
 		mPreference = new Preference(activity);
 		if (mPreference.getStringValue(activity.getString(R.string.pref_userType)).equalsIgnoreCase("Primary"))
 			isUserPrimary = true;
-		final ViewHolder holder1;
+		final ViewHolder holder;
 
 		if (convertView == null) {
 			// Inflated with a null parent, so the root's layout params from XML are not applied.
 			convertView = this.mInflater.inflate(R.layout.caretaker_primary_row, null);
-			holder1 = new ViewHolder();
+			holder = new ViewHolder();
 
-			holder1.txtName = (TextView) convertView.findViewById(R.id.primary_textview_name);
-			holder1.txtMail = (TextView) convertView.findViewById(R.id.primary_textview_mail);
-			holder1.txtContact = (TextView) convertView.findViewById(R.id.primary_textview_contact);
-			holder1.txtAccessType = (TextView) convertView.findViewById(R.id.primary_textview_accessType);
-			holder1.txtView_careTaker_Options_txt = (TextView) convertView.findViewById(R.id.txtView_careTaker_Options_txt);
-			holder1.layoutAction = (LinearLayout) convertView.findViewById(R.id.layout_actions);
-			holder1.btnEdit = (ImageButton) convertView.findViewById(R.id.ct_primary_button_edit);
-			holder1.btnDelete = (ImageButton) convertView.findViewById(R.id.ct_primary_button_delete);
-			holder1.LayoutPrimaryCareTaker = (RelativeLayout) convertView.findViewById(R.id.layout_primary_caretaker_top);
-			holder1.LayoutDetailView = (RelativeLayout) convertView.findViewById(R.id.ct_layout_primary_detailView);
-			holder1.image_semicircle = (ImageView) convertView.findViewById(R.id.image_semicircle);
-			holder1.etPrimaryName = (EditText) convertView.findViewById(R.id.ct_primary_edit_name);
-			holder1.etPrimaryLastName = (EditText) convertView.findViewById(R.id.ct_primary_edit_lastname);
-			holder1.etPrimaryMail = (EditText) convertView.findViewById(R.id.ct_primary_edit_Email);
-			holder1.etPrimaryContact = (EditText) convertView.findViewById(R.id.ct_primary_edit_phone);
-			holder1.edt_ct_primary_edit_accessType = (TextView) convertView.findViewById(R.id.ct_primary_edit_accessType);
-			holder1.btnPrimrayAdd = (ImageButton) convertView.findViewById(R.id.ct_primary_button_add);
-			holder1.toggleOnOff = (ToggleButton) convertView.findViewById(R.id.toggleonoff);
+			holder.txtName = (TextView) convertView.findViewById(R.id.primary_textview_name);
+			holder.txtMail = (TextView) convertView.findViewById(R.id.primary_textview_mail);
+			holder.txtContact = (TextView) convertView.findViewById(R.id.primary_textview_contact);
+			holder.txtAccessType = (TextView) convertView.findViewById(R.id.primary_textview_accessType);
+			holder.txtView_careTaker_Options_txt = (TextView) convertView.findViewById(R.id.txtView_careTaker_Options_txt);
+			holder.layoutAction = (LinearLayout) convertView.findViewById(R.id.layout_actions);
+			holder.btnEdit = (ImageButton) convertView.findViewById(R.id.ct_primary_button_edit);
+			holder.btnDelete = (ImageButton) convertView.findViewById(R.id.ct_primary_button_delete);
+			holder.LayoutPrimaryCareTaker = (RelativeLayout) convertView.findViewById(R.id.layout_primary_caretaker_top);
+			holder.LayoutDetailView = (RelativeLayout) convertView.findViewById(R.id.ct_layout_primary_detailView);
+			holder.image_semicircle = (ImageView) convertView.findViewById(R.id.image_semicircle);
+			holder.etPrimaryName = (EditText) convertView.findViewById(R.id.ct_primary_edit_name);
+			holder.etPrimaryLastName = (EditText) convertView.findViewById(R.id.ct_primary_edit_lastname);
+			holder.etPrimaryMail = (EditText) convertView.findViewById(R.id.ct_primary_edit_Email);
+			holder.etPrimaryContact = (EditText) convertView.findViewById(R.id.ct_primary_edit_phone);
+			holder.edt_ct_primary_edit_accessType = (TextView) convertView.findViewById(R.id.ct_primary_edit_accessType);
+			holder.btnPrimrayAdd = (ImageButton) convertView.findViewById(R.id.ct_primary_button_add);
+			holder.toggleOnOff = (ToggleButton) convertView.findViewById(R.id.toggleonoff);
 
 			// design the TextOff
-			holder1.toggleOnOff.setText("");
-			holder1.toggleOnOff.setTextOn("");
-			holder1.toggleOnOff.setTextOff("");
+			holder.toggleOnOff.setText("");
+			holder.toggleOnOff.setTextOn("");
+			holder.toggleOnOff.setTextOff("");
 
 			// Attached once per inflated view. It changes only the explanation text, never the
 			// bean.
-			holder1.toggleOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			holder.toggleOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// isChecked is true if the switch is in the On position
 
 					if (isChecked) {
-						holder1.txtView_careTaker_Options_txt.setText(activity.getResources()
+						holder.txtView_careTaker_Options_txt.setText(activity.getResources()
 								.getString(R.string.caregiver_primary_message));
 					} else {
-						holder1.txtView_careTaker_Options_txt.setText(activity.getResources()
+						holder.txtView_careTaker_Options_txt.setText(activity.getResources()
 								.getString(R.string.caregiver_secondary_message));
 					}
 				}
 			});
 			// Next on the first name moves to the last name, with the cursor at the end.
-			holder1.etPrimaryName.setOnEditorActionListener(new OnEditorActionListener() {
+			holder.etPrimaryName.setOnEditorActionListener(new OnEditorActionListener() {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					boolean action = false;
 
 					if (actionId == EditorInfo.IME_ACTION_NEXT) {
-						holder1.etPrimaryLastName.requestFocus();
-						holder1.etPrimaryLastName.setSelection(holder1.etPrimaryLastName.getText().length());
+						holder.etPrimaryLastName.requestFocus();
+						holder.etPrimaryLastName.setSelection(holder.etPrimaryLastName.getText().length());
 						action = true;
 					}
 
@@ -169,12 +169,12 @@ public class CareTakerAdapter extends BaseAdapter {
 			});
 			// A new watcher is created for each inflated row, and the field keeps only the latest
 			// one. It is run once by hand on the field's current text.
-			numberFormatPrimary = new PhoneNumberTextWatcher(holder1.etPrimaryContact);
-			numberFormatPrimary.afterTextChanged(holder1.etPrimaryContact.getEditableText());
-			convertView.setTag(holder1);
+			numberFormatPrimary = new PhoneNumberTextWatcher(holder.etPrimaryContact);
+			numberFormatPrimary.afterTextChanged(holder.etPrimaryContact.getEditableText());
+			convertView.setTag(holder);
 
 		} else {
-			holder1 = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The listeners below capture pos, so they are set again on every bind to follow recycled
 		// views.
@@ -183,50 +183,50 @@ public class CareTakerAdapter extends BaseAdapter {
 		// fetch id with preferences
 		if (PrimaryList.get(pos).iUserID.equalsIgnoreCase(mPreference.getStringValue(activity
 				.getString(R.string.pref_userId)))) {
-			holder1.btnDelete.setVisibility(View.INVISIBLE);
+			holder.btnDelete.setVisibility(View.INVISIBLE);
 		} else {
-			holder1.btnDelete.setVisibility(View.VISIBLE);
-			holder1.layoutAction.setVisibility(View.VISIBLE);
+			holder.btnDelete.setVisibility(View.VISIBLE);
+			holder.layoutAction.setVisibility(View.VISIBLE);
 		}
 		// After Edit is pressed, only the clicked row has state true.
 		if (model.state) {
-			holder1.LayoutPrimaryCareTaker.setVisibility(View.VISIBLE);
-			holder1.LayoutDetailView.setVisibility(View.GONE);
+			holder.LayoutPrimaryCareTaker.setVisibility(View.VISIBLE);
+			holder.LayoutDetailView.setVisibility(View.GONE);
 		} else {
-			holder1.LayoutPrimaryCareTaker.setVisibility(View.GONE);
-			holder1.LayoutDetailView.setVisibility(View.VISIBLE);
+			holder.LayoutPrimaryCareTaker.setVisibility(View.GONE);
+			holder.LayoutDetailView.setVisibility(View.VISIBLE);
 		}
 		// Compared case-insensitively. Any type other than "Primary" gets the secondary styling.
 		if (model.vCareTakerType.equalsIgnoreCase("Primary")) {
-			holder1.LayoutDetailView.setBackgroundResource(R.drawable.caretaker_background);
-			holder1.image_semicircle.setBackgroundResource(R.drawable.primary_image);
+			holder.LayoutDetailView.setBackgroundResource(R.drawable.caretaker_background);
+			holder.image_semicircle.setBackgroundResource(R.drawable.primary_image);
 		} else {
-			holder1.LayoutDetailView.setBackgroundResource(R.drawable.secondary_caretakers_bg);
-			holder1.image_semicircle.setBackgroundResource(R.drawable.secondary_image);
+			holder.LayoutDetailView.setBackgroundResource(R.drawable.secondary_caretakers_bg);
+			holder.image_semicircle.setBackgroundResource(R.drawable.secondary_image);
 		}
 
-		holder1.txtName.setText(PrimaryList.get(position).vUserName + " " + PrimaryList.get(position).vLastName);
-		holder1.txtMail.setText(PrimaryList.get(position).vEmail);
-		holder1.txtContact.setText(PrimaryList.get(position).vPhone);
+		holder.txtName.setText(PrimaryList.get(position).vUserName + " " + PrimaryList.get(position).vLastName);
+		holder.txtMail.setText(PrimaryList.get(position).vEmail);
+		holder.txtContact.setText(PrimaryList.get(position).vPhone);
 
 		if (PrimaryList.get(position).vCareTakerType.equalsIgnoreCase("Primary")) {
-			holder1.txtAccessType.setText("Can Access Everything");
+			holder.txtAccessType.setText("Can Access Everything");
 		} else {
-			holder1.txtAccessType.setText("Can Access Assigned Items");
+			holder.txtAccessType.setText("Can Access Assigned Items");
 		}
 		// Get All Edit TExt data here
 
-		holder1.btnPrimrayAdd.setOnClickListener(new OnClickListener() {
+		holder.btnPrimrayAdd.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String _StrName = holder1.etPrimaryName.getText().toString();
-				String _StrLastName = holder1.etPrimaryLastName.getText().toString();
-				String _StrMail = holder1.etPrimaryMail.getText().toString();
-				String _StrContact = holder1.etPrimaryContact.getText().toString();
+				String _StrName = holder.etPrimaryName.getText().toString();
+				String _StrLastName = holder.etPrimaryLastName.getText().toString();
+				String _StrMail = holder.etPrimaryMail.getText().toString();
+				String _StrContact = holder.etPrimaryContact.getText().toString();
 				String _StrCareTakerType;
 
 				// The type comes only from the toggle: checked is "Primary", unchecked is
 				// "Secondary".
-				if (holder1.toggleOnOff.isChecked()) {
+				if (holder.toggleOnOff.isChecked()) {
 					_StrCareTakerType = "Primary";
 				} else {
 					_StrCareTakerType = "Secondary";
@@ -257,7 +257,7 @@ public class CareTakerAdapter extends BaseAdapter {
 				}
 			}
 		});
-		holder1.btnDelete.setOnClickListener(new OnClickListener() {
+		holder.btnDelete.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -265,7 +265,7 @@ public class CareTakerAdapter extends BaseAdapter {
 			}
 		});
 
-		holder1.btnEdit.setOnClickListener(new OnClickListener() {
+		holder.btnEdit.setOnClickListener(new OnClickListener() {
 			@SuppressLint("ResourceAsColor")
 			@Override
 			public void onClick(View v) {
@@ -284,35 +284,35 @@ public class CareTakerAdapter extends BaseAdapter {
 				}
 				// Set only on Edit click, so Next on the last name jumps to the phone field only
 				// after Edit has been pressed on this view.
-				holder1.etPrimaryLastName.setOnEditorActionListener(new OnEditorActionListener() {
+				holder.etPrimaryLastName.setOnEditorActionListener(new OnEditorActionListener() {
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						boolean action = false;
 						if (actionId == EditorInfo.IME_ACTION_NEXT) {
-							holder1.etPrimaryContact.requestFocus();
+							holder.etPrimaryContact.requestFocus();
 							action = true;
 						}
 						return action;
 					}
 				});
-				holder1.etPrimaryName.setText(PrimaryList.get(pos).vUserName);
-				holder1.etPrimaryLastName.setText(PrimaryList.get(pos).vLastName);
-				holder1.etPrimaryMail.setText(PrimaryList.get(pos).vEmail);
+				holder.etPrimaryName.setText(PrimaryList.get(pos).vUserName);
+				holder.etPrimaryLastName.setText(PrimaryList.get(pos).vLastName);
+				holder.etPrimaryMail.setText(PrimaryList.get(pos).vEmail);
 				// Email cannot be changed while editing. It is greyed to show it is disabled.
-				holder1.etPrimaryMail.setEnabled(false);
-				holder1.etPrimaryMail.setTextColor(activity.getResources().getColor(R.color.text_gray_dark));
-				holder1.etPrimaryContact.setText(PrimaryList.get(pos).vPhone);
+				holder.etPrimaryMail.setEnabled(false);
+				holder.etPrimaryMail.setTextColor(activity.getResources().getColor(R.color.text_gray_dark));
+				holder.etPrimaryContact.setText(PrimaryList.get(pos).vPhone);
 				// setChecked fires the toggle listener only when the checked state actually
 				// changes. The explicit setText covers the case where it does not.
 				if (PrimaryList.get(pos).vCareTakerType.equalsIgnoreCase("primary")) {
-					holder1.toggleOnOff.setChecked(true);
-					holder1.edt_ct_primary_edit_accessType.setText("Can Edit Everything");
-					holder1.txtView_careTaker_Options_txt.setText(activity.getResources()
+					holder.toggleOnOff.setChecked(true);
+					holder.edt_ct_primary_edit_accessType.setText("Can Edit Everything");
+					holder.txtView_careTaker_Options_txt.setText(activity.getResources()
 							.getString(R.string.caregiver_primary_message));
 				}
 				else {
-					holder1.toggleOnOff.setChecked(false);
-					holder1.edt_ct_primary_edit_accessType.setText("Can Edit Everything");
-					holder1.txtView_careTaker_Options_txt.setText(activity.getResources()
+					holder.toggleOnOff.setChecked(false);
+					holder.edt_ct_primary_edit_accessType.setText("Can Edit Everything");
+					holder.txtView_careTaker_Options_txt.setText(activity.getResources()
 							.getString(R.string.caregiver_secondary_message));
 				}
 				// Redraws all rows so the state flags set above take effect.
@@ -322,12 +322,12 @@ public class CareTakerAdapter extends BaseAdapter {
 		if (!isUserPrimary) {
 			// Must come after setOnClickListener, which makes the view clickable again. The
 			// listeners stay attached, but the dimmed buttons ignore clicks.
-			holder1.btnEdit.setClickable(false);
-			holder1.btnEdit.setFocusable(false);
-			holder1.btnEdit.setAlpha(0.5f);
-			holder1.btnDelete.setClickable(false);
-			holder1.btnDelete.setFocusable(false);
-			holder1.btnDelete.setAlpha(0.5f);
+			holder.btnEdit.setClickable(false);
+			holder.btnEdit.setFocusable(false);
+			holder.btnEdit.setAlpha(0.5f);
+			holder.btnDelete.setClickable(false);
+			holder.btnDelete.setFocusable(false);
+			holder.btnDelete.setAlpha(0.5f);
 		}
 		return convertView;
 	}

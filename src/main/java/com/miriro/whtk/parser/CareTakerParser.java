@@ -44,60 +44,60 @@ public class CareTakerParser {
 				// holds only primaries.
 				JSONArray primaryArray = objData.getJSONArray("primary");
 				for (int i = 0; i < primaryArray.length(); i++) {
-					CareGiverBean mCareGiverBean1 = new CareGiverBean();
+					CareGiverBean primaryBean = new CareGiverBean();
 					JSONObject primaryObjects = primaryArray.getJSONObject(i);
-					mCareGiverBean1.iUserID = primaryObjects
+					primaryBean.iUserID = primaryObjects
 							.getString("iUserID");
-					mCareGiverBean1.vUserName = primaryObjects
+					primaryBean.vUserName = primaryObjects
 							.getString("vUserName");
-					mCareGiverBean1.vLastName = primaryObjects
+					primaryBean.vLastName = primaryObjects
 							.getString("vLastName");
-					mCareGiverBean1.vEmail = primaryObjects
+					primaryBean.vEmail = primaryObjects
 							.getString("vEmail");
-					mCareGiverBean1.vPhone = primaryObjects
+					primaryBean.vPhone = primaryObjects
 							.getString("vPhone");
-					mCareGiverBean1.dtCreated = primaryObjects
+					primaryBean.dtCreated = primaryObjects
 							.getString("dtCreated");
-					mCareGiverBean1.vCareTakerType = "primary";
-					mCareGiverBean1.success = 1;
-					mCareGiverBean1.state=false;
+					primaryBean.vCareTakerType = "primary";
+					primaryBean.success = 1;
+					primaryBean.state=false;
 
 					// The signed-in user's primary entry goes to index 0, and the other primaries
 					// keep server order after it. If two entries match, the later one ends up
 					// first.
-					if (mCareGiverBean1.iUserID.equalsIgnoreCase(mPreference
+					if (primaryBean.iUserID.equalsIgnoreCase(mPreference
 							.getStringValue(context.getResources().getString(
 									R.string.pref_userId)))) {
 
-						mCareGiverBeanArrayList.add(0, mCareGiverBean1);
+						mCareGiverBeanArrayList.add(0, primaryBean);
 					} else {
 
-						mCareGiverBeanArrayList.add(mCareGiverBean1);
+						mCareGiverBeanArrayList.add(primaryBean);
 					}
 				}
 
 				JSONArray secondaryArray = objData.getJSONArray("secondary");
 				for (int i = 0; i < secondaryArray.length(); i++) {
-					CareGiverBean mCareGiverBean2 = new CareGiverBean();
+					CareGiverBean secondaryBean = new CareGiverBean();
 					JSONObject secondaryObjects = secondaryArray
 							.getJSONObject(i);
-					mCareGiverBean2.iUserID = secondaryObjects
+					secondaryBean.iUserID = secondaryObjects
 							.getString("iUserID");
-					mCareGiverBean2.vUserName = secondaryObjects
+					secondaryBean.vUserName = secondaryObjects
 							.getString("vUserName");
-					mCareGiverBean2.vLastName = secondaryObjects
+					secondaryBean.vLastName = secondaryObjects
 							.getString("vLastName");
-					mCareGiverBean2.vEmail = secondaryObjects
+					secondaryBean.vEmail = secondaryObjects
 							.getString("vEmail");
-					mCareGiverBean2.vPhone = secondaryObjects
+					secondaryBean.vPhone = secondaryObjects
 							.getString("vPhone");
-					mCareGiverBean2.dtCreated = secondaryObjects
+					secondaryBean.dtCreated = secondaryObjects
 							.getString("dtCreated");
-					mCareGiverBean2.vCareTakerType = "secondary";
-					mCareGiverBean2.success = 1;
-					mCareGiverBean2.state=false;
+					secondaryBean.vCareTakerType = "secondary";
+					secondaryBean.success = 1;
+					secondaryBean.state=false;
 					// Secondaries always follow all primaries.
-					mCareGiverBeanArrayList.add(mCareGiverBean2);
+					mCareGiverBeanArrayList.add(secondaryBean);
 				}
 			}
 		} catch (JSONException e) {

@@ -40,30 +40,30 @@ public class FetchCareGiverParser {
 				
 				for (int i = 0; i < priarr.length(); i++) {
 					JSONObject priobj = priarr.getJSONObject(i);
-					CareTakerBean careTakerBean1 = new CareTakerBean();
+					CareTakerBean primaryBean = new CareTakerBean();
 					
-					careTakerBean1.strUserID = priobj.getString("iUserID");
-					careTakerBean1.strName = priobj.getString("vUserName");
-					careTakerBean1.strMail=priobj.getString("vEmail");
-					careTakerBean1.strPhone=priobj.getString("vEmail");
-					careTakerBean1.strDateTime=priobj.getString("dtCreated");					
-					careTakerBean1.strPhone= priobj.getString("vPhone");
-					careTakerBean1.strCareGiverType = "Primary";
-					careTakerBeanList.add(careTakerBean1);
+					primaryBean.strUserID = priobj.getString("iUserID");
+					primaryBean.strName = priobj.getString("vUserName");
+					primaryBean.strMail=priobj.getString("vEmail");
+					primaryBean.strPhone=priobj.getString("vEmail");
+					primaryBean.strDateTime=priobj.getString("dtCreated");					
+					primaryBean.strPhone= priobj.getString("vPhone");
+					primaryBean.strCareGiverType = "Primary";
+					careTakerBeanList.add(primaryBean);
 				}
 				JSONArray secarr = dataObj.getJSONArray("secondary");
 				
 				for (int j = 0; j < secarr.length(); j++) {
 					JSONObject secobj = secarr.getJSONObject(j);
-					CareTakerBean careTakerBean1 = new CareTakerBean();
-					careTakerBean1.strUserID = secobj.getString("iUserID");
-					careTakerBean1.strName = secobj.getString("vUserName");
-					careTakerBean1.strMail=secobj.getString("vEmail");
-					careTakerBean1.strPhone=secobj.getString("vEmail");
-					careTakerBean1.strDateTime=secobj.getString("dtCreated");
-					careTakerBean1.strPhone= secobj.getString("vPhone");
-					careTakerBean1.strCareGiverType = "Secondary";
-					careTakerBeanList.add(careTakerBean1);
+					CareTakerBean secondaryBean = new CareTakerBean();
+					secondaryBean.strUserID = secobj.getString("iUserID");
+					secondaryBean.strName = secobj.getString("vUserName");
+					secondaryBean.strMail=secobj.getString("vEmail");
+					secondaryBean.strPhone=secobj.getString("vEmail");
+					secondaryBean.strDateTime=secobj.getString("dtCreated");
+					secondaryBean.strPhone= secobj.getString("vPhone");
+					secondaryBean.strCareGiverType = "Secondary";
+					careTakerBeanList.add(secondaryBean);
 				}
 				
 			}
