@@ -578,9 +578,9 @@ builderSingle.show();
                 PendingIntent pendingIntent = PendingIntent.getService(
                         context, Integer.parseInt(localNotificationBean.notification_ID),
                         myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                AlarmManager alarmManager2 = (AlarmManager) context
+                AlarmManager alarmManager = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
-                alarmManager2.cancel(pendingIntent);
+                alarmManager.cancel(pendingIntent);
             }
         }
     }

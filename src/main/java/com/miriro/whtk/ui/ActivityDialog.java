@@ -174,8 +174,8 @@ public class ActivityDialog extends Activity implements HTTPResponseUpdator {
 				// request code, the stored notification_ID; a non-numeric ID throws here and stops
 				// the loop.
 				PendingIntent pendingIntent = PendingIntent.getService(context, Integer.parseInt(localNotificationBean.notification_ID), myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-				AlarmManager alarmManager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				alarmManager2.cancel(pendingIntent);
+				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+				alarmManager.cancel(pendingIntent);
 			}
 		}
 	}

@@ -297,9 +297,9 @@ public void onClick(View v) {
 				PendingIntent pendingIntent = PendingIntent.getService(context,
 						Integer.parseInt(localNotficationSQL.notification_ID),
 						myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-				AlarmManager alarmManager2 = (AlarmManager) context
+				AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
-				alarmManager2.cancel(pendingIntent);
+				alarmManager.cancel(pendingIntent);
 			}
 		}
 	}
