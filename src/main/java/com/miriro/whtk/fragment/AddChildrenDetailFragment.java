@@ -89,7 +89,7 @@ public class AddChildrenDetailFragment extends Fragment implements View.OnClickL
 	 * the 0-based index of the child within the page.
 	 */
 	public interface EditChildrenCallBackListener {
-		void onEditAction(String SelectedAction, String group_uid,
+		void onEditAction(String SelectedAction, String tag,
 				int ChildrenPOS, int PosationPOS);
 	}
 
@@ -679,20 +679,20 @@ public class AddChildrenDetailFragment extends Fragment implements View.OnClickL
 		imageLoader.displayImage(path, image, options,
 				new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						// Every load shows the same shared bar.
 						progress.setVisibility(View.VISIBLE);
 
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						// Each styling call here is wrapped so that a bad colour string or any
 						// other exception is printed and skipped instead of thrown from the loader
@@ -735,13 +735,13 @@ public class AddChildrenDetailFragment extends Fragment implements View.OnClickL
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				}, new ImageLoadingProgressListener() {
 
 					@Override
-					public void onProgressUpdate(String arg0, View arg1,
+					public void onProgressUpdate(String imageUri, View view,
 							int current, int total) {
 
 					}

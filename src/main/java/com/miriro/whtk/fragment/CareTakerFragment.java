@@ -302,9 +302,9 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         // indexes careGiverList, the list the adapter was built from.
         editRowCallBack = new CareTakerAdapter.EditRowCallBackListener() {
             @Override
-            public void onAddAction(String _Str, String name, String lastname, String mail, String contact, int pos) {
+            public void onAddAction(String selCareTakerType, String name, String lastname, String mail, String contact, int pos) {
                 _StrWhat = "Edit";
-                _StrType = _Str;
+                _StrType = selCareTakerType;
                 _StrName = name;
                 _StrLastName = lastname;
                 _StrMail = mail;
@@ -349,12 +349,12 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         // records the row's id and asks for confirmation first.
         editCallBack = new CareTakerAdapter.EditCallBackListener() {
             @Override
-            public void onEditAction(String _Str, int pos) {
+            public void onEditAction(String editDeletePressed, int pos) {
                 callbackPos = pos;
-                if (_Str.equalsIgnoreCase("Edit")) {
+                if (editDeletePressed.equalsIgnoreCase("Edit")) {
                     checkState = "Edit";
                     layoutCareTaker.setVisibility(View.GONE);
-                } else if (_Str.equalsIgnoreCase("Delete")) {
+                } else if (editDeletePressed.equalsIgnoreCase("Delete")) {
                     _StrCareTakerId = careGiverList.get(pos).iUserID;
                     _StrWhat = "delete";
                     callAddEditCareTaker("Delete");
