@@ -31,8 +31,8 @@ import org.apache.http.NameValuePair;
 public class ChangePasswordActivity extends WHTKBaseActivity implements View.OnClickListener, HTTPResponseUpdator {
 
     private String mCurrentpassword, mPassword;
-    private String mConfirmCurrentPassword;
-    private NunitoRegularEditBox password, confirmPassword;
+    private String mNewPassword;
+    private NunitoRegularEditBox password, newPassword;
     private NunitoRegularTextView save;
     private Preference mPreference;
     private final int HTTP_PASSWORD_CHANGE_REQ = 1;
@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends WHTKBaseActivity implements View.OnC
 
         setContentView(R.layout.activity_changepasswordactivity);
         password = (NunitoRegularEditBox) findViewById(R.id.currentpassword);
-        confirmPassword = (NunitoRegularEditBox) findViewById(R.id.newpassword);
+        newPassword = (NunitoRegularEditBox) findViewById(R.id.newpassword);
         save = (NunitoRegularTextView) findViewById(R.id.savepassword);
         save.setOnClickListener(this);
 
@@ -70,16 +70,16 @@ public class ChangePasswordActivity extends WHTKBaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.savepassword:
                 mCurrentpassword = password.getText().toString().trim();
-                mConfirmCurrentPassword = confirmPassword.getText().toString().trim();
+                mNewPassword = newPassword.getText().toString().trim();
 
                 Validation validateChangePassword = new Validation();
-                String errorMessage = validateChangePassword.changePasswordValidation(mCurrentpassword, mConfirmCurrentPassword);
+                String errorMessage = validateChangePassword.changePasswordValidation(mCurrentpassword, mNewPassword);
                 if (errorMessage.trim().length() > 0) {
                     showAlertForValidation(errorMessage);
                 } else {
                     mPassword = mPreference.getStringValue(getString(R.string.pref_pass)).trim();
                     if (mCurrentpassword.equals(mPassword)) {
-                        sendPasswordChangeReq(mConfirmCurrentPassword);
+                        sendPasswordChangeReq(mNewPassword);
                     } else {
                         showAlertFordifferentpassword();
                     }
@@ -153,7 +153,7 @@ public class ChangePasswordActivity extends WHTKBaseActivity implements View.OnC
                             .positiveText("OK")
                             .show();
                 } else if (beanchangepassword.success == 1) {
-                    mPreference.savePreferences(getString(R.string.pref_pass), mConfirmCurrentPassword);
+                    mPreference.savePreferences(getString(R.string.pref_pass), mNewPassword);
                     Intent setting_intent = new Intent(this, SettingActivity.class);
                     setting_intent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
