@@ -137,8 +137,8 @@ public class ManageFamilyFragment extends FragmentActivity implements
         super.onDestroy();
         // The first child of the content frame is the root view inflated from
         // settings_caretaker_children.
-        ViewGroup decorView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        WHTKUtility.removeView(decorView);
+        ViewGroup rootView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        WHTKUtility.removeView(rootView);
     }
 
 }
