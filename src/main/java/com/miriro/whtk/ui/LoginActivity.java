@@ -370,7 +370,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 				intent.addFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
 								Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intent.putExtra("SignupBean", (SignUpBean) bean);
+				intent.putExtra("SignupBean", bean);
 				startActivity(intent);
 				finish();
 

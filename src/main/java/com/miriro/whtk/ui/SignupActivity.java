@@ -180,7 +180,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 			whtkUtility.setEditTextType(edtText, i);
 			edtText.setTag(i+"");
 			
-			View line = (View)view.findViewById(R.id.line);
+			View line = view.findViewById(R.id.line);
 			if(i==mSignup_Edt_Hint_Text.length-1)
 				line.setVisibility(View.GONE);
 			
