@@ -454,7 +454,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                 // From API 19 the ACTION_MEDIA_MOUNTED broadcast is reserved for the system, so
                 // the single file is registered through galleryAddPic; older versions rescan all
                 // of external storage with the broadcast.
-                boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+                boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
                 if (isKitKat) {
                     WHTKUtility.galleryAddPic(getActivity(), imagePath);
                 } else {
