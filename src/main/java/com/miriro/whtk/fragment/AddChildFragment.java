@@ -175,7 +175,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
         /* code to execute asynctask */
         HttpTaskExecutor httpTaskExecutor =
                 new HttpTaskExecutor(this, null, null, tableHeader,
-                        HTTP_REQ_FETCHCHILDLIST, 0,
+                        HTTP_REQ_FETCHCHILDLIST, HttpTaskExecutor.GET,
                         false);
         httpTaskExecutor.execute(mUrlFactory.getFetchChildListURL());
 
@@ -556,7 +556,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
             HttpTaskExecutor httpTaskExecutor =
                     new HttpTaskExecutor(this, null, params, tableHeader,
                             HTTP_REQ_ADDCHILD,
-                            1, imagePath);
+                            HttpTaskExecutor.POST, imagePath);
             httpTaskExecutor.execute(mUrlFactory.addNewChildURL());
 
         } else if (strAction.equalsIgnoreCase("Edit")) {
@@ -576,7 +576,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
             HttpTaskExecutor httpTaskExecutor =
                     new HttpTaskExecutor(this, null, params, tableHeader,
                             HTTP_REQ_EDITCHILD,
-                            1, imagePath);
+                            HttpTaskExecutor.POST, imagePath);
             httpTaskExecutor.execute(mUrlFactory.editChildURL());
 
         } else if (strAction.equalsIgnoreCase("Delete")) {
@@ -637,7 +637,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                 /* code to execute asynctask */
         HttpTaskExecutor httpTaskExecutor =
                 new HttpTaskExecutor(this, null, params, tableHeader,
-                        HTTP_REQ_DELETECHILD, 1);
+                        HTTP_REQ_DELETECHILD, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.deleteChildURL());
 
     }

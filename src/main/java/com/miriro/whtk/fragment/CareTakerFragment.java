@@ -187,7 +187,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
 
         // The request code routes the response to the matching branch in httpResponse.
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this,
-                null,null,tableHeader, HTTP_REQ_FETCHCARETAKERLIST, 0,false);
+                null,null,tableHeader, HTTP_REQ_FETCHCARETAKERLIST, HttpTaskExecutor.GET,false);
         httpTaskExecutor.execute(mUrlFactory.getCareTakerList());
     }
 
@@ -203,7 +203,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
                 CareTakerFragment.this, null, params,tableHeader,
-                HTTP_REQ_ADDEDITCARETAKER,1);
+                HTTP_REQ_ADDEDITCARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getAddCareTaker());
     }
 
@@ -217,7 +217,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
                 CareTakerFragment.this, null, params,tableHeader,
-                HTTP_REQ_ADDEDITCARETAKER,1);
+                HTTP_REQ_ADDEDITCARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getEditCareTaker());
     }
 
@@ -233,7 +233,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         // because _StrWhat is "delete".
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
                 CareTakerFragment.this, null, params,tableHeader,
-                HTTP_REQ_ADDEDITCARETAKER,1);
+                HTTP_REQ_ADDEDITCARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getDeleteCareTaker());
 
     }
@@ -248,7 +248,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         List<NameValuePair> params = mPostRequestParam.getInviteCareTaker(_StrName, _StrLastName, _StrContact, _StrType, _StrMail,_StrWhat,_StrCareTakerId);
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this,
-                null, params,tableHeader, HTTP_REQ_INVITECARETAKER,1);
+                null, params,tableHeader, HTTP_REQ_INVITECARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getInviteCareTaker());
     }
 
@@ -620,7 +620,7 @@ builderSingle.cancelable(false);
         String X_API_KEY=mPreference.getStringValue(getString(R.string.pref_X_API_KEY));
         Hashtable<String, String> header = mPostRequestParam.getCommonHeader(X_API_KEY, accessToken, mUserName);
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this, null, null, header, HTTP_LOGOUT_REQ, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this, null, null, header, HTTP_LOGOUT_REQ, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getLogoutURL());
     }
 

@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends WHTKBaseActivity implements View.OnC
         Hashtable<String, String> header = postRequestParam.getCommonHeader(xAPIKey, accessToken, userID);
         String url = urlFactory.getChangePasswordURL();
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, header, HTTP_PASSWORD_CHANGE_REQ, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, header, HTTP_PASSWORD_CHANGE_REQ, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(url);
 
 

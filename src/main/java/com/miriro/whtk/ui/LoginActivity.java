@@ -206,7 +206,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 							.getAPIKeyHeader(getString(R.string.X_API_KEY));
 					HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
 							LoginActivity.this, null, null, tableHeader,
-							HTTP_REQ_DEFAULT_KEY, 1);
+							HTTP_REQ_DEFAULT_KEY, HttpTaskExecutor.POST);
 					httpTaskExecutor.execute(mUrlFactory.getSessionURL());
 
 				} else {
@@ -298,7 +298,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 				util.getTimeZone());
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
 				LoginActivity.this, null, loginParam, tableHeader,
-				HTTP_REQ_LOGIN, 1);
+				HTTP_REQ_LOGIN, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getLoginURL());
 
 	}
@@ -409,7 +409,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 		List<NameValuePair> param = mPostRequestParam
 				.getForgetPasswordParam(mForgetEmail);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(LoginActivity.this,
-				null, param, header, HTTP_REQ_FORGET_PASS, 1);
+				null, param, header, HTTP_REQ_FORGET_PASS, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getForgetPasswordURL());
 
 	}
@@ -451,7 +451,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 										HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
 												LoginActivity.this, null, null,
 												tableHeader,
-												HTTP_REQ_DEFAULT_KEY, 1);
+												HTTP_REQ_DEFAULT_KEY, HttpTaskExecutor.POST);
 										httpTaskExecutor.execute(mUrlFactory
 												.getSessionURL());
 									} else {

@@ -217,7 +217,7 @@ public void onClick(View v) {
 		String accessToken = preference.getStringValue(getString(R.string.pref_accessToken));
 		String xAPIKey = preference.getStringValue(getString(R.string.pref_X_API_KEY));
 		Hashtable<String, String> header = postRequestParam.getCommonHeader(xAPIKey, accessToken, userID);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this,	null, null, header, HTTP_LOGOUT_REQ, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this,	null, null, header, HTTP_LOGOUT_REQ, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(urlFactory.getLogoutURL());
 	}
 

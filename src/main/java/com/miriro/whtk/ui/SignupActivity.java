@@ -297,7 +297,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 				
 				Hashtable<String, String> tableHeader = mPostRequestParam.getAPIKeyHeader(getString(R.string.X_API_KEY));
 
-				HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SignupActivity.this, null, null, tableHeader, HTTP_REQ_DEFAULT_KEY, 1);
+				HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SignupActivity.this, null, null, tableHeader, HTTP_REQ_DEFAULT_KEY, HttpTaskExecutor.POST);
 				httpTaskExecutor.execute(mUrlFactory.getSessionURL());
 			}
 		}		
@@ -347,7 +347,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 							Hashtable<String, String> header = mPostRequestParam.getSignUpHeader(defaultKeyBean.key);
 							
 							HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SignupActivity.this,
-									null, params, header, HTTP_REQ_SIGNUP, 1);
+									null, params, header, HTTP_REQ_SIGNUP, HttpTaskExecutor.POST);
 							httpTaskExecutor.execute(mUrlFactory.getSignUpURL());
 						}						
 					}

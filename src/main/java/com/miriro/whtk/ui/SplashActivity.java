@@ -184,7 +184,7 @@ public class SplashActivity extends WHTKBaseActivity implements View.OnClickList
 		//get the headers.
     	Hashtable<String, String> tableHeader = mPostRequestParam.getSignUpHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)));
     	List<NameValuePair> loginParam = mPostRequestParam.getLoginParam(mUserName, mPassword, getString(R.string.plateform),regid, mWHTKUtility.getTimeZone());
-    	HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SplashActivity.this,null, loginParam, tableHeader, HTTP_REQ_LOGIN, 1);
+    	HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SplashActivity.this,null, loginParam, tableHeader, HTTP_REQ_LOGIN, HttpTaskExecutor.POST);
     	httpTaskExecutor.hideProgressDialog(false);
     	httpTaskExecutor.execute(mUrlFactory.getLoginURL());
 	}

@@ -54,7 +54,7 @@ public class CaregiverType implements HTTPResponseUpdator {
 
         // The request code routes the response back to the HTTP_LOCAL_NOTIF_LIST case of
         // httpResponse.
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_LOCAL_NOTIF_LIST, 0, false);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_LOCAL_NOTIF_LIST, HttpTaskExecutor.GET, false);
         httpTaskExecutor.execute(mUrlFactory.getCaregiverType());
     }
 
