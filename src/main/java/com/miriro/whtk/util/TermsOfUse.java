@@ -14,8 +14,8 @@ public class TermsOfUse extends ClickableSpan {
      */
     String Url;
     Context context;
-    public TermsOfUse(String s, Context ctx) {  // take the context from the caller
-        this.Url = s;
+    public TermsOfUse(String url, Context ctx) {  // take the context from the caller
+        this.Url = url;
         this.context = ctx;
     }
     @Override
