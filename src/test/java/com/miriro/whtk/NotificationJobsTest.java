@@ -296,7 +296,7 @@ public class NotificationJobsTest extends AppTestBase {
 		storeSession(newPrimary("Hal"));
 		String key = app().getString(R.string.pref_userType);
 		new Preference(app()).savePreferences(key, "Secondary");
-		new CaregiverType(app()).fetchLocalNotificationTask();
+		new CaregiverType(app()).fetchCaregiverTypeTask();
 		waitFor(() -> !pref(key).equals("Secondary"));
 		assertEquals("Primary", pref(key));
 	}

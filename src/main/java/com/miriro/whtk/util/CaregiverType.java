@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class CaregiverType implements HTTPResponseUpdator {
 
-    private static final int HTTP_LOCAL_NOTIF_LIST = 1;
+    private static final int HTTP_CAREGIVER_TYPE = 1;
     private static Preference mPreference;
     private WHTKUtility mWHTKUtility;
 
@@ -44,7 +44,7 @@ public class CaregiverType implements HTTPResponseUpdator {
     }
 
 
-    public void fetchLocalNotificationTask() {
+    public void fetchCaregiverTypeTask() {
 
         String accessToken = mPreference.getStringValue(context.getString(R.string.pref_accessToken));
         userID = mPreference.getStringValue(context.getString(R.string.pref_userId));
@@ -52,9 +52,9 @@ public class CaregiverType implements HTTPResponseUpdator {
 
         Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(context.getString(R.string.pref_X_API_KEY)), accessToken, userID);
 
-        // The request code routes the response back to the HTTP_LOCAL_NOTIF_LIST case of
+        // The request code routes the response back to the HTTP_CAREGIVER_TYPE case of
         // httpResponse.
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_LOCAL_NOTIF_LIST, HttpTaskExecutor.GET, false);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_CAREGIVER_TYPE, HttpTaskExecutor.GET, false);
         httpTaskExecutor.execute(mUrlFactory.getCaregiverType());
     }
 
@@ -62,7 +62,7 @@ public class CaregiverType implements HTTPResponseUpdator {
     @Override
     public void httpResponse(String response, int requestCode) {
         switch (requestCode) {
-            case HTTP_LOCAL_NOTIF_LIST:
+            case HTTP_CAREGIVER_TYPE:
 
                 JSONObject jsonObject = null;
                 String eType = "";
