@@ -175,7 +175,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
         /* code to execute asynctask */
         HttpTaskExecutor httpTaskExecutor =
                 new HttpTaskExecutor(this, null, null, tableHeader,
-                        HTTP_REQ_FETCHCHILDLIST, 0,
+                        HTTP_REQ_FETCHCHILDLIST, HttpTaskExecutor.GET,
                         false);
         httpTaskExecutor.execute(mUrlFactory.getFetchChildListURL());
 
@@ -204,12 +204,12 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentPosition = position;
 
 
@@ -454,7 +454,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                 // From API 19 the ACTION_MEDIA_MOUNTED broadcast is reserved for the system, so
                 // the single file is registered through galleryAddPic; older versions rescan all
                 // of external storage with the broadcast.
-                boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+                boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
                 if (isKitKat) {
                     WHTKUtility.galleryAddPic(getActivity(), imagePath);
                 } else {
@@ -556,7 +556,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
             HttpTaskExecutor httpTaskExecutor =
                     new HttpTaskExecutor(this, null, params, tableHeader,
                             HTTP_REQ_ADDCHILD,
-                            1, imagePath);
+                            HttpTaskExecutor.POST, imagePath);
             httpTaskExecutor.execute(mUrlFactory.addNewChildURL());
 
         } else if (strAction.equalsIgnoreCase("Edit")) {
@@ -576,7 +576,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
             HttpTaskExecutor httpTaskExecutor =
                     new HttpTaskExecutor(this, null, params, tableHeader,
                             HTTP_REQ_EDITCHILD,
-                            1, imagePath);
+                            HttpTaskExecutor.POST, imagePath);
             httpTaskExecutor.execute(mUrlFactory.editChildURL());
 
         } else if (strAction.equalsIgnoreCase("Delete")) {
@@ -637,7 +637,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener, 
                 /* code to execute asynctask */
         HttpTaskExecutor httpTaskExecutor =
                 new HttpTaskExecutor(this, null, params, tableHeader,
-                        HTTP_REQ_DELETECHILD, 1);
+                        HTTP_REQ_DELETECHILD, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.deleteChildURL());
 
     }

@@ -187,7 +187,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
 
         // The request code routes the response to the matching branch in httpResponse.
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this,
-                null,null,tableHeader, HTTP_REQ_FETCHCARETAKERLIST, 0,false);
+                null,null,tableHeader, HTTP_REQ_FETCHCARETAKERLIST, HttpTaskExecutor.GET,false);
         httpTaskExecutor.execute(mUrlFactory.getCareTakerList());
     }
 
@@ -203,7 +203,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
                 CareTakerFragment.this, null, params,tableHeader,
-                HTTP_REQ_ADDEDITCARETAKER,1);
+                HTTP_REQ_ADDEDITCARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getAddCareTaker());
     }
 
@@ -217,7 +217,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
                 CareTakerFragment.this, null, params,tableHeader,
-                HTTP_REQ_ADDEDITCARETAKER,1);
+                HTTP_REQ_ADDEDITCARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getEditCareTaker());
     }
 
@@ -233,7 +233,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         // because _StrWhat is "delete".
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
                 CareTakerFragment.this, null, params,tableHeader,
-                HTTP_REQ_ADDEDITCARETAKER,1);
+                HTTP_REQ_ADDEDITCARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getDeleteCareTaker());
 
     }
@@ -248,7 +248,7 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         List<NameValuePair> params = mPostRequestParam.getInviteCareTaker(_StrName, _StrLastName, _StrContact, _StrType, _StrMail,_StrWhat,_StrCareTakerId);
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this,
-                null, params,tableHeader, HTTP_REQ_INVITECARETAKER,1);
+                null, params,tableHeader, HTTP_REQ_INVITECARETAKER,HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getInviteCareTaker());
     }
 
@@ -302,9 +302,9 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         // indexes careGiverList, the list the adapter was built from.
         editRowCallBack = new CareTakerAdapter.EditRowCallBackListener() {
             @Override
-            public void onAddAction(String _Str, String name, String lastname, String mail, String contact, int pos) {
+            public void onAddAction(String selCareTakerType, String name, String lastname, String mail, String contact, int pos) {
                 _StrWhat = "Edit";
-                _StrType = _Str;
+                _StrType = selCareTakerType;
                 _StrName = name;
                 _StrLastName = lastname;
                 _StrMail = mail;
@@ -349,12 +349,12 @@ public class CareTakerFragment extends Fragment implements View.OnClickListener,
         // records the row's id and asks for confirmation first.
         editCallBack = new CareTakerAdapter.EditCallBackListener() {
             @Override
-            public void onEditAction(String _Str, int pos) {
+            public void onEditAction(String editDeletePressed, int pos) {
                 callbackPos = pos;
-                if (_Str.equalsIgnoreCase("Edit")) {
+                if (editDeletePressed.equalsIgnoreCase("Edit")) {
                     checkState = "Edit";
                     layoutCareTaker.setVisibility(View.GONE);
-                } else if (_Str.equalsIgnoreCase("Delete")) {
+                } else if (editDeletePressed.equalsIgnoreCase("Delete")) {
                     _StrCareTakerId = careGiverList.get(pos).iUserID;
                     _StrWhat = "delete";
                     callAddEditCareTaker("Delete");
@@ -578,9 +578,9 @@ builderSingle.show();
                 PendingIntent pendingIntent = PendingIntent.getService(
                         context, Integer.parseInt(localNotificationBean.notification_ID),
                         myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                AlarmManager alarmManager2 = (AlarmManager) context
+                AlarmManager alarmManager = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
-                alarmManager2.cancel(pendingIntent);
+                alarmManager.cancel(pendingIntent);
             }
         }
     }
@@ -620,7 +620,7 @@ builderSingle.cancelable(false);
         String X_API_KEY=mPreference.getStringValue(getString(R.string.pref_X_API_KEY));
         Hashtable<String, String> header = mPostRequestParam.getCommonHeader(X_API_KEY, accessToken, mUserName);
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this, null, null, header, HTTP_LOGOUT_REQ, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(CareTakerFragment.this, null, null, header, HTTP_LOGOUT_REQ, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getLogoutURL());
     }
 

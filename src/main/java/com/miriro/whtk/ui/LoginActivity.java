@@ -84,7 +84,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 		super.onCreate(savedInstanceState);
 		context = this;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -206,7 +206,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 							.getAPIKeyHeader(getString(R.string.X_API_KEY));
 					HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
 							LoginActivity.this, null, null, tableHeader,
-							HTTP_REQ_DEFAULT_KEY, 1);
+							HTTP_REQ_DEFAULT_KEY, HttpTaskExecutor.POST);
 					httpTaskExecutor.execute(mUrlFactory.getSessionURL());
 
 				} else {
@@ -298,7 +298,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 				util.getTimeZone());
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
 				LoginActivity.this, null, loginParam, tableHeader,
-				HTTP_REQ_LOGIN, 1);
+				HTTP_REQ_LOGIN, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getLoginURL());
 
 	}
@@ -370,7 +370,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 				intent.addFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
 								Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intent.putExtra("SignupBean", (SignUpBean) bean);
+				intent.putExtra("SignupBean", bean);
 				startActivity(intent);
 				finish();
 
@@ -409,7 +409,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 		List<NameValuePair> param = mPostRequestParam
 				.getForgetPasswordParam(mForgetEmail);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(LoginActivity.this,
-				null, param, header, HTTP_REQ_FORGET_PASS, 1);
+				null, param, header, HTTP_REQ_FORGET_PASS, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getForgetPasswordURL());
 
 	}
@@ -451,7 +451,7 @@ public class LoginActivity extends WHTKBaseActivity implements
 										HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
 												LoginActivity.this, null, null,
 												tableHeader,
-												HTTP_REQ_DEFAULT_KEY, 1);
+												HTTP_REQ_DEFAULT_KEY, HttpTaskExecutor.POST);
 										httpTaskExecutor.execute(mUrlFactory
 												.getSessionURL());
 									} else {

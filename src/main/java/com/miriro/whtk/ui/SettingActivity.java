@@ -217,7 +217,7 @@ public void onClick(View v) {
 		String accessToken = preference.getStringValue(getString(R.string.pref_accessToken));
 		String xAPIKey = preference.getStringValue(getString(R.string.pref_X_API_KEY));
 		Hashtable<String, String> header = postRequestParam.getCommonHeader(xAPIKey, accessToken, userID);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this,	null, null, header, HTTP_LOGOUT_REQ, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this,	null, null, header, HTTP_LOGOUT_REQ, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(urlFactory.getLogoutURL());
 	}
 
@@ -297,9 +297,9 @@ public void onClick(View v) {
 				PendingIntent pendingIntent = PendingIntent.getService(context,
 						Integer.parseInt(localNotficationSQL.notification_ID),
 						myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-				AlarmManager alarmManager2 = (AlarmManager) context
+				AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
-				alarmManager2.cancel(pendingIntent);
+				alarmManager.cancel(pendingIntent);
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -180,7 +180,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 			whtkUtility.setEditTextType(edtText, i);
 			edtText.setTag(i+"");
 			
-			View line = (View)view.findViewById(R.id.line);
+			View line = view.findViewById(R.id.line);
 			if(i==mSignup_Edt_Hint_Text.length-1)
 				line.setVisibility(View.GONE);
 			
@@ -297,7 +297,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 				
 				Hashtable<String, String> tableHeader = mPostRequestParam.getAPIKeyHeader(getString(R.string.X_API_KEY));
 
-				HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SignupActivity.this, null, null, tableHeader, HTTP_REQ_DEFAULT_KEY, 1);
+				HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SignupActivity.this, null, null, tableHeader, HTTP_REQ_DEFAULT_KEY, HttpTaskExecutor.POST);
 				httpTaskExecutor.execute(mUrlFactory.getSessionURL());
 			}
 		}		
@@ -347,7 +347,7 @@ public class SignupActivity extends WHTKBaseActivity implements View.OnClickList
 							Hashtable<String, String> header = mPostRequestParam.getSignUpHeader(defaultKeyBean.key);
 							
 							HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(SignupActivity.this,
-									null, params, header, HTTP_REQ_SIGNUP, 1);
+									null, params, header, HTTP_REQ_SIGNUP, HttpTaskExecutor.POST);
 							httpTaskExecutor.execute(mUrlFactory.getSignUpURL());
 						}						
 					}
