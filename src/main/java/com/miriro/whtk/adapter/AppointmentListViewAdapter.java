@@ -116,13 +116,13 @@ public class AppointmentListViewAdapter extends BaseAdapter implements View.OnTo
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final AppointmentDetailBean appointmentDetailBean = (AppointmentDetailBean) appointmentDetailList.get(position);
+		final AppointmentDetailBean appointmentDetailBean = appointmentDetailList.get(position);
 
 		AppointmentDetailBean nextApptBean = null;
 		// The next row is read only for appointments that are not last. It decides the separator
 		// line below.
 		if (!appointmentDetailBean.isDateHeader && position < appointmentDetailList.size() - 1) {
-			nextApptBean = (AppointmentDetailBean) appointmentDetailList.get(position + 1);
+			nextApptBean = appointmentDetailList.get(position + 1);
 			// Not a date header & not last item in list
 		}
 		if (convertView == null) {
@@ -226,7 +226,7 @@ public class AppointmentListViewAdapter extends BaseAdapter implements View.OnTo
 				enddate=enddate.replace("am", "AM");
 			holder.txtStartdate.setText(startdate);
 			holder.txtEnddate.setText(enddate);
-			childDetailBeanList = (ArrayList<ChildDetailBean>) appointmentDetailBean.childDetailBeanList;
+			childDetailBeanList = appointmentDetailBean.childDetailBeanList;
 
 			if(childDetailBeanList!=null){
 				// A recycled row still holds the previous appointment's children.
@@ -320,12 +320,12 @@ public class AppointmentListViewAdapter extends BaseAdapter implements View.OnTo
 			layoutParams.leftMargin-=width_layout_action_controller;
 			view.setLayoutParams(layoutParams);
 
-			RelativeLayout childView=(RelativeLayout)appointmentDetailBean.childView;
+			RelativeLayout childView=appointmentDetailBean.childView;
 			RelativeLayout.LayoutParams child_layoutParams=(RelativeLayout.LayoutParams) childView.getLayoutParams();
 			child_layoutParams.rightMargin+=mChildView_Scroll_W;
 			childView.setLayoutParams(child_layoutParams);
 
-			RelativeLayout control=(RelativeLayout)appointmentDetailBean.control;
+			RelativeLayout control=appointmentDetailBean.control;
 			RelativeLayout.LayoutParams controlParam=(RelativeLayout.LayoutParams) control.getLayoutParams();
 			controlParam.leftMargin -= mChildView_Scroll_W;				
 			control.setLayoutParams(controlParam);
@@ -343,12 +343,12 @@ public class AppointmentListViewAdapter extends BaseAdapter implements View.OnTo
 			layoutParams.leftMargin+=width_layout_action_controller;
 			view.setLayoutParams(layoutParams);
 
-			RelativeLayout childView=(RelativeLayout)appointmentDetailBean.childView;
+			RelativeLayout childView=appointmentDetailBean.childView;
 			RelativeLayout.LayoutParams child_layoutParams=(RelativeLayout.LayoutParams) childView.getLayoutParams();
 			child_layoutParams.rightMargin-=mChildView_Scroll_W;
 			childView.setLayoutParams(child_layoutParams);
 
-			RelativeLayout control=(RelativeLayout)appointmentDetailBean.control;
+			RelativeLayout control=appointmentDetailBean.control;
 			RelativeLayout.LayoutParams controlParam=(RelativeLayout.LayoutParams) control.getLayoutParams();					
 			controlParam.leftMargin += mChildView_Scroll_W;
 

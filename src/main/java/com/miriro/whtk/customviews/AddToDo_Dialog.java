@@ -251,7 +251,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		endRepeat_linearLayout = (LinearLayout) dialogLayout.findViewById(R.id.endRepeat_linearLayout);
 		todorepeat_value = (NunitoRegularTextView) dialogLayout.findViewById(R.id.todorepeat_value);
-		endRepeat_block_divider3 = (View) dialogLayout.findViewById(R.id.endRepeat_block_divider3);
+		endRepeat_block_divider3 = dialogLayout.findViewById(R.id.endRepeat_block_divider3);
 		endRepeat_linearLayout = (LinearLayout) dialogLayout.findViewById(R.id.endRepeat_linearLayout);
 		endRepeat_value = (NunitoRegularTextView) dialogLayout.findViewById(R.id.endRepeat_value);
 

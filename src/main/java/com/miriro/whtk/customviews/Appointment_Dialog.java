@@ -294,7 +294,7 @@ public class Appointment_Dialog extends DialogFragment
 				.findViewById(R.id.repeat_linearLayout);
 		endRepeat_linearLayout = (LinearLayout) dialogLayout
 				.findViewById(R.id.endRepeat_linearLayout);
-		endRepeat_block_divider3 = (View) dialogLayout
+		endRepeat_block_divider3 = dialogLayout
 				.findViewById(R.id.endRepeat_block_divider3);
 		alert_value = (TextView) dialogLayout.findViewById(R.id.alert_value);
 		secondAlert_value = (TextView) dialogLayout
@@ -1244,7 +1244,7 @@ public class Appointment_Dialog extends DialogFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (kidsRowAdpater != null) {
-			ChildDetailBean childBean = (ChildDetailBean) kidsRowAdpater
+			ChildDetailBean childBean = kidsRowAdpater
 					.getItem(position);
 			if (childBean.isSelected) {
 				childBean.isSelected = false;

@@ -122,7 +122,7 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
 
         // Compiles only because AppointmentFragment implements ApptListInterface. The instance is
         // the one created in the field initialiser.
-        apptListInterface = (ApptListInterface) appointmentFragment;
+        apptListInterface = appointmentFragment;
 
         // Only "Primary" users (case-insensitive) may edit or delete. Every other value leaves
         // isUserPrimary false.
