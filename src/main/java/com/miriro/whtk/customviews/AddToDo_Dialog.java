@@ -667,7 +667,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		List<NameValuePair> params = mPostRequestParam.getDeleteTODOParam(iTODOid, only_current,is_main);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_DELETE_TODO,
-				1);
+				HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeleteTODOURL());
 	}
 
@@ -682,7 +682,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		List<NameValuePair> params = mPostRequestParam.getEditTODOParam(strTitle, strDueTime, strCareGiverID,
 				strAlertIndex, strRepeatIndex, strChildID, iTODOid, strOnlyCurrent, strEndRepeatDateSend,  is_main,strNotes);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_EDIT_TODO, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_EDIT_TODO, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getEDITTodoURL());
 	}
 
@@ -697,7 +697,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		List<NameValuePair> params = mPostRequestParam.getAddTODOParam(strTitle, strDueTime, strCareGiverID,
 				strAlertIndex, strRepeatIndex, strChildID, strNotes,strEndRepeatDateSend);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_ADD_TODO, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_ADD_TODO, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getADDTodoURL());
 	}
 
@@ -711,7 +711,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader,
-				HTTP_REQ_FETCH_VERIFICATION_STATUS, 0);
+				HTTP_REQ_FETCH_VERIFICATION_STATUS, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.getMailVerificationStatusURL());
 	}
 
@@ -725,7 +725,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader,
-				HTTP_REQ_FETCHCHILDLIST, 0, false);
+				HTTP_REQ_FETCHCHILDLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getFetchChildListURL());
 	}
 
@@ -739,7 +739,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader,
-				HTTP_REQ_FETCH_CAREGIVERLIST, 0, false);
+				HTTP_REQ_FETCH_CAREGIVERLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getCareTakerListURL());
 	}
 
@@ -751,7 +751,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		String userID = mPreference.getStringValue(getString(R.string.pref_userId));
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_RESEND_EMAIL, 0);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_RESEND_EMAIL, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.geVerifyEmailTaskURL());
 	}
 

@@ -1460,7 +1460,7 @@ public class Appointment_Dialog extends DialogFragment
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)),
 				accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_FETCH_VERIFICATION_STATUS, 0);
+				null, mHeaders, HTTP_REQ_FETCH_VERIFICATION_STATUS, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.getMailVerificationStatusURL());
 	}
 
@@ -1474,7 +1474,7 @@ public class Appointment_Dialog extends DialogFragment
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)),
 				accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_FETCHCHILDLIST, 0, false);
+				null, mHeaders, HTTP_REQ_FETCHCHILDLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getFetchChildListURL());
 	}
 
@@ -1758,7 +1758,7 @@ public class Appointment_Dialog extends DialogFragment
 						strAlertIndex, strRepeatIndex, strChildID, strNotes,
 						strCareGiverPickID, strEndRepeatDateSend);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				nameValuePairs, mHeaders, HTTP_REQ_ADD_APPOINTMENT, 1);
+				nameValuePairs, mHeaders, HTTP_REQ_ADD_APPOINTMENT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getAddAppointmentURL());
 
 	}
@@ -1775,7 +1775,7 @@ public class Appointment_Dialog extends DialogFragment
 		List<NameValuePair> nameValuePairs = mPostRequestParam
 				.getDeleteAppointmentParam(iAppointmentID, only_current, is_main);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				nameValuePairs, mHeaders, HTTP_REQ_DELETE_APPT, 1);
+				nameValuePairs, mHeaders, HTTP_REQ_DELETE_APPT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeleteAppointmentURL());
 
 	}
@@ -1793,7 +1793,7 @@ public class Appointment_Dialog extends DialogFragment
 						strChildID, strNotes, strCareGiverPickID,
 						strEndRepeatDateSend, str_is_main, strOnlyCurrent,iAppointmentID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				nameValuePairs, mHeaders, HTTP_REQ_EDIT_APPOINTMENT, 1);
+				nameValuePairs, mHeaders, HTTP_REQ_EDIT_APPOINTMENT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getEditAppointmentURL());
 	}
 
@@ -1806,7 +1806,7 @@ public class Appointment_Dialog extends DialogFragment
 				accessToken, userID);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_RESEND_EMAIL, 0);
+				null, mHeaders, HTTP_REQ_RESEND_EMAIL, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.geVerifyEmailTaskURL());
 	}
 
@@ -1820,7 +1820,7 @@ public class Appointment_Dialog extends DialogFragment
 								.getStringValue(getString(R.string.pref_X_API_KEY)),
 						accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_FETCH_CAREGIVERLIST, 0, false);
+				null, mHeaders, HTTP_REQ_FETCH_CAREGIVERLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getCareTakerListURL());
 	}
 

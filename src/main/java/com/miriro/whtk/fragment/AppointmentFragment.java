@@ -211,7 +211,7 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 		mPostRequestParam.getAppointmentListParam(appt_prev_count + "", appt_fetch_count + "");
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCHAPPTLIST,
-				0, isPullDownRefreshOn ? false : true, 1);
+				HttpTaskExecutor.GET, isPullDownRefreshOn ? false : true, 1);
 		httpTaskExecutor.execute(mUrlFactory.getAppointmentListURL_v1());
 	}
 
@@ -226,7 +226,7 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 		List<NameValuePair> params = mPostRequestParam.getResetBadgeParam("appointment");
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_RESETBADGE,
-				1, false);
+				HttpTaskExecutor.POST, false);
 		httpTaskExecutor.execute(mUrlFactory.getresetBadgeURL());
 	}
 
@@ -663,7 +663,7 @@ public class AppointmentFragment extends Fragment implements HTTPResponseUpdator
 		// The result comes back as HTTP_REQ_DELETE_APPOINTMENT. On success the list is fetched
 		// again, local notifications are refreshed and a toast is shown.
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-				HTTP_REQ_DELETE_APPOINTMENT, 1);
+				HTTP_REQ_DELETE_APPOINTMENT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeleteAppointmentURL());
 	}
 

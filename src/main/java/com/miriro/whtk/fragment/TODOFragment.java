@@ -167,7 +167,7 @@ public class TODOFragment extends Fragment implements View.OnClickListener, HTTP
                 .getResetBadgeParam("todo");
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params,
-                tableHeader, HTTP_REQ_RESETBADGE, BUTTON_ACTION_ID, false);
+                tableHeader, HTTP_REQ_RESETBADGE, HttpTaskExecutor.POST, false);
         httpTaskExecutor.execute(mUrlFactory.getresetBadgeURL());
     }
 

@@ -177,7 +177,7 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
         Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
         List<NameValuePair> params = mPostRequestParam.getMarked_TODOParam(todo_ID, is_main);
         // Request code 3 sends the reply to the mark branch of httpResponse.
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_TODO_MARKTODO, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_TODO_MARKTODO, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getMarkTodoURL());
     }
 
@@ -230,10 +230,10 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
         // refresh.
         if (isPullDownRefreshOn) {
             httpTaskExecutor = new HttpTaskExecutor(this, null,
-                    null, tableHeader, HTTP_TODO_UNCOMLPETE_LIST, 0, false, 1);
+                    null, tableHeader, HTTP_TODO_UNCOMLPETE_LIST, HttpTaskExecutor.GET, false, 1);
         } else {
             httpTaskExecutor = new HttpTaskExecutor(this, null,
-                    null, tableHeader, HTTP_TODO_UNCOMLPETE_LIST, 0, true, 1);
+                    null, tableHeader, HTTP_TODO_UNCOMLPETE_LIST, HttpTaskExecutor.GET, true, 1);
         }
 
         httpTaskExecutor.execute(mUrlFactory.getTodoListURL_v1("completed"));
@@ -342,7 +342,7 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
 
         Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
         List<NameValuePair> params = mPostRequestParam.getDeleteTODOParam(iTODOid, only_current, is_main);
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_DELETE_TODO, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_DELETE_TODO, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getDeleteTODOURL());
 
     }

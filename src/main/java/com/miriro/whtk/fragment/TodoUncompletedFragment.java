@@ -138,7 +138,7 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
         String user_Id = mPreference.getStringValue(getString(R.string.pref_userId));
         Hashtable<String, String> mPostParam = mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), access_token, user_Id);
         List<NameValuePair> postparms = mPostRequestParam.getMarked_TODOParam(todo_ID,is_main);
-        HttpTaskExecutor mHttpTaskExcutor = new HttpTaskExecutor(this, null, postparms, mPostParam, HTTP_TODO_MARKTODO, 1);
+        HttpTaskExecutor mHttpTaskExcutor = new HttpTaskExecutor(this, null, postparms, mPostParam, HTTP_TODO_MARKTODO, HttpTaskExecutor.POST);
         mHttpTaskExcutor.execute(mUrlFactory.getMarkTodoURL());
 
     }
@@ -177,9 +177,9 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
         HttpTaskExecutor mHttpTaskExcutor;
         // no progress dialog while the pull-down indicator is already showing
         if (isPullDownRefreshOn) {
-            mHttpTaskExcutor = new HttpTaskExecutor(this, null, null, mPostParam, HTTP_TODO_UNCOMLPETE_LIST, 0, false, 1);
+            mHttpTaskExcutor = new HttpTaskExecutor(this, null, null, mPostParam, HTTP_TODO_UNCOMLPETE_LIST, HttpTaskExecutor.GET, false, 1);
         } else {
-            mHttpTaskExcutor = new HttpTaskExecutor(this, null, null, mPostParam, HTTP_TODO_UNCOMLPETE_LIST, 0, true, 1);
+            mHttpTaskExcutor = new HttpTaskExecutor(this, null, null, mPostParam, HTTP_TODO_UNCOMLPETE_LIST, HttpTaskExecutor.GET, true, 1);
         }
         mHttpTaskExcutor.execute(mUrlFactory.getTodoListURL_v1("noncompleted"));
 
@@ -448,7 +448,7 @@ public class TodoUncompletedFragment extends Fragment implements HTTPResponseUpd
         Hashtable<String, String> mPostParam = mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), access_token, user_Id);
         List<NameValuePair> postparms = mPostRequestParam.getDeleteTODOParam(iTodoID, only_current, is_main);
 
-        HttpTaskExecutor mHttpTaskExcutor = new HttpTaskExecutor(this, null, postparms, mPostParam, HTTP_REQ_DELETE_TODO, 1);
+        HttpTaskExecutor mHttpTaskExcutor = new HttpTaskExecutor(this, null, postparms, mPostParam, HTTP_REQ_DELETE_TODO, HttpTaskExecutor.POST);
         mHttpTaskExcutor.execute(mUrlFactory.getDeleteTODOURL());
     }
 

@@ -196,7 +196,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 				iTODOid, is_main);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				params, tableHeader, HTTP_REQ_TODO_DETAILS, 1);
+				params, tableHeader, HTTP_REQ_TODO_DETAILS, HttpTaskExecutor.POST);
 
 		httpTaskExecutor.execute(mUrlFactory.getToDoDetailsURL());
 
@@ -390,7 +390,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 				iTODOid, only_current, is_main);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				params, tableHeader, HTTP_REQ_DELETE_TODO, 1);
+				params, tableHeader, HTTP_REQ_DELETE_TODO, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeleteTODOURL());
 	}
 

@@ -183,7 +183,7 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
 
         // The reply arrives in httpResponse under HTTP_REQ_APPT_DETAILS.
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-                HTTP_REQ_APPT_DETAILS, 1);
+                HTTP_REQ_APPT_DETAILS, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getAppointmentDetailsURL());
     }
 
@@ -458,7 +458,7 @@ public class AppointmentEditDeleteItemActivity extends WHTKBaseActivity implemen
                         .getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
         List<NameValuePair> params = mPostRequestParam.getDeleteAppointmentParam(iAppointmentID, only_current, is_main);
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-                HTTP_REQ_DELETE_CHILD, 1);
+                HTTP_REQ_DELETE_CHILD, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getDeleteAppointmentURL());
     }
 
