@@ -367,7 +367,7 @@ public class TodoUncompletedAdapter extends BaseAdapter implements View.OnTouchL
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 1 is SCROLL_STATE_TOUCH_SCROLL: an open row closes as soon as the user starts dragging
         // the list.
-        if (scrollState == 1) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
             if (previousListBean != null) {
                 rightSwipe(previousListBean, previousListBean.view_Info);
             }
