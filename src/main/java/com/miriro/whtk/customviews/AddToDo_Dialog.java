@@ -1055,9 +1055,9 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 			try {
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						getResources().getString(R.string.dateTimeFormate_droff_pickup));
-				SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat serverFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date1 = formatter.parse(strDueTime);
-				Date date2 = formatter2.parse(strEndRepeatDateSend);
+				Date date2 = serverFormatter.parse(strEndRepeatDateSend);
 
 				if (date1.compareTo(date2) == 0) {
 					Toast.makeText(context, "The repeat time must be after the Due time.", Toast.LENGTH_SHORT).show();
@@ -1095,18 +1095,18 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		List<String> list = new ArrayList<String>();
 		list = Arrays.asList(array);
-		ArrayList<String> list1 = new ArrayList<String>(list);
+		ArrayList<String> careGiverNames = new ArrayList<String>(list);
 
 		// Names from careGiverArray come first and the fetched caregiver names are appended after
 		// them. The dialog is shown only when caregivers were fetched.
 		if (careTakerBeanList != null && careTakerBeanList.size() > 0) {
 
 			for (int i = 0; i < careTakerBeanList.size(); i++) {
-				list1.add(careTakerBeanList.get(i).strName);
+				careGiverNames.add(careTakerBeanList.get(i).strName);
 			}
 		}
 		String[] stockArr = new String[list.size()];
-		stockArr = list1.toArray(stockArr);
+		stockArr = careGiverNames.toArray(stockArr);
 
 		builderSingle.neutralText(getResources().getString(R.string.cancel_capital));
 		builderSingle.positiveText(getResources().getString(R.string.done_capital));
@@ -1705,8 +1705,8 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 			events_occur_txt.setText(eventstxt + " " + TextUtils.join(",", checkedDays.subList(0, last))
 					+ (last > 0 ? " and " : "") + checkedDays.get(last));
 
-		final WeekListAdapter WeekListAdapter1 = new WeekListAdapter(getActivity(), weekItemBeanList);
-		weekList.setAdapter(WeekListAdapter1);
+		final WeekListAdapter weekListAdapter = new WeekListAdapter(getActivity(), weekItemBeanList);
+		weekList.setAdapter(weekListAdapter);
 
 		// selectedIndex tracks the most recently checked weekday, starting from the due date's
 		// weekday.
@@ -1789,7 +1789,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 				text = text + " " + aftertext;
 				events_occur_txt.setText(text);
-				WeekListAdapter1.notifyDataSetChanged();
+				weekListAdapter.notifyDataSetChanged();
 				weekList.invalidate();
 			}
 

@@ -1178,13 +1178,13 @@ public class Appointment_Dialog extends DialogFragment
 				arrayList.add(careTakerBeanList.get(i).strName);
 			}
 		}
-		String array1[] = arrayList.toArray(new String[list.size()]);
+		String careGiverNames[] = arrayList.toArray(new String[list.size()]);
 		builderSingle.neutralText(getResources().getString(R.string.cancel_capital));
 		builderSingle.positiveText(getResources().getString(R.string.done_capital));
 
 		// The list shows the careGiverArray entries followed by the caregiver names. The callback
 		// reads careTakerBeanList at the chosen position.
-		builderSingle.items((array1)).itemsCallbackSingleChoice(
+		builderSingle.items((careGiverNames)).itemsCallbackSingleChoice(
 				indexList,
 				new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
@@ -1658,13 +1658,13 @@ public class Appointment_Dialog extends DialogFragment
 			try {
 				formatter = new SimpleDateFormat(getResources().getString(
 						R.string.dateTimeFormate_droff_pickup));
-				SimpleDateFormat formatter2 = new SimpleDateFormat(
+				SimpleDateFormat serverFormatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				date1 = formatter.parse(strEndTime);
 				// When repeat is "never", strEndRepeatDateSend is "" and this parse throws
 				// ParseException. The catch then skips the end-repeat check. Any other unparsable
 				// date text also skips its check instead of failing validation.
-				date2 = formatter2.parse(strEndRepeatDateSend);
+				date2 = serverFormatter.parse(strEndRepeatDateSend);
 				if (date1.compareTo(date2) == 0) {
 					Toast.makeText(context, "The repeat time must be "
 							+ "after the pick up time.", Toast.LENGTH_SHORT)
@@ -1976,17 +1976,17 @@ public class Appointment_Dialog extends DialogFragment
 			}
 			break;
 		case HTTP_REQ_RESEND_EMAIL:
-			String success1 = "";
+			String resendSuccess = "";
 			String data = "";
 			JSONObject jobj;
 			try {
 				jobj = new JSONObject(response);
-				success1 = jobj.getString("SUCCESS");
+				resendSuccess = jobj.getString("SUCCESS");
 				data = jobj.getString("DATA");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (success1.equalsIgnoreCase("1")) {
+			if (resendSuccess.equalsIgnoreCase("1")) {
 				Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, data, Toast.LENGTH_SHORT).show();

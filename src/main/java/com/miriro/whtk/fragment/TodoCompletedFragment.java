@@ -474,9 +474,9 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
 
                 case HTTP_REQ_DELETE_TODO:
                     AddChildParser deleteAppointment = new AddChildParser();
-                    SignUpBean signUpBean2 = new SignUpBean();
-                    signUpBean2 = deleteAppointment.parseChildResponse(response);
-                    if (signUpBean2.success == 1) {
+                    SignUpBean signUpBean = new SignUpBean();
+                    signUpBean = deleteAppointment.parseChildResponse(response);
+                    if (signUpBean.success == 1) {
                         // A single-occurrence delete removes the row locally. Otherwise the whole
                         // list is fetched again.
                         if (only_current.equalsIgnoreCase("y")) {
@@ -488,7 +488,7 @@ public class TodoCompletedFragment extends Fragment implements View.OnClickListe
                         Toast.makeText(context, "Todo Deleted Successfully", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        Toast.makeText(context, signUpBean2.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, signUpBean.message, Toast.LENGTH_SHORT).show();
                     }
                     break;
 

@@ -66,10 +66,10 @@ public class DatePickerFragment extends DialogFragment implements
 			dayGlobal = dayOfMonth;
 
 			// The time of day stays at the current time; only the date fields are replaced.
-			final Calendar calendar1 = Calendar.getInstance();
-			calendar1.set(Calendar.MONTH, monthOfYear);
-			calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-			calendar1.set(Calendar.YEAR, year);
+			final Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.MONTH, monthOfYear);
+			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			calendar.set(Calendar.YEAR, year);
 
 			String tempDateFormat;
 			// The end-repeat picker formats the date with its own pattern.
@@ -85,10 +85,10 @@ public class DatePickerFragment extends DialogFragment implements
 			final SimpleDateFormat sdfDate = new SimpleDateFormat(
 					tempDateFormat);
 
-			monthName = sdfDate.format(calendar1.getTime());
+			monthName = sdfDate.format(calendar.getTime());
 			// Full weekday name in the default locale, e.g. "Monday".
 			SimpleDateFormat sdfDay = new SimpleDateFormat("EEEE");
-			selectedWeekDay = sdfDay.format(calendar1.getTime());
+			selectedWeekDay = sdfDay.format(calendar.getTime());
 			DialogFragment newFragment = null;
 			newFragment = new TimePickerFragment(fromPickerValue);
 			// The date text travels with the time picker, which puts it before the time.
