@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-20: add, browse, view, edit and delete appointments, each through its own screen. */
+/** Add, browse, view, edit and delete appointments, each through its own screen. */
 public class AppointmentJobsTest extends AppTestBase {
 
 	static final DateTimeFormatter SERVER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -255,7 +255,7 @@ public class AppointmentJobsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** Job 16: the Appointments section's add button, every field of the dialog; the list shows it. */
+	/** The Appointments section's add button, every field of the dialog; the list shows it. */
 	@Test
 	public void addAnAppointmentWithAlertsAndRepeat() throws Exception {
 		Account a = primaryWithChild();
@@ -288,7 +288,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertTrue(data.contains("\"vChildName\":\"Ann\""));
 	}
 
-	/** Job 16 from Home: the add button's appointment entry. */
+	/** From Home: the add button's appointment entry. */
 	@Test
 	public void addFromHomesAddButton() throws Exception {
 		Account a = primaryWithChild();
@@ -319,7 +319,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertTrue("Tuesdays and Thursdays", stored(a).contains("\"vAlertRepeat\":\"8,10\""));
 	}
 
-	/** Job 17: current appointments under date headers in date order; a pull shows fresh data. */
+	/** Current appointments under date headers in date order; a pull shows fresh data. */
 	@Test
 	public void browseByDateAndPullToRefresh() throws Exception {
 		Account a = primaryWithChild();
@@ -347,7 +347,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertFalse(pull.isRefreshing());
 	}
 
-	/** Job 17 offline: a pull and a return to the screen show the cached list once. */
+	/** Offline: a pull and a return to the screen show the cached list once. */
 	@Test
 	@Config(shadows = HomeJobsTest.FrameworkHttpResponseCache.class)
 	public void offlinePullAndReturnShowTheCachedListOnce() throws Exception {
@@ -369,7 +369,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertEquals(shown, rows(list.mAppointmentListview));
 	}
 
-	/** Job 17's rows: one slid open and scrolled away leaves no other appointment slid open. */
+	/** The list's rows: one slid open and scrolled away leaves no other appointment slid open. */
 	@Test
 	public void aRecycledRowShowsClosed() throws Exception {
 		Account a = primaryWithChild();
@@ -388,7 +388,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Job 18: a tap on a row opens the details with everything the appointment holds. */
+	/** A tap on a row opens the details with everything the appointment holds. */
 	@Test
 	public void viewAnAppointmentFromItsRow() throws Exception {
 		Account a = primaryWithChild();
@@ -413,7 +413,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.mChildlist_h)).getChildCount());
 	}
 
-	/** Job 19: details, Edit, a new title for this occurrence only, then for all future ones. */
+	/** Details, Edit, a new title for this occurrence only, then for all future ones. */
 	@Test
 	public void editThisOneThenAllFuture() throws Exception {
 		Account a = primaryWithChild();
@@ -437,7 +437,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertFalse(stored(a).contains("Swim lesson"));
 	}
 
-	/** Job 20 from the details screen: a one-off appointment, YES; the screen closes. */
+	/** From the details screen: a one-off appointment, YES; the screen closes. */
 	@Test
 	public void deleteFromTheDetailsScreen() throws Exception {
 		Account a = primaryWithChild();
@@ -450,7 +450,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertEquals("", stored(a));
 	}
 
-	/** Job 20 from a list row: swipe, delete, "all future" of a repeating one; the list reloads. */
+	/** From a list row: swipe, delete, "all future" of a repeating one; the list reloads. */
 	@Test
 	public void deleteAllFutureFromAListRow() throws Exception {
 		Account a = primaryWithChild();
@@ -473,7 +473,7 @@ public class AppointmentJobsTest extends AppTestBase {
 		assertFalse(stored(a).contains("Choir"));
 	}
 
-	/** Job 20 from the edit dialog: Delete, "this one only" of a repeating one. */
+	/** From the edit dialog: Delete, "this one only" of a repeating one. */
 	@Test
 	public void deleteThisOneFromTheEditDialog() throws Exception {
 		Account a = primaryWithChild();

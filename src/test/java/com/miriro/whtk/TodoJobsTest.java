@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The to-do jobs (jobs.md 21-27), each driven through its own screen against the stub server. */
+/** The to-do jobs, each driven through its own screen against the stub server. */
 public class TodoJobsTest extends AppTestBase {
 
 	static final DateTimeFormatter SERVER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
