@@ -175,8 +175,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 	public static AddToDo_Dialog newInstance() {
 
-		AddToDo_Dialog frag = new AddToDo_Dialog();
-		return frag;
+		return new AddToDo_Dialog();
 	}
 
 	private Fragment mCurrentFragment;
@@ -836,8 +835,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 			repeatitemSelectedIndex = 2;
 			repeatItemBeanList.get(2).isChecked = true;
-			String repeattext = repeatItemarray[2];
-			todorepeat_value.setText(repeattext);
+			todorepeat_value.setText(repeatItemarray[2]);
 
 		} else {
 
@@ -854,13 +852,11 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 				repeatitemSelectedIndex = 2;
 				repeatItemBeanList.get(2).isChecked = true;
-				String repeattext = repeatItemarray[2];
-				todorepeat_value.setText(repeattext);
+				todorepeat_value.setText(repeatItemarray[2]);
 			} else {
 				repeatitemSelectedIndex = repeatindex;
 				repeatItemBeanList.get(repeatindex).isChecked = true;
-				String repeattext = repeatItemarray[repeatindex];
-				todorepeat_value.setText(repeattext);
+				todorepeat_value.setText(repeatItemarray[repeatindex]);
 			}
 		}
 

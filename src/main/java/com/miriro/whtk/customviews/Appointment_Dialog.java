@@ -180,8 +180,7 @@ public class Appointment_Dialog extends DialogFragment
 	int repeatitemSelectedIndex = 0;
 	private static boolean dateSetterCalled = true;
 	public static Appointment_Dialog newInstance() {
-		Appointment_Dialog frag = new Appointment_Dialog();
-		return frag;
+		return new Appointment_Dialog();
 	}
 
 	// To send the task to respective Fragment
@@ -777,8 +776,7 @@ public class Appointment_Dialog extends DialogFragment
 			repeatitemSelectedIndex = 2;//week index
 			repeatItemBeanList.get(2).isChecked = true;
 
-			String repeattext = repeatItemarray[2];
-			repeat_value.setText(repeattext);
+			repeat_value.setText(repeatItemarray[2]);
 		} else {
 			// A single value of 6 or more is a weekly repeat on one weekday. Smaller values index
 			// repeatItemArray directly.
@@ -791,16 +789,14 @@ public class Appointment_Dialog extends DialogFragment
 				repeatitemSelectedIndex = 2;
 				repeatItemBeanList.get(2).isChecked = true;
 
-				String repeattext = repeatItemarray[2];
-				repeat_value.setText(repeattext);
+				repeat_value.setText(repeatItemarray[2]);
 			}
 			else
 			{
 			repeatitemSelectedIndex =repeatindex;
 			repeatItemBeanList.get(repeatindex).isChecked = true;
 
-			String repeattext = repeatItemarray[repeatindex];
-			repeat_value.setText(repeattext);
+			repeat_value.setText(repeatItemarray[repeatindex]);
 			}
 		}
 
@@ -1307,23 +1303,19 @@ public class Appointment_Dialog extends DialogFragment
 			// The displayed value is "<date text> <time text>", built from the two pickers in
 			// order. WHTKUtility.setTextToCalendar() later parses it back, so the combined text
 			// has to stay in a form that parser accepts.
-			String strDateTime = monthName + " " + time;
-			edt_dropOff_date.setText(strDateTime);
+			edt_dropOff_date.setText(monthName + " " + time);
 			// A new drop-off keeps the current appointment length. With a gap of 90 minutes,
 			// choosing a drop-off of 14:00 moves the pick-up to 15:30. A new pick-up instead
 			// recomputes the gap below.
 			setPickUpDateTime(hourDifference);
 		} else if (fromPickerValue.equalsIgnoreCase(context.getResources()
 				.getString(R.string.pickUp))) {
-			String strDateTime = monthName + " " + time;
-			edt_pickUp_date.setText(strDateTime);
+			edt_pickUp_date.setText(monthName + " " + time);
                         calculateDateTimeDifference();
 
 		} else if (fromPickerValue.equalsIgnoreCase(context.getResources()
 				.getString(R.string.endRepeat_txt))) {
-			String strDateTime = monthName + " " + time;
-
-			endRepeat_value.setText(strDateTime);
+			endRepeat_value.setText(monthName + " " + time);
 		}
 	}
 

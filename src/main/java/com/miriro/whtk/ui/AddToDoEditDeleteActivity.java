@@ -454,8 +454,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 			// Custom repeat option keeo like weeks , month,year check
 			if (tododetailbean.vAlertRepeat.contains(",")) {
 
-				String repeattext = repeatItemarray[2];
-				repeattextvalue.setText(repeattext);
+				repeattextvalue.setText(repeatItemarray[2]);
 
 			} else {
 				if (tododetailbean.vAlertRepeat.toString().equalsIgnoreCase(
@@ -465,12 +464,10 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 						.parseInt(tododetailbean.vAlertRepeat.toString());
 
 				if (repeatindex >= 6) {
-					String repeattext = repeatItemarray[2];
-					repeattextvalue.setText(repeattext);
+					repeattextvalue.setText(repeatItemarray[2]);
 
 				} else {
-					String repeattext = repeatItemarray[repeatindex];
-					repeattextvalue.setText(repeattext);
+					repeattextvalue.setText(repeatItemarray[repeatindex]);
 				}
 			}
 			childDetailList = tododetailbean.childDetailBeanList;

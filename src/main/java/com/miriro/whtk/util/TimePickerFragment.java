@@ -89,11 +89,9 @@ public class TimePickerFragment extends DialogFragment implements
     public void updateDateTime(String fromPickerValue) {
         if (fromPickerValue.equalsIgnoreCase(getResources().getString(
                 R.string.endRepeat_txt))) {
-            String strDateTime = monthName + " " + time;
-            todate.setText(strDateTime);
+            todate.setText(monthName + " " + time);
         } else {
-            String strDateTime = monthName + " " + time;
-            todate.setText(strDateTime);
+            todate.setText(monthName + " " + time);
         }
     }
 }
