@@ -175,8 +175,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 	public static AddToDo_Dialog newInstance() {
 
-		AddToDo_Dialog frag = new AddToDo_Dialog();
-		return frag;
+		return new AddToDo_Dialog();
 	}
 
 	private Fragment mCurrentFragment;
@@ -251,7 +250,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		endRepeat_linearLayout = (LinearLayout) dialogLayout.findViewById(R.id.endRepeat_linearLayout);
 		todorepeat_value = (NunitoRegularTextView) dialogLayout.findViewById(R.id.todorepeat_value);
-		endRepeat_block_divider3 = (View) dialogLayout.findViewById(R.id.endRepeat_block_divider3);
+		endRepeat_block_divider3 = dialogLayout.findViewById(R.id.endRepeat_block_divider3);
 		endRepeat_linearLayout = (LinearLayout) dialogLayout.findViewById(R.id.endRepeat_linearLayout);
 		endRepeat_value = (NunitoRegularTextView) dialogLayout.findViewById(R.id.endRepeat_value);
 
@@ -667,7 +666,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		List<NameValuePair> params = mPostRequestParam.getDeleteTODOParam(iTODOid, only_current,is_main);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_DELETE_TODO,
-				1);
+				HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeleteTODOURL());
 	}
 
@@ -682,7 +681,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		List<NameValuePair> params = mPostRequestParam.getEditTODOParam(strTitle, strDueTime, strCareGiverID,
 				strAlertIndex, strRepeatIndex, strChildID, iTODOid, strOnlyCurrent, strEndRepeatDateSend,  is_main,strNotes);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_EDIT_TODO, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_EDIT_TODO, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getEDITTodoURL());
 	}
 
@@ -697,7 +696,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		List<NameValuePair> params = mPostRequestParam.getAddTODOParam(strTitle, strDueTime, strCareGiverID,
 				strAlertIndex, strRepeatIndex, strChildID, strNotes,strEndRepeatDateSend);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_ADD_TODO, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_ADD_TODO, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getADDTodoURL());
 	}
 
@@ -711,7 +710,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader,
-				HTTP_REQ_FETCH_VERIFICATION_STATUS, 0);
+				HTTP_REQ_FETCH_VERIFICATION_STATUS, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.getMailVerificationStatusURL());
 	}
 
@@ -725,7 +724,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader,
-				HTTP_REQ_FETCHCHILDLIST, 0, false);
+				HTTP_REQ_FETCHCHILDLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getFetchChildListURL());
 	}
 
@@ -739,7 +738,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader,
-				HTTP_REQ_FETCH_CAREGIVERLIST, 0, false);
+				HTTP_REQ_FETCH_CAREGIVERLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getCareTakerListURL());
 	}
 
@@ -751,7 +750,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 		String userID = mPreference.getStringValue(getString(R.string.pref_userId));
 		Hashtable<String, String> tableHeader = mPostRequestParam.getFetchChildListHeader(
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accessToken, userID);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_RESEND_EMAIL, 0);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_RESEND_EMAIL, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.geVerifyEmailTaskURL());
 	}
 
@@ -836,8 +835,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 			repeatitemSelectedIndex = 2;
 			repeatItemBeanList.get(2).isChecked = true;
-			String repeattext = repeatItemarray[2];
-			todorepeat_value.setText(repeattext);
+			todorepeat_value.setText(repeatItemarray[2]);
 
 		} else {
 
@@ -854,13 +852,11 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 				repeatitemSelectedIndex = 2;
 				repeatItemBeanList.get(2).isChecked = true;
-				String repeattext = repeatItemarray[2];
-				todorepeat_value.setText(repeattext);
+				todorepeat_value.setText(repeatItemarray[2]);
 			} else {
 				repeatitemSelectedIndex = repeatindex;
 				repeatItemBeanList.get(repeatindex).isChecked = true;
-				String repeattext = repeatItemarray[repeatindex];
-				todorepeat_value.setText(repeattext);
+				todorepeat_value.setText(repeatItemarray[repeatindex]);
 			}
 		}
 
@@ -1055,9 +1051,9 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 			try {
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						getResources().getString(R.string.dateTimeFormate_droff_pickup));
-				SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat serverFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date1 = formatter.parse(strDueTime);
-				Date date2 = formatter2.parse(strEndRepeatDateSend);
+				Date date2 = serverFormatter.parse(strEndRepeatDateSend);
 
 				if (date1.compareTo(date2) == 0) {
 					Toast.makeText(context, "The repeat time must be after the Due time.", Toast.LENGTH_SHORT).show();
@@ -1095,18 +1091,18 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 		List<String> list = new ArrayList<String>();
 		list = Arrays.asList(array);
-		ArrayList<String> list1 = new ArrayList<String>(list);
+		ArrayList<String> careGiverNames = new ArrayList<String>(list);
 
 		// Names from careGiverArray come first and the fetched caregiver names are appended after
 		// them. The dialog is shown only when caregivers were fetched.
 		if (careTakerBeanList != null && careTakerBeanList.size() > 0) {
 
 			for (int i = 0; i < careTakerBeanList.size(); i++) {
-				list1.add(careTakerBeanList.get(i).strName);
+				careGiverNames.add(careTakerBeanList.get(i).strName);
 			}
 		}
 		String[] stockArr = new String[list.size()];
-		stockArr = list1.toArray(stockArr);
+		stockArr = careGiverNames.toArray(stockArr);
 
 		builderSingle.neutralText(getResources().getString(R.string.cancel_capital));
 		builderSingle.positiveText(getResources().getString(R.string.done_capital));
@@ -1705,8 +1701,8 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 			events_occur_txt.setText(eventstxt + " " + TextUtils.join(",", checkedDays.subList(0, last))
 					+ (last > 0 ? " and " : "") + checkedDays.get(last));
 
-		final WeekListAdapter WeekListAdapter1 = new WeekListAdapter(getActivity(), weekItemBeanList);
-		weekList.setAdapter(WeekListAdapter1);
+		final WeekListAdapter weekListAdapter = new WeekListAdapter(getActivity(), weekItemBeanList);
+		weekList.setAdapter(weekListAdapter);
 
 		// selectedIndex tracks the most recently checked weekday, starting from the due date's
 		// weekday.
@@ -1789,7 +1785,7 @@ public class AddToDo_Dialog extends DialogFragment implements OnItemClickListene
 
 				text = text + " " + aftertext;
 				events_occur_txt.setText(text);
-				WeekListAdapter1.notifyDataSetChanged();
+				weekListAdapter.notifyDataSetChanged();
 				weekList.invalidate();
 			}
 

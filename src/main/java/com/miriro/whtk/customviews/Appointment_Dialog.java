@@ -180,8 +180,7 @@ public class Appointment_Dialog extends DialogFragment
 	int repeatitemSelectedIndex = 0;
 	private static boolean dateSetterCalled = true;
 	public static Appointment_Dialog newInstance() {
-		Appointment_Dialog frag = new Appointment_Dialog();
-		return frag;
+		return new Appointment_Dialog();
 	}
 
 	// To send the task to respective Fragment
@@ -294,7 +293,7 @@ public class Appointment_Dialog extends DialogFragment
 				.findViewById(R.id.repeat_linearLayout);
 		endRepeat_linearLayout = (LinearLayout) dialogLayout
 				.findViewById(R.id.endRepeat_linearLayout);
-		endRepeat_block_divider3 = (View) dialogLayout
+		endRepeat_block_divider3 = dialogLayout
 				.findViewById(R.id.endRepeat_block_divider3);
 		alert_value = (TextView) dialogLayout.findViewById(R.id.alert_value);
 		secondAlert_value = (TextView) dialogLayout
@@ -777,8 +776,7 @@ public class Appointment_Dialog extends DialogFragment
 			repeatitemSelectedIndex = 2;//week index
 			repeatItemBeanList.get(2).isChecked = true;
 
-			String repeattext = repeatItemarray[2];
-			repeat_value.setText(repeattext);
+			repeat_value.setText(repeatItemarray[2]);
 		} else {
 			// A single value of 6 or more is a weekly repeat on one weekday. Smaller values index
 			// repeatItemArray directly.
@@ -791,16 +789,14 @@ public class Appointment_Dialog extends DialogFragment
 				repeatitemSelectedIndex = 2;
 				repeatItemBeanList.get(2).isChecked = true;
 
-				String repeattext = repeatItemarray[2];
-				repeat_value.setText(repeattext);
+				repeat_value.setText(repeatItemarray[2]);
 			}
 			else
 			{
 			repeatitemSelectedIndex =repeatindex;
 			repeatItemBeanList.get(repeatindex).isChecked = true;
 
-			String repeattext = repeatItemarray[repeatindex];
-			repeat_value.setText(repeattext);
+			repeat_value.setText(repeatItemarray[repeatindex]);
 			}
 		}
 
@@ -1178,13 +1174,13 @@ public class Appointment_Dialog extends DialogFragment
 				arrayList.add(careTakerBeanList.get(i).strName);
 			}
 		}
-		String array1[] = arrayList.toArray(new String[list.size()]);
+		String careGiverNames[] = arrayList.toArray(new String[list.size()]);
 		builderSingle.neutralText(getResources().getString(R.string.cancel_capital));
 		builderSingle.positiveText(getResources().getString(R.string.done_capital));
 
 		// The list shows the careGiverArray entries followed by the caregiver names. The callback
 		// reads careTakerBeanList at the chosen position.
-		builderSingle.items((array1)).itemsCallbackSingleChoice(
+		builderSingle.items((careGiverNames)).itemsCallbackSingleChoice(
 				indexList,
 				new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
@@ -1244,7 +1240,7 @@ public class Appointment_Dialog extends DialogFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (kidsRowAdpater != null) {
-			ChildDetailBean childBean = (ChildDetailBean) kidsRowAdpater
+			ChildDetailBean childBean = kidsRowAdpater
 					.getItem(position);
 			if (childBean.isSelected) {
 				childBean.isSelected = false;
@@ -1307,23 +1303,19 @@ public class Appointment_Dialog extends DialogFragment
 			// The displayed value is "<date text> <time text>", built from the two pickers in
 			// order. WHTKUtility.setTextToCalendar() later parses it back, so the combined text
 			// has to stay in a form that parser accepts.
-			String strDateTime = monthName + " " + time;
-			edt_dropOff_date.setText(strDateTime);
+			edt_dropOff_date.setText(monthName + " " + time);
 			// A new drop-off keeps the current appointment length. With a gap of 90 minutes,
 			// choosing a drop-off of 14:00 moves the pick-up to 15:30. A new pick-up instead
 			// recomputes the gap below.
 			setPickUpDateTime(hourDifference);
 		} else if (fromPickerValue.equalsIgnoreCase(context.getResources()
 				.getString(R.string.pickUp))) {
-			String strDateTime = monthName + " " + time;
-			edt_pickUp_date.setText(strDateTime);
+			edt_pickUp_date.setText(monthName + " " + time);
                         calculateDateTimeDifference();
 
 		} else if (fromPickerValue.equalsIgnoreCase(context.getResources()
 				.getString(R.string.endRepeat_txt))) {
-			String strDateTime = monthName + " " + time;
-
-			endRepeat_value.setText(strDateTime);
+			endRepeat_value.setText(monthName + " " + time);
 		}
 	}
 
@@ -1460,7 +1452,7 @@ public class Appointment_Dialog extends DialogFragment
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)),
 				accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_FETCH_VERIFICATION_STATUS, 0);
+				null, mHeaders, HTTP_REQ_FETCH_VERIFICATION_STATUS, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.getMailVerificationStatusURL());
 	}
 
@@ -1474,7 +1466,7 @@ public class Appointment_Dialog extends DialogFragment
 				mPreference.getStringValue(getString(R.string.pref_X_API_KEY)),
 				accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_FETCHCHILDLIST, 0, false);
+				null, mHeaders, HTTP_REQ_FETCHCHILDLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getFetchChildListURL());
 	}
 
@@ -1658,13 +1650,13 @@ public class Appointment_Dialog extends DialogFragment
 			try {
 				formatter = new SimpleDateFormat(getResources().getString(
 						R.string.dateTimeFormate_droff_pickup));
-				SimpleDateFormat formatter2 = new SimpleDateFormat(
+				SimpleDateFormat serverFormatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				date1 = formatter.parse(strEndTime);
 				// When repeat is "never", strEndRepeatDateSend is "" and this parse throws
 				// ParseException. The catch then skips the end-repeat check. Any other unparsable
 				// date text also skips its check instead of failing validation.
-				date2 = formatter2.parse(strEndRepeatDateSend);
+				date2 = serverFormatter.parse(strEndRepeatDateSend);
 				if (date1.compareTo(date2) == 0) {
 					Toast.makeText(context, "The repeat time must be "
 							+ "after the pick up time.", Toast.LENGTH_SHORT)
@@ -1758,7 +1750,7 @@ public class Appointment_Dialog extends DialogFragment
 						strAlertIndex, strRepeatIndex, strChildID, strNotes,
 						strCareGiverPickID, strEndRepeatDateSend);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				nameValuePairs, mHeaders, HTTP_REQ_ADD_APPOINTMENT, 1);
+				nameValuePairs, mHeaders, HTTP_REQ_ADD_APPOINTMENT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getAddAppointmentURL());
 
 	}
@@ -1775,7 +1767,7 @@ public class Appointment_Dialog extends DialogFragment
 		List<NameValuePair> nameValuePairs = mPostRequestParam
 				.getDeleteAppointmentParam(iAppointmentID, only_current, is_main);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				nameValuePairs, mHeaders, HTTP_REQ_DELETE_APPT, 1);
+				nameValuePairs, mHeaders, HTTP_REQ_DELETE_APPT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeleteAppointmentURL());
 
 	}
@@ -1793,7 +1785,7 @@ public class Appointment_Dialog extends DialogFragment
 						strChildID, strNotes, strCareGiverPickID,
 						strEndRepeatDateSend, str_is_main, strOnlyCurrent,iAppointmentID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				nameValuePairs, mHeaders, HTTP_REQ_EDIT_APPOINTMENT, 1);
+				nameValuePairs, mHeaders, HTTP_REQ_EDIT_APPOINTMENT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getEditAppointmentURL());
 	}
 
@@ -1806,7 +1798,7 @@ public class Appointment_Dialog extends DialogFragment
 				accessToken, userID);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_RESEND_EMAIL, 0);
+				null, mHeaders, HTTP_REQ_RESEND_EMAIL, HttpTaskExecutor.GET);
 		httpTaskExecutor.execute(mUrlFactory.geVerifyEmailTaskURL());
 	}
 
@@ -1820,7 +1812,7 @@ public class Appointment_Dialog extends DialogFragment
 								.getStringValue(getString(R.string.pref_X_API_KEY)),
 						accessToken, userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, mHeaders, HTTP_REQ_FETCH_CAREGIVERLIST, 0, false);
+				null, mHeaders, HTTP_REQ_FETCH_CAREGIVERLIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getCareTakerListURL());
 	}
 
@@ -1976,17 +1968,17 @@ public class Appointment_Dialog extends DialogFragment
 			}
 			break;
 		case HTTP_REQ_RESEND_EMAIL:
-			String success1 = "";
+			String resendSuccess = "";
 			String data = "";
 			JSONObject jobj;
 			try {
 				jobj = new JSONObject(response);
-				success1 = jobj.getString("SUCCESS");
+				resendSuccess = jobj.getString("SUCCESS");
 				data = jobj.getString("DATA");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (success1.equalsIgnoreCase("1")) {
+			if (resendSuccess.equalsIgnoreCase("1")) {
 				Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, data, Toast.LENGTH_SHORT).show();

@@ -196,7 +196,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 				iTODOid, is_main);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				params, tableHeader, HTTP_REQ_TODO_DETAILS, 1);
+				params, tableHeader, HTTP_REQ_TODO_DETAILS, HttpTaskExecutor.POST);
 
 		httpTaskExecutor.execute(mUrlFactory.getToDoDetailsURL());
 
@@ -390,7 +390,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 				iTODOid, only_current, is_main);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				params, tableHeader, HTTP_REQ_DELETE_TODO, 1);
+				params, tableHeader, HTTP_REQ_DELETE_TODO, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeleteTODOURL());
 	}
 
@@ -454,8 +454,7 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 			// Custom repeat option keeo like weeks , month,year check
 			if (tododetailbean.vAlertRepeat.contains(",")) {
 
-				String repeattext = repeatItemarray[2];
-				repeattextvalue.setText(repeattext);
+				repeattextvalue.setText(repeatItemarray[2]);
 
 			} else {
 				if (tododetailbean.vAlertRepeat.toString().equalsIgnoreCase(
@@ -465,12 +464,10 @@ public class AddToDoEditDeleteActivity extends WHTKBaseActivity implements
 						.parseInt(tododetailbean.vAlertRepeat.toString());
 
 				if (repeatindex >= 6) {
-					String repeattext = repeatItemarray[2];
-					repeattextvalue.setText(repeattext);
+					repeattextvalue.setText(repeatItemarray[2]);
 
 				} else {
-					String repeattext = repeatItemarray[repeatindex];
-					repeattextvalue.setText(repeattext);
+					repeattextvalue.setText(repeatItemarray[repeatindex]);
 				}
 			}
 			childDetailList = tododetailbean.childDetailBeanList;
