@@ -238,10 +238,10 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		final String mToken = mPreference.getStringValue(getString(R.string.pref_accessToken));
 		final String mUserID = mPreference.getStringValue(getString(R.string.pref_userId));
-		Hashtable<String, String> params1= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
+		Hashtable<String, String> tableHeader= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
 		// Accept sends the same parameter set as decline; only the request code and URL differ.
 		params = mPostRequestParam.getCancelHandoffParam(handoff_id, handoff_type);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, params1, HTTP_REQ_HANDOFF_ACCEPT, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_ACCEPT, 1);
 		httpTaskExecutor.execute(mUrlFactory.getAccpetHandoffURL());
 
 	}
@@ -250,10 +250,10 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		final String mToken = mPreference.getStringValue(getString(R.string.pref_accessToken));
 		final String mUserID = mPreference.getStringValue(getString(R.string.pref_userId));
-		Hashtable<String, String> params1= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
+		Hashtable<String, String> tableHeader= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
 
 		params = mPostRequestParam.getCancelHandoffParam(handoff_id, handoff_type);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, params1, HTTP_REQ_HANDOFF_DECLINE, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_DECLINE, 1);
 		httpTaskExecutor.execute(mUrlFactory.getDeclineHandoffURL());
 
 	}
@@ -282,9 +282,9 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		final String mToken = mPreference.getStringValue(getString(R.string.pref_accessToken));
 		final String mUserID = mPreference.getStringValue(getString(R.string.pref_userId));
-		Hashtable<String, String> params1= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
+		Hashtable<String, String> tableHeader= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
 		params = mPostRequestParam.getHandoffDetailsParam(handoff_id, detail_view, handoff_type, mWHTKUtility.getTimeZone());
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, params1, HTTP_REQ_HANDOFF_DETAILS, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_DETAILS, 1);
 		httpTaskExecutor.execute(mUrlFactory.getHandoffDetailsURL());
 
 	}
@@ -316,26 +316,26 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 
 			break;
 		case HTTP_REQ_HANDOFF_ACCEPT:
-			HandoffAcceptDeclineParser senRemainder = new HandoffAcceptDeclineParser();
-			SignUpBean bean=new SignUpBean();
-			bean = senRemainder.parseChildResponse(response);
-			if(bean.success == 1){
+			HandoffAcceptDeclineParser acceptHandoff = new HandoffAcceptDeclineParser();
+			SignUpBean acceptBean=new SignUpBean();
+			acceptBean = acceptHandoff.parseChildResponse(response);
+			if(acceptBean.success == 1){
 				// The toast still shows after finish because context is this activity object,
 				// which stays valid for the call.
 				finish();
-				Toast.makeText(context, bean.message, Toast.LENGTH_SHORT).show();					
+				Toast.makeText(context, acceptBean.message, Toast.LENGTH_SHORT).show();					
 			}else
-				Toast.makeText(context, bean.message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, acceptBean.message, Toast.LENGTH_SHORT).show();
 			break;
 		case HTTP_REQ_HANDOFF_DECLINE:
-			HandoffAcceptDeclineParser cancelHandoff = new HandoffAcceptDeclineParser();
-			SignUpBean bean1=new SignUpBean();
-			bean1 = cancelHandoff.parseChildResponse(response);
-			if(bean1.success == 1){
+			HandoffAcceptDeclineParser declineHandoff = new HandoffAcceptDeclineParser();
+			SignUpBean declineBean=new SignUpBean();
+			declineBean = declineHandoff.parseChildResponse(response);
+			if(declineBean.success == 1){
 				finish();
-				Toast.makeText(context, bean1.message, Toast.LENGTH_SHORT).show();					
+				Toast.makeText(context, declineBean.message, Toast.LENGTH_SHORT).show();					
 			}else
-				Toast.makeText(context, bean1.message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, declineBean.message, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
