@@ -556,12 +556,10 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 
 				Calendar startCalendar = new GregorianCalendar();
 
-			Date startDate = d1;
-			startCalendar.setTime(startDate);
+			startCalendar.setTime(d1);
 
 			Calendar endCalendar = new GregorianCalendar();
-			Date endDate = d2;
-			endCalendar.setTime(endDate);
+			endCalendar.setTime(d2);
 
 			diffYear = endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR);
 			// Months are rounded up too: above 1, at least one whole month is left.
