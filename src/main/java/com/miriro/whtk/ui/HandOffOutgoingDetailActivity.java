@@ -82,7 +82,7 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 	private LinearLayout mLinearChild;
 
 	/**
-	 * These values must stay equal to the literal case labels in httpResponse. Responses are
+	 * These values are the case labels in httpResponse. Responses are
 	 * dispatched by those numbers.
 	 */
 	public final int HTTP_REQ_HANDOFF_DETAILS = 2;
@@ -106,7 +106,7 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 
 		// setStatusBarColor exists from API 21. Drawing system bar backgrounds and clearing
 		// translucent status are what let the colour show.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -406,11 +406,8 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 	 */
 	@Override
 	public void httpResponse(String response, int requestCode) {
-		// The case labels 2, 3 and 4 mirror HTTP_REQ_HANDOFF_DETAILS, HTTP_SEND_REMAINDER_DETAILS
-		// and HTTP_CANCEL_HANDOFF.
 		switch (requestCode) {
-		// HTTP_REQ_HANDOFF_DETAILS
-		case 2:
+		case HTTP_REQ_HANDOFF_DETAILS:
 			handOffDeatailBean = new HandOffDeatailBean();
 			HandoffDetailParser handoffDetailParser = new HandoffDetailParser();
 			handOffDeatailBean = handoffDetailParser.getHandoffList(response);
@@ -421,7 +418,7 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 			}
 			break;
 
-		case 3:
+		case HTTP_SEND_REMAINDER_DETAILS:
 			/*
 			 * To parse server response.
 			 */
@@ -442,7 +439,7 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 				 Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 4:
+		case HTTP_CANCEL_HANDOFF:
 			/*
 			 * To parse server response.
 			 */
