@@ -401,9 +401,9 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                     break;
 
                 case HTTP_REQ_HANDOFF_ACCEPT:
-                    HandoffAcceptDeclineParser senRemainder = new HandoffAcceptDeclineParser();
+                    HandoffAcceptDeclineParser acceptHandoff = new HandoffAcceptDeclineParser();
                     SignUpBean responseBean = new SignUpBean();
-                    responseBean = senRemainder.parseChildResponse(response);
+                    responseBean = acceptHandoff.parseChildResponse(response);
 
                     // On success the whole list is reloaded, which clears the merged history
                     // first. The server message is shown either way.
@@ -416,15 +416,15 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                     break;
 
                 case HTTP_REQ_HANDOFF_DECLINE:
-                    HandoffAcceptDeclineParser cancelHandoff = new HandoffAcceptDeclineParser();
-                    SignUpBean cancelResponseBean = new SignUpBean();
-                    cancelResponseBean = cancelHandoff.parseChildResponse(response);
+                    HandoffAcceptDeclineParser declineHandoff = new HandoffAcceptDeclineParser();
+                    SignUpBean declineResponseBean = new SignUpBean();
+                    declineResponseBean = declineHandoff.parseChildResponse(response);
 
-                    if (cancelResponseBean.success == 1) {
+                    if (declineResponseBean.success == 1) {
                         refreshHANDOFFList();
-                        Toast.makeText(context, cancelResponseBean.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, declineResponseBean.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(context, cancelResponseBean.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, declineResponseBean.message, Toast.LENGTH_SHORT).show();
                     }
                     break;
 
