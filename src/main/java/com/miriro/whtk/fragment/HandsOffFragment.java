@@ -333,7 +333,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
             case HTTP_REQ_FETCHANDOFF_CACHELIST:
                 // Replays the cached body as a normal list response so it follows the same parse,
                 // merge and display path.
-                httpResponse(response,1);
+                httpResponse(response,HTTP_REQ_FETCH_HANDOFF_LIST);
                 break;
         }
 
