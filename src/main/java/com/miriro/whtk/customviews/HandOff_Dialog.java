@@ -754,7 +754,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 		ePersonCat);
 
 	HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-		HTTP_REQ_APPT_HANDOFFCAREGIVER, 1);
+		HTTP_REQ_APPT_HANDOFFCAREGIVER, HttpTaskExecutor.POST);
 	httpTaskExecutor.execute(new String[] { mUrlFactory.getApptHandoffCaregiverURL() });
     }
 
@@ -769,7 +769,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 	// The to-do caregiver fetch reuses the appointment request code, so both list responses go
 	// through the same case in httpResponse.
 	HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-		HTTP_REQ_APPT_HANDOFFCAREGIVER, 1);
+		HTTP_REQ_APPT_HANDOFFCAREGIVER, HttpTaskExecutor.POST);
 	httpTaskExecutor.execute(new String[] { mUrlFactory.getTODOHandoffCaregiverURL() });
     }
 
@@ -783,7 +783,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 		strAppointmentID, strAlertIndex, strCaregiverID, ePersonCat, strdtDue);
 
 	HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-		HTTP_REQ_APPT_HANDOFF_CREATE, 1);
+		HTTP_REQ_APPT_HANDOFF_CREATE, HttpTaskExecutor.POST);
 	httpTaskExecutor.execute(new String[] { mUrlFactory.getApptHandoffCreateURL() });
     }
 
@@ -797,7 +797,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 		strtodoID, strAlertIndex, strCaregiverID, strdtDue);
 
 	HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-		HTTP_REQ_TODO_HANDOFF_CREATE, 1);
+		HTTP_REQ_TODO_HANDOFF_CREATE, HttpTaskExecutor.POST);
 	httpTaskExecutor.execute(new String[] { mUrlFactory.gettodoHandoffCreateURL() });
     }
 

@@ -236,7 +236,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
         // Accept and decline send the same parameters and differ only in URL and request code.
         List<NameValuePair> params = mPostRequestParam.getCancelHandoffParam(handoff_id,handoff_type);
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_ACCEPT, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_ACCEPT, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getAccpetHandoffURL());
     }
 
@@ -249,7 +249,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                         accessToken, userID);
         List<NameValuePair> params = mPostRequestParam.getCancelHandoffParam(handoff_id,handoff_type);
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_DECLINE, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_DECLINE, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getDeclineHandoffURL());
     }
 
@@ -266,7 +266,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                         accessToken, userID);
         List<NameValuePair> params = mPostRequestParam.getResetBadgeParam("handoff");
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_RESETBADGE, 1,false);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_RESETBADGE, HttpTaskExecutor.POST,false);
         httpTaskExecutor.execute(mUrlFactory.getresetBadgeURL());
 
     }
@@ -317,9 +317,9 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
         // The only difference between the two executors is the boolean argument, false for a
         // pull-down refresh and true otherwise.
         if(isPullDownRefreshOn){
-            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, 0,false,1);
+            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, HttpTaskExecutor.GET,false,1);
         }else{
-            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, 0,true,1);
+            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, HttpTaskExecutor.GET,true,1);
         }
         httpDownloadTask.execute(mUrlFactory.getHandoffListURL_v2("read"));
     }

@@ -241,7 +241,7 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 		Hashtable<String, String> tableHeader= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
 		// Accept sends the same parameter set as decline; only the request code and URL differ.
 		params = mPostRequestParam.getCancelHandoffParam(handoff_id, handoff_type);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_ACCEPT, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_ACCEPT, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getAccpetHandoffURL());
 
 	}
@@ -253,7 +253,7 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 		Hashtable<String, String> tableHeader= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
 
 		params = mPostRequestParam.getCancelHandoffParam(handoff_id, handoff_type);
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_DECLINE, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_DECLINE, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getDeclineHandoffURL());
 
 	}
@@ -284,7 +284,7 @@ public class HandOffIncomingDetailActivity extends WHTKBaseActivity implements H
 		final String mUserID = mPreference.getStringValue(getString(R.string.pref_userId));
 		Hashtable<String, String> tableHeader= mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), mToken,mUserID);
 		params = mPostRequestParam.getHandoffDetailsParam(handoff_id, detail_view, handoff_type, mWHTKUtility.getTimeZone());
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_DETAILS, 1);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(HandOffIncomingDetailActivity.this, null, params, tableHeader, HTTP_REQ_HANDOFF_DETAILS, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getHandoffDetailsURL());
 
 	}

@@ -328,7 +328,7 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 				mWHTKUtility.getTimeZone());
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				params, tableHeader, HTTP_REQ_HANDOFF_DETAILS, 1);
+				params, tableHeader, HTTP_REQ_HANDOFF_DETAILS, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getHandoffDetailsURL());
 
 	}
@@ -355,7 +355,7 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 				handoff_id, handoff_type);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				params, tableHeader, HTTP_SEND_REMAINDER_DETAILS, 1);
+				params, tableHeader, HTTP_SEND_REMAINDER_DETAILS, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getSendRemainderURL());
 	}
 
@@ -379,7 +379,7 @@ public class HandOffOutgoingDetailActivity extends WHTKBaseActivity implements
 		List<NameValuePair> params = mPostRequestParam.getCancelHandoffParam(handoff_id, handoff_type);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				params, tableHeader, HTTP_CANCEL_HANDOFF, 1);
+				params, tableHeader, HTTP_CANCEL_HANDOFF, HttpTaskExecutor.POST);
 		httpTaskExecutor.execute(mUrlFactory.getCancelHandoffURL());
 	}
 	
