@@ -49,7 +49,7 @@ public class LocalNotificationManagement implements HTTPResponseUpdator {
 						.getString(R.string.pref_X_API_KEY)), accessToken,
 						userID);
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null,
-				null, tableHeader, HTTP_LOCAL_NOTIF_LIST, 0, false);
+				null, tableHeader, HTTP_LOCAL_NOTIF_LIST, HttpTaskExecutor.GET, false);
 		httpTaskExecutor.execute(mUrlFactory.getlocal_noti_dataURL());
 	}
 

@@ -40,7 +40,7 @@ public class ReadBadgeCountManager implements HTTPResponseUpdator {
 		
 		Hashtable<String, String> tableHeader=mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(context.getString(R.string.pref_X_API_KEY)), accessToken, userID);
 		
-		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_READ_BADGECOUNT,0, false);
+		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_READ_BADGECOUNT,HttpTaskExecutor.GET, false);
 		// The count is applied later in httpResponse, not by this call.
 		httpTaskExecutor.execute(new String[] { mUrlFactory.getReadBadgeCountURL() });
 
