@@ -66,11 +66,11 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 	private int mTotalItemCount;
 
 	@SuppressLint("ClickableViewAccessibility")
-	public HandoffListViewAdapter(HandsOffFragment homeActivity, ArrayList<HandOffDeatailBean> handOffDeatailBeanList) {
+	public HandoffListViewAdapter(HandsOffFragment handsOffFragment, ArrayList<HandOffDeatailBean> handOffDeatailBeanList) {
 
 		// The constructor parameter is the fragment itself, so it also receives the icon clicks
 		// and editChild calls.
-		mHandoffFragment = HandoffListViewAdapter.this.mHandoffFragment = (HandsOffFragment) homeActivity;
+		mHandoffFragment = HandoffListViewAdapter.this.mHandoffFragment = (HandsOffFragment) handsOffFragment;
 		activity = HandoffListViewAdapter.this.mHandoffFragment.getActivity();
 		this.handOffDeatailBeanList = handOffDeatailBeanList;
 		imageLoader = ImageLoader.getInstance();
@@ -289,7 +289,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 
 		final RelativeLayout view = (RelativeLayout) v;
 		final int X = (int) event.getRawX();
-		final int i = (int) event.getRawY();
+		final int Y = (int) event.getRawY();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 
