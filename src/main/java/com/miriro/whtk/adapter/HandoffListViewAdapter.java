@@ -70,7 +70,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 
 		// The constructor parameter is the fragment itself, so it also receives the icon clicks
 		// and editChild calls.
-		mHandoffFragment = HandoffListViewAdapter.this.mHandoffFragment = (HandsOffFragment) handsOffFragment;
+		mHandoffFragment = HandoffListViewAdapter.this.mHandoffFragment = handsOffFragment;
 		activity = HandoffListViewAdapter.this.mHandoffFragment.getActivity();
 		this.handOffDeatailBeanList = handOffDeatailBeanList;
 		imageLoader = ImageLoader.getInstance();
@@ -147,7 +147,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 				holder.txtDateHeader = (TextView) convertView.findViewById(R.id.txtDateHeader);
 			} else {
 				convertView = inflator.inflate(R.layout.home_handsoff_listview_row, null);
-				holder.line = (View) convertView.findViewById(R.id.line);
+				holder.line = convertView.findViewById(R.id.line);
 				holder.txttitle = (TextView) convertView.findViewById(R.id.handoff_title_txt);
 				holder.txtSwipeToRespond = (TextView) convertView.findViewById(R.id.txt_swipe_torespond);
 				holder.txttxt_Ecate = (TextView) convertView.findViewById(R.id.txt_ecate);
