@@ -396,7 +396,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 1 is SCROLL_STATE_TOUCH_SCROLL: when the user starts dragging the list, any open row
 		// closes.
-		if (scrollState == 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			if (previousAppointmentBean != null) {
 				rightSwipe(previousAppointmentBean, previousAppointmentBean.view_Info);
 			}
