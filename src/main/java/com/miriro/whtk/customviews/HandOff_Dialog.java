@@ -802,12 +802,12 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void httpResponse(String mainString, int sysnRequest) {
-	switch (sysnRequest) {
+    public void httpResponse(String response, int requestCode) {
+	switch (requestCode) {
 
 	case HTTP_REQ_APPT_HANDOFFCAREGIVER:
 	    HandoffCareGiverListPraser fetchlist = new HandoffCareGiverListPraser();
-	    careTakerBeanList = fetchlist.parseCareTaker(mainString);
+	    careTakerBeanList = fetchlist.parseCareTaker(response);
 
 	    if (careTakerBeanList != null) {
 		// The first bean carries the success flag and message for the whole response. On success
@@ -836,9 +836,9 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 	case HTTP_REQ_APPT_HANDOFF_CREATE:
 
 	    AddChildParser createhandoff = new AddChildParser();
-	    SignUpBean bean1 = new SignUpBean();
-	    bean1 = createhandoff.parseChildResponse(mainString);
-	    if (bean1.success == 1) {
+	    SignUpBean createhandoffbean = new SignUpBean();
+	    createhandoffbean = createhandoff.parseChildResponse(response);
+	    if (createhandoffbean.success == 1) {
 		// Only an appointment hand-off refreshes the hand-off list, and only when setFragment
 		// supplied a HomeFragment. A to-do hand-off just closes the dialog.
 		if (mCurrentFragment != null && mCurrentFragment instanceof HomeFragment) {
@@ -846,7 +846,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 		}
 		OptionDialog.dismiss();
 	    } else {
-		Toast.makeText(context, bean1.message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, createhandoffbean.message, Toast.LENGTH_SHORT).show();
 	    }
 	    break;
 
@@ -854,7 +854,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
 
 	    AddChildParser todohandoff = new AddChildParser();
 	    SignUpBean todohandoffbean = new SignUpBean();
-	    todohandoffbean = todohandoff.parseChildResponse(mainString);
+	    todohandoffbean = todohandoff.parseChildResponse(response);
 	    if (todohandoffbean.success == 1) {
 		OptionDialog.dismiss();
 	    } else {
