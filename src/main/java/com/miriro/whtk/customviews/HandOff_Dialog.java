@@ -111,8 +111,7 @@ public class HandOff_Dialog extends DialogFragment implements AdapterView.OnItem
     }
 
     public static HandOff_Dialog newInstance() {
-	HandOff_Dialog frag = new HandOff_Dialog();
-	return frag;
+	return new HandOff_Dialog();
     }
 
     @Override
