@@ -38,14 +38,14 @@ public class HandoffCareGiverListPraser {
 				
 				for (int i = 0; i < dataObj.length(); i++) {
 					JSONObject priobj = dataObj.getJSONObject(i);
-					CareTakerBean careTakerBean1 = new CareTakerBean();
+					CareTakerBean careTaker = new CareTakerBean();
 					
-					careTakerBean1.strUserID = priobj.getString("iUserID");
-					careTakerBean1.strName = priobj.getString("vUserName");
-					careTakerBean1.eType = priobj.getString("eType");
-					careTakerBean1.success = 1;
+					careTaker.strUserID = priobj.getString("iUserID");
+					careTaker.strName = priobj.getString("vUserName");
+					careTaker.eType = priobj.getString("eType");
+					careTaker.success = 1;
 					
-					careTakerBeanList.add(careTakerBean1);
+					careTakerBeanList.add(careTaker);
 				}
 			
 			}

@@ -62,56 +62,56 @@ public class HandoffListParser {
 				for (int i = 0; i < dateKeyList.size(); i++) {
 					
 					JSONArray jsonDateKeyList = dataJson.getJSONArray(dateKeyList.get(i));
-					ArrayList<HandOffDeatailBean> handOffBeanList1 = new ArrayList<HandOffDeatailBean>();
+					ArrayList<HandOffDeatailBean> dateHandOffList = new ArrayList<HandOffDeatailBean>();
 					
 					// LOOP EACH DATE DATA
 					for (int count = 0; count < jsonDateKeyList.length(); count++) {
 						
 						ArrayList<ChildDetailBean> childDetailBeanList = new ArrayList<ChildDetailBean>();
-						HandOffDeatailBean handOffDeatailBean1 = new HandOffDeatailBean();
+						HandOffDeatailBean handOffItem = new HandOffDeatailBean();
 						JSONObject datesingleObj = jsonDateKeyList.getJSONObject(count);
 
-						handOffDeatailBean1.headerdate= dateKeyList.get(i);
+						handOffItem.headerdate= dateKeyList.get(i);
 						
-						handOffDeatailBean1.handoff_id= datesingleObj.getString("handoff_id");
-						handOffDeatailBean1.id= datesingleObj.getString("id");
-						handOffDeatailBean1.type= datesingleObj.getString("type");
-						handOffDeatailBean1.dtRespond= datesingleObj.getString("dtRespond");
-						handOffDeatailBean1.vTitle= datesingleObj.getString("vTitle");
-						handOffDeatailBean1.dtDue= datesingleObj.getString("dtDue");
-						handOffDeatailBean1.ePersonCat= datesingleObj.getString("ePersonCat");
-						handOffDeatailBean1.timing = datesingleObj.getString("timing");
-						handOffDeatailBean1.vChildID= datesingleObj.getString("vChildID");
-						handOffDeatailBean1.status= datesingleObj.getString("status");
-						handOffDeatailBean1.only_date= datesingleObj.getString("only_date");
+						handOffItem.handoff_id= datesingleObj.getString("handoff_id");
+						handOffItem.id= datesingleObj.getString("id");
+						handOffItem.type= datesingleObj.getString("type");
+						handOffItem.dtRespond= datesingleObj.getString("dtRespond");
+						handOffItem.vTitle= datesingleObj.getString("vTitle");
+						handOffItem.dtDue= datesingleObj.getString("dtDue");
+						handOffItem.ePersonCat= datesingleObj.getString("ePersonCat");
+						handOffItem.timing = datesingleObj.getString("timing");
+						handOffItem.vChildID= datesingleObj.getString("vChildID");
+						handOffItem.status= datesingleObj.getString("status");
+						handOffItem.only_date= datesingleObj.getString("only_date");
 						if(datesingleObj.has("dtCreated_only")){
 							
-							handOffDeatailBean1.dtCreated_only= datesingleObj.getString("dtCreated_only");
+							handOffItem.dtCreated_only= datesingleObj.getString("dtCreated_only");
 						}
-						handOffDeatailBean1.detail_view= datesingleObj.getString("detail_view");
-						handOffDeatailBean1.success = 1;
-						handOffDeatailBean1.mTimeStamp= timestamp;
+						handOffItem.detail_view= datesingleObj.getString("detail_view");
+						handOffItem.success = 1;
+						handOffItem.mTimeStamp= timestamp;
 						
 						JSONArray childArr = datesingleObj.getJSONArray("child_info");
 						for (int k = 0; k < childArr.length(); k++) {
 
-							ChildDetailBean childDetailBean1 = new ChildDetailBean();
+							ChildDetailBean childItem = new ChildDetailBean();
 							JSONObject childinnerobj = childArr.getJSONObject(k);
 							
-							childDetailBean1.strChildID = childinnerobj.getString("iChildID");
-							childDetailBean1.strName = childinnerobj.getString("vChildName");
-							childDetailBean1.strColor= childinnerobj.getString("vColor");
-							childDetailBean1.StrImagePath = childinnerobj.getString("vImage");
-							childDetailBeanList.add(childDetailBean1);
+							childItem.strChildID = childinnerobj.getString("iChildID");
+							childItem.strName = childinnerobj.getString("vChildName");
+							childItem.strColor= childinnerobj.getString("vColor");
+							childItem.StrImagePath = childinnerobj.getString("vImage");
+							childDetailBeanList.add(childItem);
 						}
 						
-						handOffDeatailBean1.childDetailList = childDetailBeanList;
+						handOffItem.childDetailList = childDetailBeanList;
 
 						// ADD ALL ARRAYLIST TO HANDOFF BEAN LIST ITEM
-						handOffBeanList1.add(handOffDeatailBean1);
+						dateHandOffList.add(handOffItem);
 						
 					    // STORE HANDOFF BEAN LIST ITEM WITH DATE TO HASHMAP
-						handOffHashList.put(dateKeyList.get(i), handOffBeanList1);
+						handOffHashList.put(dateKeyList.get(i), dateHandOffList);
 					}
 					
 				}
