@@ -118,27 +118,27 @@ public class GcmIntentService extends IntentService
 		Bundle extra = intent.getExtras();
 		Log.e("####", "");
 		String message = extra.getString("message");
-		String type2 = "";
-		// notiffType takes precedence over type. If neither is present, type2 stays "" and no type
+		String notificationType = "";
+		// notiffType takes precedence over type. If neither is present, notificationType stays "" and no type
 		// flag is set.
 		if(extra.containsKey("notiffType"))
-		type2 =extra.getString("notiffType");
+		notificationType =extra.getString("notiffType");
 		else if(extra.containsKey("type"))
-		type2 =extra.getString("type");
+		notificationType =extra.getString("type");
 		
-		if(type2.equalsIgnoreCase("A") || type2.equalsIgnoreCase("web") || type2.equalsIgnoreCase("ios"))//Type : ios or web or A for Message
+		if(notificationType.equalsIgnoreCase("A") || notificationType.equalsIgnoreCase("web") || notificationType.equalsIgnoreCase("ios"))//Type : ios or web or A for Message
 		{
 			_isMessage =true;
 		}
 		
-		if(type2.equalsIgnoreCase("delete"))//Type : delete
+		if(notificationType.equalsIgnoreCase("delete"))//Type : delete
 		{
 			_isDelete =true;
 		}
-		if(type2.equalsIgnoreCase("caregiver"))//TYPE : caregiver
+		if(notificationType.equalsIgnoreCase("caregiver"))//TYPE : caregiver
 		{
 			_isCaregiver =true;
-		}else if(type2.equalsIgnoreCase("reminder"))//TYPE : reminder
+		}else if(notificationType.equalsIgnoreCase("reminder"))//TYPE : reminder
 		{
 			_reminder =true;
 		}
