@@ -97,7 +97,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		@Override
-		protected void onPostExecute(String aUrl) {
+		protected void onPostExecute(String result) {
 
 		}
 
@@ -174,9 +174,9 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 						.getService(context, Integer
 								.parseInt(localNotificationBean.notification_ID),
 								myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-				AlarmManager alarmManager2 = (AlarmManager) context
+				AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
-				alarmManager2.cancel(pendingIntent);
+				alarmManager.cancel(pendingIntent);
 
 			}
 		}
