@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-34: hand-offs between Ann (primary) and Ben (secondary) of one family. */
+/** Hand-offs between Ann (primary) and Ben (secondary) of one family. */
 public class HandoffJobsTest extends HandoffTestBase {
 
 	private static JSONObject details(Account who, String type) throws Exception {
