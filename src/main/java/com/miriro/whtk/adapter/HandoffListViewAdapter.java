@@ -66,11 +66,11 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 	private int mTotalItemCount;
 
 	@SuppressLint("ClickableViewAccessibility")
-	public HandoffListViewAdapter(HandsOffFragment homeActivity, ArrayList<HandOffDeatailBean> handOffDeatailBeanList) {
+	public HandoffListViewAdapter(HandsOffFragment handsOffFragment, ArrayList<HandOffDeatailBean> handOffDeatailBeanList) {
 
 		// The constructor parameter is the fragment itself, so it also receives the icon clicks
 		// and editChild calls.
-		mHandoffFragment = HandoffListViewAdapter.this.mHandoffFragment = (HandsOffFragment) homeActivity;
+		mHandoffFragment = HandoffListViewAdapter.this.mHandoffFragment = handsOffFragment;
 		activity = HandoffListViewAdapter.this.mHandoffFragment.getActivity();
 		this.handOffDeatailBeanList = handOffDeatailBeanList;
 		imageLoader = ImageLoader.getInstance();
@@ -147,7 +147,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 				holder.txtDateHeader = (TextView) convertView.findViewById(R.id.txtDateHeader);
 			} else {
 				convertView = inflator.inflate(R.layout.home_handsoff_listview_row, null);
-				holder.line = (View) convertView.findViewById(R.id.line);
+				holder.line = convertView.findViewById(R.id.line);
 				holder.txttitle = (TextView) convertView.findViewById(R.id.handoff_title_txt);
 				holder.txtSwipeToRespond = (TextView) convertView.findViewById(R.id.txt_swipe_torespond);
 				holder.txttxt_Ecate = (TextView) convertView.findViewById(R.id.txt_ecate);
@@ -289,7 +289,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 
 		final RelativeLayout view = (RelativeLayout) v;
 		final int X = (int) event.getRawX();
-		final int i = (int) event.getRawY();
+		final int Y = (int) event.getRawY();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 
@@ -396,7 +396,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 1 is SCROLL_STATE_TOUCH_SCROLL: when the user starts dragging the list, any open row
 		// closes.
-		if (scrollState == 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			if (previousAppointmentBean != null) {
 				rightSwipe(previousAppointmentBean, previousAppointmentBean.view_Info);
 			}

@@ -236,7 +236,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
         // Accept and decline send the same parameters and differ only in URL and request code.
         List<NameValuePair> params = mPostRequestParam.getCancelHandoffParam(handoff_id,handoff_type);
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_ACCEPT, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_ACCEPT, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getAccpetHandoffURL());
     }
 
@@ -249,7 +249,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                         accessToken, userID);
         List<NameValuePair> params = mPostRequestParam.getCancelHandoffParam(handoff_id,handoff_type);
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_DECLINE, 1);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_HANDOFF_DECLINE, HttpTaskExecutor.POST);
         httpTaskExecutor.execute(mUrlFactory.getDeclineHandoffURL());
     }
 
@@ -266,7 +266,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                         accessToken, userID);
         List<NameValuePair> params = mPostRequestParam.getResetBadgeParam("handoff");
 
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_RESETBADGE, 1,false);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader, HTTP_REQ_RESETBADGE, HttpTaskExecutor.POST,false);
         httpTaskExecutor.execute(mUrlFactory.getresetBadgeURL());
 
     }
@@ -317,9 +317,9 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
         // The only difference between the two executors is the boolean argument, false for a
         // pull-down refresh and true otherwise.
         if(isPullDownRefreshOn){
-            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, 0,false,1);
+            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, HttpTaskExecutor.GET,false,1);
         }else{
-            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, 0,true,1);
+            httpDownloadTask = new HttpTaskExecutor(this, null, null, tableHeader, HTTP_REQ_FETCH_HANDOFF_LIST, HttpTaskExecutor.GET,true,1);
         }
         httpDownloadTask.execute(mUrlFactory.getHandoffListURL_v2("read"));
     }
@@ -333,7 +333,7 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
             case HTTP_REQ_FETCHANDOFF_CACHELIST:
                 // Replays the cached body as a normal list response so it follows the same parse,
                 // merge and display path.
-                httpResponse(response,1);
+                httpResponse(response,HTTP_REQ_FETCH_HANDOFF_LIST);
                 break;
         }
 
@@ -401,9 +401,9 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                     break;
 
                 case HTTP_REQ_HANDOFF_ACCEPT:
-                    HandoffAcceptDeclineParser senRemainder = new HandoffAcceptDeclineParser();
+                    HandoffAcceptDeclineParser acceptHandoff = new HandoffAcceptDeclineParser();
                     SignUpBean responseBean = new SignUpBean();
-                    responseBean = senRemainder.parseChildResponse(response);
+                    responseBean = acceptHandoff.parseChildResponse(response);
 
                     // On success the whole list is reloaded, which clears the merged history
                     // first. The server message is shown either way.
@@ -416,15 +416,15 @@ public class HandsOffFragment extends Fragment implements HTTPResponseUpdator,Vi
                     break;
 
                 case HTTP_REQ_HANDOFF_DECLINE:
-                    HandoffAcceptDeclineParser cancelHandoff = new HandoffAcceptDeclineParser();
-                    SignUpBean cancelResponseBean = new SignUpBean();
-                    cancelResponseBean = cancelHandoff.parseChildResponse(response);
+                    HandoffAcceptDeclineParser declineHandoff = new HandoffAcceptDeclineParser();
+                    SignUpBean declineResponseBean = new SignUpBean();
+                    declineResponseBean = declineHandoff.parseChildResponse(response);
 
-                    if (cancelResponseBean.success == 1) {
+                    if (declineResponseBean.success == 1) {
                         refreshHANDOFFList();
-                        Toast.makeText(context, cancelResponseBean.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, declineResponseBean.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(context, cancelResponseBean.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, declineResponseBean.message, Toast.LENGTH_SHORT).show();
                     }
                     break;
 
