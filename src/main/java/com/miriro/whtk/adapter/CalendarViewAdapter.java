@@ -93,7 +93,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 		mActivity = mHomeFragment.getActivity();
 
-		inflator = (LayoutInflater) mActivity.getLayoutInflater();
+		inflator = mActivity.getLayoutInflater();
 		// Computed once, so rows are compared against the day the adapter was built, not the
 		// current day.
 		todayDate = mTimeUtil
@@ -260,7 +260,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 						// again once the row is scrolled back to its start. For example, right
 						// 1000 and width 400 give 600 >= 600 at scrollX 0, but 500 < 600 at
 						// scrollX 100. It is never hidden here.
-						View view = (View) scrollView.getChildAt(scrollView
+						View view = scrollView.getChildAt(scrollView
 								.getChildCount() - 1);
 						int diff = (view.getRight() - (scrollView.getWidth() + scrollView
 								.getScrollX()));
@@ -277,7 +277,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 		LinearLayout layout_hour_current = (LinearLayout) view
 				.findViewById(R.id.current_hour_cell);
 
-		float height = (float) (hours.size() * mCell_hour_H);
+		float height = hours.size() * mCell_hour_H;
 
 		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
@@ -386,7 +386,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			int apptRectMargin = (int) ((index * mCell_hour_H)
 					+ ((intMinute * mCell_hour_H) / 60f) + line_margin_top);
 
-			View apptHolderView = (View) inflator.inflate(
+			View apptHolderView = inflator.inflate(
 					R.layout.appointment_rect_layout_calander, null);
 
 			TextView txtTitle = (TextView) apptHolderView
@@ -474,7 +474,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 					appt_duration_Minute = appt_duration_Minute = Integer
 							.parseInt(endMinute);
-					apptRectMargin = (int) (0);
+					apptRectMargin = 0;
 
 					int addRectLen = (int) (line_margin_top + ((appt_duration_Minute * mCell_hour_H) / 60f));
 					appt_duration_Minute = 0;
@@ -802,7 +802,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 					apptRectMargin = apptRectMargin
 							- (int) (mCell_hour_H / 2.0f) + (marginTop_Todo_Line) / 2;
 
-					View apptHolderView = (View) inflator.inflate(
+					View apptHolderView = inflator.inflate(
 							R.layout.todo_calendar, null);
 
 					TextView textTitle = (TextView) apptHolderView

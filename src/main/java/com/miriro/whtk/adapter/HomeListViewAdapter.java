@@ -131,7 +131,7 @@ public class HomeListViewAdapter extends BaseAdapter implements View.OnTouchList
                 convertView = inflator.inflate(R.layout.home_appt_todo_listview_row, null);
                 holder.txttitle = (GothamRegularTextView) convertView.findViewById(R.id.appt_title_txt);
                 holder.startdate_txt = (GothamRegularTextView) convertView.findViewById(R.id.startdate_txt);
-                holder.line = (View) convertView.findViewById(R.id.line);
+                holder.line = convertView.findViewById(R.id.line);
                 holder.layout_info = (RelativeLayout) convertView.findViewById(R.id.layout_info);
                 holder.childView = (RelativeLayout) convertView.findViewById(R.id.child_scroll_main_layout);
                 holder.layout_control = (RelativeLayout) convertView.findViewById(R.id.layout_action_controller);
@@ -277,12 +277,12 @@ public class HomeListViewAdapter extends BaseAdapter implements View.OnTouchList
             layoutParams.leftMargin -= width_layout_action_controller;
             view.setLayoutParams(layoutParams);
 
-            RelativeLayout childView = (RelativeLayout) appointmentDetailBean.childView;
+            RelativeLayout childView = appointmentDetailBean.childView;
             RelativeLayout.LayoutParams child_layoutParams = (RelativeLayout.LayoutParams) childView.getLayoutParams();
             child_layoutParams.rightMargin += mChildView_Scroll_W;
             childView.setLayoutParams(child_layoutParams);
 
-            RelativeLayout control = (RelativeLayout) appointmentDetailBean.control;
+            RelativeLayout control = appointmentDetailBean.control;
             RelativeLayout.LayoutParams controlParam = (RelativeLayout.LayoutParams) control.getLayoutParams();
             controlParam.leftMargin -= mChildView_Scroll_W;
             control.setLayoutParams(controlParam);
@@ -303,12 +303,12 @@ public class HomeListViewAdapter extends BaseAdapter implements View.OnTouchList
             layoutParams.leftMargin += width_layout_action_controller;
             view.setLayoutParams(layoutParams);
 
-            RelativeLayout childView = (RelativeLayout) appointmentDetailBean.childView;
+            RelativeLayout childView = appointmentDetailBean.childView;
             RelativeLayout.LayoutParams child_layoutParams = (RelativeLayout.LayoutParams) childView.getLayoutParams();
             child_layoutParams.rightMargin -= mChildView_Scroll_W;
             childView.setLayoutParams(child_layoutParams);
 
-            RelativeLayout control = (RelativeLayout) appointmentDetailBean.control;
+            RelativeLayout control = appointmentDetailBean.control;
             RelativeLayout.LayoutParams controlParam = (RelativeLayout.LayoutParams) control.getLayoutParams();
             controlParam.leftMargin += mChildView_Scroll_W;
             control.setLayoutParams(controlParam);
