@@ -692,9 +692,8 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			HomePageListBean bean) {
 
 		CalendarUtil util = new CalendarUtil();
-		List<Integer> diff = util.getDifference(leftBean.apptEndTime,
+		return util.getDifference(leftBean.apptEndTime,
 				bean.apptStartTime);
-		return diff;
 
 	}
 

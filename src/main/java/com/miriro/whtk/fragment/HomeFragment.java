@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -408,8 +407,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                 .build();
         // The built button already has a parent. It is removed from that parent before being added
         // to liner, since a view can have only one parent.
-        ViewParent view=mRightLowerButton.getParent();
-        ViewGroup v=(ViewGroup)view;
+        ViewGroup v=(ViewGroup)mRightLowerButton.getParent();
         v.removeView(mRightLowerButton);
         liner.addView(mRightLowerButton);
         // The fixed ids 1 to 3 are matched in onClick alongside layout ids. They must stay final

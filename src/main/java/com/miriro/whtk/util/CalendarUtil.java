@@ -263,9 +263,7 @@ public class CalendarUtil {
             //  Time Calendar wrt timing and number of hour
             calendar.setTimeInMillis(startTimeInMillisecond + (TimeUnit.HOURS.toMillis(1) * i));
 
-            String str = timeUtil.getCalanderAm_Pm_Time(calendar);
-
-            timeBean.displayString = str.toLowerCase();
+            timeBean.displayString = timeUtil.getCalanderAm_Pm_Time(calendar).toLowerCase();
             timeBean.time = calendar.getTimeInMillis();
             hours.add(timeBean);
 
@@ -322,8 +320,7 @@ public class CalendarUtil {
 
 
             // for display purpose
-            String str = timeUtil.getCalanderAm_Pm_Time(calendar);
-            timeBean.displayString = str.toLowerCase();
+            timeBean.displayString = timeUtil.getCalanderAm_Pm_Time(calendar).toLowerCase();
             timeBean.time = calendar.getTimeInMillis();
             hours.add(timeBean);
 
