@@ -70,64 +70,64 @@ public class HomePageParser {
 				for (int i = 0; i < dateKeyList.size(); i++) {
 
 					JSONArray jsonDateKeyList = dataJson.getJSONArray(dateKeyList.get(i));
-					ArrayList<HomePageListBean> homebeanList1 = new ArrayList<HomePageListBean>();
+					ArrayList<HomePageListBean> dateItemList = new ArrayList<HomePageListBean>();
 
 					// LOOP EACH DATE DATA
 					for (int count = 0; count < jsonDateKeyList.length(); count++) {
 
 						ArrayList<ChildDetailBean> childDetailBeanList = new ArrayList<ChildDetailBean>();
-						HomePageListBean homebean1 = new HomePageListBean();
+						HomePageListBean itemBean = new HomePageListBean();
 						JSONObject datesingleObj = jsonDateKeyList.getJSONObject(count);
 
-						homebean1.headerdate = dateKeyList.get(i);
+						itemBean.headerdate = dateKeyList.get(i);
 
-						homebean1.type = datesingleObj.getString("type");
-						homebean1.creator = datesingleObj.getString("creator");
-						homebean1.iUserID = datesingleObj.getString("iUserID");
-						homebean1.iUserID_2 = datesingleObj.getString("iUserID_2");
-						homebean1.id = datesingleObj.getString("id");
+						itemBean.type = datesingleObj.getString("type");
+						itemBean.creator = datesingleObj.getString("creator");
+						itemBean.iUserID = datesingleObj.getString("iUserID");
+						itemBean.iUserID_2 = datesingleObj.getString("iUserID_2");
+						itemBean.id = datesingleObj.getString("id");
 
-						homebean1.vTitle = datesingleObj.getString("vTitle");
-						homebean1.vLocation = datesingleObj.getString("vLocation");
-						homebean1.is_main = datesingleObj.getString("is_main");
-						homebean1.is_repeated = datesingleObj.getString("is_repeated");
-						homebean1.vTitle = datesingleObj.getString("vTitle");
+						itemBean.vTitle = datesingleObj.getString("vTitle");
+						itemBean.vLocation = datesingleObj.getString("vLocation");
+						itemBean.is_main = datesingleObj.getString("is_main");
+						itemBean.is_repeated = datesingleObj.getString("is_repeated");
+						itemBean.vTitle = datesingleObj.getString("vTitle");
 						
-						homebean1.eRead = datesingleObj.getString("eRead");
-						homebean1.vLocation = datesingleObj.getString("vLocation");
-						homebean1.timing = datesingleObj.getString("timing");
-						homebean1.is_repeated = datesingleObj.getString("is_repeated");
-						homebean1.only_date = datesingleObj.getString("only_date");
-						homebean1.vChildID = datesingleObj.getString("vChildID");
+						itemBean.eRead = datesingleObj.getString("eRead");
+						itemBean.vLocation = datesingleObj.getString("vLocation");
+						itemBean.timing = datesingleObj.getString("timing");
+						itemBean.is_repeated = datesingleObj.getString("is_repeated");
+						itemBean.only_date = datesingleObj.getString("only_date");
+						itemBean.vChildID = datesingleObj.getString("vChildID");
 						
-						homebean1.caregiver = datesingleObj.getString("caregiver");
-						homebean1.ePersonCat = datesingleObj.getString("ePersonCat");
+						itemBean.caregiver = datesingleObj.getString("caregiver");
+						itemBean.ePersonCat = datesingleObj.getString("ePersonCat");
 						
 
-						homebean1.success = 1;
-						homebean1.mTimeStamp = timestamp;
+						itemBean.success = 1;
+						itemBean.mTimeStamp = timestamp;
 
 						if (datesingleObj.has("child_info")) {
 							JSONArray childArr = datesingleObj.getJSONArray("child_info");
 							for (int k = 0; k < childArr.length(); k++) {
 
-								ChildDetailBean childDetailBean1 = new ChildDetailBean();
+								ChildDetailBean childBean = new ChildDetailBean();
 								JSONObject childinnerobj = childArr.getJSONObject(k);
 
-								childDetailBean1.strChildID = childinnerobj.getString("iChildID");
-								childDetailBean1.strName = childinnerobj.getString("vChildName");
-								childDetailBean1.strColor = childinnerobj.getString("vColor");
-								childDetailBean1.StrImagePath = childinnerobj.getString("vImage");
-								childDetailBeanList.add(childDetailBean1);
+								childBean.strChildID = childinnerobj.getString("iChildID");
+								childBean.strName = childinnerobj.getString("vChildName");
+								childBean.strColor = childinnerobj.getString("vColor");
+								childBean.StrImagePath = childinnerobj.getString("vImage");
+								childDetailBeanList.add(childBean);
 							}
 						}
-						homebean1.childDetailBeanList = childDetailBeanList;
+						itemBean.childDetailBeanList = childDetailBeanList;
 
 						// ADD ALL ARRAYLIST TO HOMEPAGE BEAN LIST ITEM
-						homebeanList1.add(homebean1);
+						dateItemList.add(itemBean);
 
 						// STORE HOMEPAGE BEAN LIST ITEM WITH DATE TO HASHMAP
-						homeHashDetailList.put(dateKeyList.get(i), homebeanList1);
+						homeHashDetailList.put(dateKeyList.get(i), dateItemList);
 
 					}
 
