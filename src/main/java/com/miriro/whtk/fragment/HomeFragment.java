@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         {
             List<HomePageListBean> row=mHomeCalendarList.get(i);
             HomePageListBean bean=row.get(0);
-            HomePageListBean bean1=row.get(row.size()-1);
+            HomePageListBean lastBean=row.get(row.size()-1);
 
             CalendarUtil calendarUtil=new CalendarUtil();
             calendarUtil.getHourListToDisplay(row);
@@ -415,15 +415,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
         mRightLowerButton.setId(new Integer(BUTTON_ACTION_ID));
         mRightLowerButton.setOnClickListener(this);
         SubActionButton.Builder rLSubBuilder = new SubActionButton.Builder(getActivity());
-        ImageView rlIcon1 = new ImageView(getActivity());
-        apointment = rLSubBuilder.setContentView(rlIcon1).build();
+        ImageView apptIcon = new ImageView(getActivity());
+        apointment = rLSubBuilder.setContentView(apptIcon).build();
         apointment.setId(new Integer(BUTTON_APPT_ID));
         ViewGroup.LayoutParams param=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         apointment.setLayoutParams(param);
         apointment.setBackgroundResource(R.drawable.appt);
         apointment.setLayoutParams(mRightLowerButton.getLayoutParams());
-        ImageView rlIcon2 = new ImageView(getActivity());
-        todo = rLSubBuilder.setContentView(rlIcon2).build();
+        ImageView todoIcon = new ImageView(getActivity());
+        todo = rLSubBuilder.setContentView(todoIcon).build();
         todo.setId(new Integer(BUTTON_TODO_ID));
         todo.setBackgroundResource(R.drawable.todo);
         todo.setLayoutParams(param);
@@ -679,10 +679,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                 break;
 
             case R.id.delete_hands_off:
-                HandOffDeatailBean homebean2=(HandOffDeatailBean)v.getTag();
-                detail_view=homebean2.detail_view;
-                handoff_id=homebean2.handoff_id;
-                handoff_type=homebean2.type;
+                HandOffDeatailBean handOffBean=(HandOffDeatailBean)v.getTag();
+                detail_view=handOffBean.detail_view;
+                handoff_id=handOffBean.handoff_id;
+                handoff_type=handOffBean.type;
                 showDeclineHandoffDialog();
 
                 break;
@@ -1094,9 +1094,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,HTTPR
                     break;
 
                 case (HTTP_REQ_HANDOFF_ACCEPT):
-                    HandoffAcceptDeclineParser senRemainder=new HandoffAcceptDeclineParser();
+                    HandoffAcceptDeclineParser acceptHandoff=new HandoffAcceptDeclineParser();
                     bean=new SignUpBean();
-                    bean=senRemainder.parseChildResponse(response);
+                    bean=acceptHandoff.parseChildResponse(response);
                     if(bean.success==1)
                     {
                         getHandOffListTask();
