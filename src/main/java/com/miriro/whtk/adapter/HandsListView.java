@@ -94,11 +94,11 @@ public class HandsListView implements View.OnTouchListener, ViewTreeObserver.OnS
 			mHands_off_list.removeAllViews();
 
 			for (int i = 0; i < mHomePageBeanList.size(); i++) {
-				final HandOffDeatailBean homePageListBean = mHomePageBeanList.get(i);
+				final HandOffDeatailBean handOffBean = mHomePageBeanList.get(i);
 				View convertView = inflator.inflate(R.layout.home_handsoff_listview_row, null);
 				TextView txttitle = (TextView) convertView.findViewById(R.id.handoff_title_txt);
 				TextView txtSwipeToRespond = (TextView) convertView.findViewById(R.id.txt_swipe_torespond);
-				TextView txttxt_Ecate = (TextView) convertView.findViewById(R.id.txt_ecate);
+				TextView txt_Ecate = (TextView) convertView.findViewById(R.id.txt_ecate);
 			
 				TextView txt_Entire = (TextView) convertView.findViewById(R.id.txt_Entire);
 
@@ -111,18 +111,18 @@ public class HandsListView implements View.OnTouchListener, ViewTreeObserver.OnS
 				ImageView img_delete_appt = (ImageView) convertView.findViewById(R.id.delete_hands_off);
 				ImageView img_event = (ImageView) convertView.findViewById(R.id.status_icon);
 				
-				 imgHandOff.setTag(homePageListBean);
+				 imgHandOff.setTag(handOffBean);
 				 imgHandOff.setOnClickListener(mHomeFragment);
 				 
-				 img_delete_appt.setTag(homePageListBean);
+				 img_delete_appt.setTag(handOffBean);
 				 img_delete_appt.setOnClickListener(mHomeFragment);
 				 
-				if(homePageListBean.status.trim().equals("NOT REPLIED YET") ) {
+				if(handOffBean.status.trim().equals("NOT REPLIED YET") ) {
 					img_event.setImageResource(R.drawable.handoff_received_noreply);
 					txtSwipeToRespond.setVisibility(View.VISIBLE);
-				}else if(homePageListBean.status.trim().equals("SENT") ){
+				}else if(handOffBean.status.trim().equals("SENT") ){
 					img_event.setImageResource(R.drawable.handoff_sent_noreply);
-					String time=WHTKUtility.getAppointlistTimeFormat(homePageListBean.dtRespond);
+					String time=WHTKUtility.getAppointlistTimeFormat(handOffBean.dtRespond);
 					// If the formatter yields "5:30pm", this makes "5:30 PM"; the whole line is
 					// upper-cased below anyway.
 					if (time.contains("pm")) {
@@ -132,7 +132,7 @@ public class HandsListView implements View.OnTouchListener, ViewTreeObserver.OnS
 						time = time.replace("am", " AM");
 					}
 					
-					String date_yyyyMMdd = WHTKUtility.get_YY_MM_DD(homePageListBean.dtRespond);
+					String date_yyyyMMdd = WHTKUtility.get_YY_MM_DD(handOffBean.dtRespond);
 					String date = mTimeUtil.getHandsOffDateShow(date_yyyyMMdd);
 					String finaldate="SENT"+" "+date+" AT "+time;
 					txt_Entire.setText(finaldate.toUpperCase());
@@ -142,30 +142,30 @@ public class HandsListView implements View.OnTouchListener, ViewTreeObserver.OnS
 				
 				// Kept on the bean so the swipe code can shift these layouts from the bean alone,
 				// including a row that is not being touched.
-				homePageListBean.childView = childView;
-				homePageListBean.control = layout_control;
-				homePageListBean.view_Info = layout_info;
+				handOffBean.childView = childView;
+				handOffBean.control = layout_control;
+				handOffBean.view_Info = layout_info;
 				
-				layout_info.setTag(homePageListBean);
+				layout_info.setTag(handOffBean);
 				layout_info.setOnTouchListener(this);
 
-				String Pehc = "";
+				String ecat = "";
 				
-				if(homePageListBean.ePersonCat.contains("pick")){
-					Pehc = "Pick-up: ";
+				if(handOffBean.ePersonCat.contains("pick")){
+					ecat = "Pick-up: ";
 				}
 				
 				// "drop" is tested after "pick", so a category containing both shows "Drop-off: ";
 				// "entire" applies only without "drop". With no match the prefix stays empty and
 				// the text starts with a space.
-				if(homePageListBean.ePersonCat.contains("drop")){
-					Pehc = "Drop-off: ";
-				}else if(homePageListBean.ePersonCat.contains("entire")){
-					Pehc = "Drop-off and Pick-up: ";
+				if(handOffBean.ePersonCat.contains("drop")){
+					ecat = "Drop-off: ";
+				}else if(handOffBean.ePersonCat.contains("entire")){
+					ecat = "Drop-off and Pick-up: ";
 				}
 				
-				String time = WHTKUtility.getAppointlistTimeFormat(homePageListBean.dtDue);
-				String date_yyyyMMdd = WHTKUtility.get_YY_MM_DD(homePageListBean.dtDue);
+				String time = WHTKUtility.getAppointlistTimeFormat(handOffBean.dtDue);
+				String date_yyyyMMdd = WHTKUtility.get_YY_MM_DD(handOffBean.dtDue);
 				String date = mTimeUtil.getHandsOffDateShow(date_yyyyMMdd);
 
 				// Here the suffix stays lower-case, "5:30pm" becoming "5:30 pm".
@@ -177,10 +177,10 @@ public class HandsListView implements View.OnTouchListener, ViewTreeObserver.OnS
 				}
 
 				String finaldate = date + " at " + time;
-				txttitle.setText(homePageListBean.vTitle);
-				txttxt_Ecate.setText(Pehc+" "+finaldate);
+				txttitle.setText(handOffBean.vTitle);
+				txt_Ecate.setText(ecat+" "+finaldate);
 				
-				childDetailBeanList = homePageListBean.childDetailList;
+				childDetailBeanList = handOffBean.childDetailList;
 
 				// A null child list leaves the row's child strip as inflated.
 				if (childDetailBeanList != null) {
@@ -190,7 +190,7 @@ public class HandsListView implements View.OnTouchListener, ViewTreeObserver.OnS
 
 				mHands_off_list.addView(convertView);
 
-				convertView.setTag(homePageListBean);
+				convertView.setTag(handOffBean);
 				viewList[i] = convertView;
 			}
 		}
