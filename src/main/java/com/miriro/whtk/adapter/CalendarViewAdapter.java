@@ -84,7 +84,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 	public CalendarViewAdapter(HomeFragment homeFragment,
 			List<List<HomePageListBean>> homeTableDateWise,
-			Map<Date, List<HomePageListBean>> homeTableDaAPPT,
+			Map<Date, List<HomePageListBean>> homeTableDateWiseOnlyAPPT,
 			Map<Date, List<HomePageListBean>> tempTodoList) {
 
 		mHomeFragment = homeFragment;
@@ -135,7 +135,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 				.build();
 		activity = homeFragment.getActivity();
 
-		homeTableDateWiseAPPT = homeTableDaAPPT;
+		homeTableDateWiseAPPT = homeTableDateWiseOnlyAPPT;
 		todolistMap = tempTodoList;
 		appt_rect_border_stroke_width = (int) mActivity.getResources()
 				.getDimension(R.dimen.appt_rect_border_stroke_width);
@@ -418,10 +418,10 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 					caregivers = bean.caregiver;
 				}
 				
-				String dropoffTitle = caregivers + " " + pickup + " up "
+				String pickupTitle = caregivers + " " + pickup + " up "
 						+ mTimeUtil.getHourMinuteForCalendarDisplay(bean.endTiming).toUpperCase().trim() ;
 				
-				txtpickOffText.setText(dropoffTitle);
+				txtpickOffText.setText(pickupTitle);
 				txtpickOffText.setVisibility(View.VISIBLE);
 			} else {
 				// else hide
@@ -539,7 +539,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 				else if (bean.apptPlacing.isPlaceBottom) {
 
-					HomePageListBean rightBean = getTopCellHeight(
+					HomePageListBean rightBean = getTopCell(
 							listOnlyAppt, bean);
 					
 					List<Integer> durationDiff = null;
@@ -703,7 +703,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 	 * entry 0. Otherwise the entry just before this one is returned. The caller only passes
 	 * entries after index 0.
 	 */
-	private HomePageListBean getTopCellHeight(List<HomePageListBean> listOnlyAppt, HomePageListBean bean) {
+	private HomePageListBean getTopCell(List<HomePageListBean> listOnlyAppt, HomePageListBean bean) {
 		int index = listOnlyAppt.indexOf(bean);
 		long topCellEndTime = 0;
 
@@ -997,7 +997,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			hh = 12;
 		}
 
-		String currentToToDisplay = hh + ":" + strMinute;
+		String currentTimeToDisplay = hh + ":" + strMinute;
 
 		int currentTimeIndex = 0;
 		
@@ -1020,7 +1020,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 		TextView txtCurrentTime = (TextView) viewHourText
 				.findViewById(R.id.txtTime);
-		txtCurrentTime.setText("" + currentToToDisplay);
+		txtCurrentTime.setText("" + currentTimeToDisplay);
 
 		LinearLayout redLineLayout = (LinearLayout) viewHourText
 				.findViewById(R.id.current_line_layout);
@@ -1265,17 +1265,17 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 				// the indices being read.
 				loop: for (int j = tempTimeStack.size() - 1; j >= 0; j--) {
 
-					HomePageListBean timeDetails2 = tempTimeStack.get(j);
+					HomePageListBean stackedTimeDetails = tempTimeStack.get(j);
 
 					// starts within 15 minutes of an earlier appt's end: place it to the right
 					if (!placeRight
-							&& timeDetails.apptStartTime < (timeDetails2.apptEndTime + TimeUnit.MINUTES
+							&& timeDetails.apptStartTime < (stackedTimeDetails.apptEndTime + TimeUnit.MINUTES
 									.toMillis(15))) {
 						placeRight = true;
 
 						appountmentPlacing = new AppointmentPlacing();
 						appountmentPlacing.isPlaceRight = placeRight;
-						appountmentPlacing.placingFromRoot = timeDetails2;
+						appountmentPlacing.placingFromRoot = stackedTimeDetails;
 						timeDetails.apptPlacing = appountmentPlacing;
 						timeDetails.placePostion = "right";
 
@@ -1299,7 +1299,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 							}
 						}
 					}
-					if (timeDetails.apptEndTime < timeDetails2.apptEndTime) {
+					if (timeDetails.apptEndTime < stackedTimeDetails.apptEndTime) {
 
 						timeStack.add(timeDetails);
 						break loop;
@@ -1311,10 +1311,10 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 					// Never empty here: every earlier iteration pushes at least its own entry onto
 					// timeStack. Placing below always anchors to the oldest entry still on the
 					// stack.
-					HomePageListBean timeDetails2 = tempTimeStack.get(0);
+					HomePageListBean stackedTimeDetails = tempTimeStack.get(0);
 					appountmentPlacing = new AppointmentPlacing();
 					appountmentPlacing.isPlaceBottom = true;
-					appountmentPlacing.placingFromRoot = timeDetails2;
+					appountmentPlacing.placingFromRoot = stackedTimeDetails;
 					timeDetails.apptPlacing = appountmentPlacing;
 					timeDetails.placePostion = "bottom";
 					timeDetails.apptRectW = appt_rect_width;
