@@ -371,13 +371,13 @@ public class CalendarUtil {
 
         int hour = calendar.get(Calendar.HOUR);
 
-        long minusHours = TimeUnit.HOURS.toMillis(1);
+        long plusHours = TimeUnit.HOURS.toMillis(1);
 
         // add hr offset..
 
-        long startTimeInMillisecond = calendar.getTimeInMillis() + minusHours;
+        long endTimeInMillisecond = calendar.getTimeInMillis() + plusHours;
 
-        return startTimeInMillisecond;
+        return endTimeInMillisecond;
 
 
     }
