@@ -43,7 +43,7 @@ public class CalendarUtil {
         List<TimeBean> listTime;
 
 
-        listTime = new ArrayList<>(16);
+        listTime = new ArrayList<>(FIXED_HOUR_CELL);
 
         HomePageListBean homePageListFirstItem = rowItem.get(0);
         HomePageListBean homePageListLastItem = rowItem.get(rowItem.size() - 1);
