@@ -84,7 +84,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 	public CalendarViewAdapter(HomeFragment homeFragment,
 			List<List<HomePageListBean>> homeTableDateWise,
-			Map<Date, List<HomePageListBean>> homeTableDaAPPT,
+			Map<Date, List<HomePageListBean>> homeTableDateWiseOnlyAPPT,
 			Map<Date, List<HomePageListBean>> tempTodoList) {
 
 		mHomeFragment = homeFragment;
@@ -93,7 +93,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 		mActivity = mHomeFragment.getActivity();
 
-		inflator = (LayoutInflater) mActivity.getLayoutInflater();
+		inflator = mActivity.getLayoutInflater();
 		// Computed once, so rows are compared against the day the adapter was built, not the
 		// current day.
 		todayDate = mTimeUtil
@@ -135,7 +135,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 				.build();
 		activity = homeFragment.getActivity();
 
-		homeTableDateWiseAPPT = homeTableDaAPPT;
+		homeTableDateWiseAPPT = homeTableDateWiseOnlyAPPT;
 		todolistMap = tempTodoList;
 		appt_rect_border_stroke_width = (int) mActivity.getResources()
 				.getDimension(R.dimen.appt_rect_border_stroke_width);
@@ -260,7 +260,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 						// again once the row is scrolled back to its start. For example, right
 						// 1000 and width 400 give 600 >= 600 at scrollX 0, but 500 < 600 at
 						// scrollX 100. It is never hidden here.
-						View view = (View) scrollView.getChildAt(scrollView
+						View view = scrollView.getChildAt(scrollView
 								.getChildCount() - 1);
 						int diff = (view.getRight() - (scrollView.getWidth() + scrollView
 								.getScrollX()));
@@ -277,7 +277,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 		LinearLayout layout_hour_current = (LinearLayout) view
 				.findViewById(R.id.current_hour_cell);
 
-		float height = (float) (hours.size() * mCell_hour_H);
+		float height = hours.size() * mCell_hour_H;
 
 		RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, (int) height);
@@ -386,7 +386,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			int apptRectMargin = (int) ((index * mCell_hour_H)
 					+ ((intMinute * mCell_hour_H) / 60f) + line_margin_top);
 
-			View apptHolderView = (View) inflator.inflate(
+			View apptHolderView = inflator.inflate(
 					R.layout.appointment_rect_layout_calander, null);
 
 			TextView txtTitle = (TextView) apptHolderView
@@ -418,10 +418,10 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 					caregivers = bean.caregiver;
 				}
 				
-				String dropoffTitle = caregivers + " " + pickup + " up "
+				String pickupTitle = caregivers + " " + pickup + " up "
 						+ mTimeUtil.getHourMinuteForCalendarDisplay(bean.endTiming).toUpperCase().trim() ;
 				
-				txtpickOffText.setText(dropoffTitle);
+				txtpickOffText.setText(pickupTitle);
 				txtpickOffText.setVisibility(View.VISIBLE);
 			} else {
 				// else hide
@@ -474,7 +474,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 					appt_duration_Minute = appt_duration_Minute = Integer
 							.parseInt(endMinute);
-					apptRectMargin = (int) (0);
+					apptRectMargin = 0;
 
 					int addRectLen = (int) (line_margin_top + ((appt_duration_Minute * mCell_hour_H) / 60f));
 					appt_duration_Minute = 0;
@@ -539,7 +539,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 				else if (bean.apptPlacing.isPlaceBottom) {
 
-					HomePageListBean rightBean = getTopCellHeight(
+					HomePageListBean rightBean = getTopCell(
 							listOnlyAppt, bean);
 					
 					List<Integer> durationDiff = null;
@@ -692,9 +692,8 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			HomePageListBean bean) {
 
 		CalendarUtil util = new CalendarUtil();
-		List<Integer> diff = util.getDifference(leftBean.apptEndTime,
+		return util.getDifference(leftBean.apptEndTime,
 				bean.apptStartTime);
-		return diff;
 
 	}
 
@@ -704,7 +703,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 	 * entry 0. Otherwise the entry just before this one is returned. The caller only passes
 	 * entries after index 0.
 	 */
-	private HomePageListBean getTopCellHeight(List<HomePageListBean> listOnlyAppt, HomePageListBean bean) {
+	private HomePageListBean getTopCell(List<HomePageListBean> listOnlyAppt, HomePageListBean bean) {
 		int index = listOnlyAppt.indexOf(bean);
 		long topCellEndTime = 0;
 
@@ -802,7 +801,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 					apptRectMargin = apptRectMargin
 							- (int) (mCell_hour_H / 2.0f) + (marginTop_Todo_Line) / 2;
 
-					View apptHolderView = (View) inflator.inflate(
+					View apptHolderView = inflator.inflate(
 							R.layout.todo_calendar, null);
 
 					TextView textTitle = (TextView) apptHolderView
@@ -998,7 +997,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 			hh = 12;
 		}
 
-		String currentToToDisplay = hh + ":" + strMinute;
+		String currentTimeToDisplay = hh + ":" + strMinute;
 
 		int currentTimeIndex = 0;
 		
@@ -1021,7 +1020,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 
 		TextView txtCurrentTime = (TextView) viewHourText
 				.findViewById(R.id.txtTime);
-		txtCurrentTime.setText("" + currentToToDisplay);
+		txtCurrentTime.setText("" + currentTimeToDisplay);
 
 		LinearLayout redLineLayout = (LinearLayout) viewHourText
 				.findViewById(R.id.current_line_layout);
@@ -1266,17 +1265,17 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 				// the indices being read.
 				loop: for (int j = tempTimeStack.size() - 1; j >= 0; j--) {
 
-					HomePageListBean timeDetails2 = tempTimeStack.get(j);
+					HomePageListBean stackedTimeDetails = tempTimeStack.get(j);
 
 					// starts within 15 minutes of an earlier appt's end: place it to the right
 					if (!placeRight
-							&& timeDetails.apptStartTime < (timeDetails2.apptEndTime + TimeUnit.MINUTES
+							&& timeDetails.apptStartTime < (stackedTimeDetails.apptEndTime + TimeUnit.MINUTES
 									.toMillis(15))) {
 						placeRight = true;
 
 						appountmentPlacing = new AppointmentPlacing();
 						appountmentPlacing.isPlaceRight = placeRight;
-						appountmentPlacing.placingFromRoot = timeDetails2;
+						appountmentPlacing.placingFromRoot = stackedTimeDetails;
 						timeDetails.apptPlacing = appountmentPlacing;
 						timeDetails.placePostion = "right";
 
@@ -1300,7 +1299,7 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 							}
 						}
 					}
-					if (timeDetails.apptEndTime < timeDetails2.apptEndTime) {
+					if (timeDetails.apptEndTime < stackedTimeDetails.apptEndTime) {
 
 						timeStack.add(timeDetails);
 						break loop;
@@ -1312,10 +1311,10 @@ public class CalendarViewAdapter extends BaseAdapter implements AbsListView.OnSc
 					// Never empty here: every earlier iteration pushes at least its own entry onto
 					// timeStack. Placing below always anchors to the oldest entry still on the
 					// stack.
-					HomePageListBean timeDetails2 = tempTimeStack.get(0);
+					HomePageListBean stackedTimeDetails = tempTimeStack.get(0);
 					appountmentPlacing = new AppointmentPlacing();
 					appountmentPlacing.isPlaceBottom = true;
-					appountmentPlacing.placingFromRoot = timeDetails2;
+					appountmentPlacing.placingFromRoot = stackedTimeDetails;
 					timeDetails.apptPlacing = appountmentPlacing;
 					timeDetails.placePostion = "bottom";
 					timeDetails.apptRectW = appt_rect_width;

@@ -43,7 +43,7 @@ public class CalendarUtil {
         List<TimeBean> listTime;
 
 
-        listTime = new ArrayList<>(16);
+        listTime = new ArrayList<>(FIXED_HOUR_CELL);
 
         HomePageListBean homePageListFirstItem = rowItem.get(0);
         HomePageListBean homePageListLastItem = rowItem.get(rowItem.size() - 1);
@@ -263,9 +263,7 @@ public class CalendarUtil {
             //  Time Calendar wrt timing and number of hour
             calendar.setTimeInMillis(startTimeInMillisecond + (TimeUnit.HOURS.toMillis(1) * i));
 
-            String str = timeUtil.getCalanderAm_Pm_Time(calendar);
-
-            timeBean.displayString = str.toLowerCase();
+            timeBean.displayString = timeUtil.getCalanderAm_Pm_Time(calendar).toLowerCase();
             timeBean.time = calendar.getTimeInMillis();
             hours.add(timeBean);
 
@@ -322,8 +320,7 @@ public class CalendarUtil {
 
 
             // for display purpose
-            String str = timeUtil.getCalanderAm_Pm_Time(calendar);
-            timeBean.displayString = str.toLowerCase();
+            timeBean.displayString = timeUtil.getCalanderAm_Pm_Time(calendar).toLowerCase();
             timeBean.time = calendar.getTimeInMillis();
             hours.add(timeBean);
 
@@ -374,13 +371,13 @@ public class CalendarUtil {
 
         int hour = calendar.get(Calendar.HOUR);
 
-        long minusHours = TimeUnit.HOURS.toMillis(1);
+        long plusHours = TimeUnit.HOURS.toMillis(1);
 
         // add hr offset..
 
-        long startTimeInMillisecond = calendar.getTimeInMillis() + minusHours;
+        long endTimeInMillisecond = calendar.getTimeInMillis() + plusHours;
 
-        return startTimeInMillisecond;
+        return endTimeInMillisecond;
 
 
     }
