@@ -166,23 +166,23 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
      * Check internet connection
      * initiate FetchCaregiverChatList
      *
-     * @param booleanFlag for showing progress bar
+     * @param showProgress for showing progress bar
      */
-    private void initiateChatListFetching(boolean booleanFlag) {
+    private void initiateChatListFetching(boolean showProgress) {
         // count is reset so renderChatList counts only this fetch's callbacks.
         if (mWHTKUtility.haveNetworkConnection(getActivity())) {
             count = 0;
-            this.FetchCaregiverChatList(booleanFlag);
+            this.FetchCaregiverChatList(showProgress);
         } else
             mWHTKUtility.internetConnectionPopup(getActivity());
     }
 
     /**
      * Method Call to Fetch CaregiverChatList
-     * @param booleanFlag to show progress dialog
+     * @param showProgress to show progress dialog
      */
-    private void FetchCaregiverChatList(boolean booleanFlag) {
-        // Headers carry the stored API key, access token and user id. booleanFlag is passed on to
+    private void FetchCaregiverChatList(boolean showProgress) {
+        // Headers carry the stored API key, access token and user id. showProgress is passed on to
         // decide whether progress is shown.
         String accessToken = mPreference.getStringValue(getString(R.string.pref_accessToken));
         String userID = mPreference.getStringValue(getString(R.string.pref_userId));
@@ -192,7 +192,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                         accessToken, userID);
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null,
-                tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0, booleanFlag);
+                tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0, showProgress);
         httpTaskExecutor.execute(mUrlFactory.getCaregiverChatList());
     }
 

@@ -94,23 +94,23 @@ public class ChatCareGiverOption extends WHTKBaseActivity implements HTTPRespons
     }
 
     /*Check Network*/
-    private void initiateChatListFetching(boolean booleanFlag) {
+    private void initiateChatListFetching(boolean showProgress) {
 
         boolean mIsNetworkConnected = mWHTKUtility.haveNetworkConnection(context);
         if (!mIsNetworkConnected)
             mWHTKUtility.internetConnectionPopup(context);
         else
-            FetchCaregiverChatList(booleanFlag);
+            FetchCaregiverChatList(showProgress);
     }
 
     /*Api FetchCaregiverChatList*/
-    private void FetchCaregiverChatList(boolean booleanFlag) {
+    private void FetchCaregiverChatList(boolean showProgress) {
 
         String accesstoken = mPreference.getStringValue(getString(R.string.pref_accessToken));
         String userId = mPreference.getStringValue(getString(R.string.pref_userId));
         Hashtable<String, String> headerType = mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accesstoken, userId);
         String url = mUrlFactory.getCaregiverChatList();
-        HttpTaskExecutor task = new HttpTaskExecutor(this, null, null, headerType, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0, booleanFlag);
+        HttpTaskExecutor task = new HttpTaskExecutor(this, null, null, headerType, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0, showProgress);
         task.execute(url);
     }
 

@@ -299,7 +299,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 	/**
 	 * The reply arrives in httpResponse under HTTP_REQ_FETCHCAREGIVERCHATLIST.
 	 */
-	private void FetchCaregiverChatList(boolean booleanFlag) {
+	private void FetchCaregiverChatList(boolean showProgress) {
 		String accessToken = mPreference
 				.getStringValue(getString(R.string.pref_accessToken));
 		String userID = mPreference.getStringValue(getString(R.string.pref_userId));
@@ -310,7 +310,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
 				ChatIndividualWindow.this, null, null, tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0,
-				booleanFlag);
+				showProgress);
 		httpTaskExecutor.execute(mUrlFactory.getCaregiverChatList());
 	}
 
