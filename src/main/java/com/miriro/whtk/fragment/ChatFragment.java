@@ -292,8 +292,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                         pubnub.history(groupChatList.get(i).vChannel, 1,
                                 new Callback() {
                                     @Override
-                                    public void successCallback(String arg0,
-                                                                final Object arg1) {
+                                    public void successCallback(String historyChannel,
+                                                                final Object message) {
                                         // A reply that arrives after the fragment has left its
                                         // activity is dropped, as in httpResponse.
                                         if (!isAdded())
@@ -318,12 +318,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                                         // total. With 3 groups, only the third reply renders.
                                         count++;
                                         ChatHistoryParser chatParser = new ChatHistoryParser();
-                                        chatParser.chatHistoryParseResponse(arg1.toString(), context, groupChatList);
+                                        chatParser.chatHistoryParseResponse(message.toString(), context, groupChatList);
                                         renderChatList();
                                     }
 
                                     @Override
-                                    public void errorCallback(String arg0, PubnubError error) {
+                                    public void errorCallback(String channel, PubnubError error) {
                                         // A failed request is counted too, so the list is still
                                         // drawn from what is stored.
                                         if (!isAdded())
