@@ -58,10 +58,10 @@ public class ChatHistoryParser {
 					}
 
 
-					String parent=array.getString(1);
+					String timetoken=array.getString(1);
 
 					// timetoken is in units of 1/10,000,000 s; convert to seconds
-					double d=Double.parseDouble(parent); 
+					double d=Double.parseDouble(timetoken); 
 					long t=(long)d;
 					// Example: a timetoken of 14500000000000000 gives 1450000000 seconds.
 					t =t/ 10000000;       
