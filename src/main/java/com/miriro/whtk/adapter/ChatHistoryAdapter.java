@@ -94,7 +94,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 			holder.tvTime.setVisibility(View.INVISIBLE);
 			holder.tvDetail.setVisibility(View.INVISIBLE);
 		}
-		String Date = "", Time = "", Day = "";
+		String Date = "", Time = "", AmPm = "";
 		try {
 			if (listData != null) {
 				
@@ -106,7 +106,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 				String[] separated = Result.split(" ");
 				Date = separated[0]; // this will contain "M/d/yy"
 				Time = separated[1]; // this will contain "Hours:Min"
-				Day = separated[2]; // this will contain "AM/PM"
+				AmPm = separated[2]; // this will contain "AM/PM"
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,7 +126,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 		if (ChatDate == null) {
 			holder.tvTime.setText("");
 		} else if (ChatDate.compareTo(CurrentDate) == 0) {
-			holder.tvTime.setText(Time + " " + Day);
+			holder.tvTime.setText(Time + " " + AmPm);
 		} else if (ChatDate.compareTo(OneDayBeforeDate) == 0) {
 			holder.tvTime.setText("Yesterday");
 		} else if (ChatDate.compareTo(CurrentDate) < 0) {
