@@ -643,11 +643,11 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 	public void ParseHistory(String output) {
 		ChatMessageBean model = new ChatMessageBean();
 		try {
-			JSONArray arrobj2 = new JSONArray(output);
+			JSONArray responseArray = new JSONArray(output);
 			// History replies are an array whose first element is the array of entries, each the
 			// message with its timetoken. Every message must hold pn_gcm.data, and the first one
 			// that does not stops parsing of the rest.
-			JSONArray arrobj = arrobj2.getJSONArray(0);
+			JSONArray arrobj = responseArray.getJSONArray(0);
 			for (int i = 0; i < arrobj.length(); i++) {
 				// A group message whose sender is not in CaregiverIdArray gets no row.
 				model = null;
@@ -753,7 +753,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 		StringBuilder groupUserNameSb = new StringBuilder();
 		StringBuilder groupChannelSb = new StringBuilder();
 		try {
-			String prefix1 = "";
+			String prefix = "";
 			JSONObject obj = new JSONObject(output);
 			JSONArray priarr = obj.getJSONArray("DATA");
 
@@ -792,11 +792,11 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 								CaregiverNameArray[k] = gpdobj
 										.getString("vUserName");
 
-								// prefix1 is empty for the first name, so the list has no leading
+								// prefix is empty for the first name, so the list has no leading
 								// comma.
-								groupUserNameSb.append(prefix1);
+								groupUserNameSb.append(prefix);
 
-								prefix1 = ",";
+								prefix = ",";
 								groupUserNameSb.append(gpdobj
 										.getString("vUserName"));
 							}
