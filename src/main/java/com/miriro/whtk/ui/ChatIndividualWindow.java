@@ -766,8 +766,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 							|| priobj.getString("iUserID").equalsIgnoreCase(
 									_StrSenderID)) {
 
-						String recieverName = priobj.getString("vUserName");
-						_StrCaregiver = recieverName;
+						_StrCaregiver = priobj.getString("vUserName");
 
 					}
 				}
