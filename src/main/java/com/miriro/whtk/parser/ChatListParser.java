@@ -68,11 +68,8 @@ public class ChatListParser {
 					groupUserIdSb.append(object.getString("iUserID"));
 				}
 				
-				String Name = groupUserNameSb.toString(); 
-				String Id = groupUserIdSb.toString(); 
-				
-				groupModel.vUserName = Name;
-				groupModel.iUserID = Id;
+				groupModel.vUserName = groupUserNameSb.toString();
+				groupModel.iUserID = groupUserIdSb.toString();
 				groupModel.chatDataBeanList = chatUserList;
 				
 				groupChatList.add(groupModel);
