@@ -49,7 +49,7 @@ public class ChatListParser {
 				// The prefix is empty before the first member and a comma after it, so "a" and "b"
 				// become "a,b" with no trailing comma.
 				String prefix = "";
-				String prefix1 = "";
+				String idPrefix = "";
 			
 				JSONArray user_Data = jsonObject.getJSONArray("user_data");
 				for (int j = 0; j < user_Data.length(); j++) {
@@ -63,8 +63,8 @@ public class ChatListParser {
 					prefix = ",";
 					groupUserNameSb.append(object.getString("vUserName"));
 					
-					groupUserIdSb.append(prefix1);
-					prefix1 = ",";
+					groupUserIdSb.append(idPrefix);
+					idPrefix = ",";
 					groupUserIdSb.append(object.getString("iUserID"));
 				}
 				
