@@ -144,8 +144,8 @@ public class ChatCareGiverOption extends WHTKBaseActivity implements HTTPRespons
                 caremodel.strChannel = priobj.getString("vChannel");
                 CareTakerBeans.add(caremodel);
             }
-            int[] array_notificationStatus = new int[CareTakerBeans.size()];
-            saveArray(array_notificationStatus, "ChatUserSelectedIndex");
+            int[] selectionState = new int[CareTakerBeans.size()];
+            saveArray(selectionState, "ChatUserSelectedIndex");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -173,15 +173,15 @@ public class ChatCareGiverOption extends WHTKBaseActivity implements HTTPRespons
 
     /*send intent backpress*/
     private void sendResultToPreviousActivity() {
-        int[] ChildState = loadArray("ChatUserSelectedIndex");
+        int[] selectionState = loadArray("ChatUserSelectedIndex");
 
         StringBuilder CaregiverID = new StringBuilder();
         StringBuilder CaregiverName = new StringBuilder();
         StringBuilder CaregiverChannel = new StringBuilder();
 
         String delim = "";
-        for (int i = 0; i < ChildState.length; i++) {
-            if (ChildState[i] == 1) {
+        for (int i = 0; i < selectionState.length; i++) {
+            if (selectionState[i] == 1) {
                 count++;
                 CaregiverID.append(delim);
                 CaregiverName.append(delim);
