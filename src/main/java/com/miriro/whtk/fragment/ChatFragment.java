@@ -192,7 +192,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                         accessToken, userID);
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null,
-                tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0, showProgress);
+                tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, HttpTaskExecutor.GET, showProgress);
         httpTaskExecutor.execute(mUrlFactory.getCaregiverChatList());
     }
 
@@ -435,7 +435,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
         // The reply uses code 2, which httpResponse ignores. Only the request's server-side effect
         // matters.
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, 0, false);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, HttpTaskExecutor.GET, false);
         httpTaskExecutor.execute(mUrlFactory.getSubscribeChannel(subscriberPubNubKey, accessToken, channel));
     }
 

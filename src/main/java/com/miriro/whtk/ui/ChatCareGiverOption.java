@@ -110,7 +110,7 @@ public class ChatCareGiverOption extends WHTKBaseActivity implements HTTPRespons
         String userId = mPreference.getStringValue(getString(R.string.pref_userId));
         Hashtable<String, String> headerType = mPostRequestParam.getFetchChildListHeader(mPreference.getStringValue(getString(R.string.pref_X_API_KEY)), accesstoken, userId);
         String url = mUrlFactory.getCaregiverChatList();
-        HttpTaskExecutor task = new HttpTaskExecutor(this, null, null, headerType, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0, showProgress);
+        HttpTaskExecutor task = new HttpTaskExecutor(this, null, null, headerType, HTTP_REQ_FETCHCAREGIVERCHATLIST, HttpTaskExecutor.GET, showProgress);
         task.execute(url);
     }
 

@@ -223,7 +223,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 				.getStringValue(getString(R.string.pref_accessToken));
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
-				ChatIndividualWindow.this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, 0,
+				ChatIndividualWindow.this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, HttpTaskExecutor.GET,
 				false);
 		httpTaskExecutor.execute(mUrlFactory.getSubscribeChannel(
 				subscriberPubNubKey, accessToken, _StrChannelName));
@@ -309,7 +309,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 						accessToken, userID);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
-				ChatIndividualWindow.this, null, null, tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0,
+				ChatIndividualWindow.this, null, null, tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, HttpTaskExecutor.GET,
 				showProgress);
 		httpTaskExecutor.execute(mUrlFactory.getCaregiverChatList());
 	}

@@ -518,7 +518,7 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
         List<NameValuePair> params = mPostRequestParam.getGroupChat(_StrCaregiverID);
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, params, tableHeader,
-                HTTP_REQ_GROUPCHATRESPONSE, 1, false);
+                HTTP_REQ_GROUPCHATRESPONSE, HttpTaskExecutor.POST, false);
 
         httpTaskExecutor.execute(new String[]{mUrlFactory.getGroupChat()});
     }
@@ -696,7 +696,7 @@ public class ChatNewActivity extends WHTKBaseActivity implements HTTPResponseUpd
     public void subscribeChannel() {
         String subscriberPubNubKey = context.getResources().getString(R.string.pubNub_SubscriberKey);
         String accessToken = mPreference.getStringValue(getString(R.string.pref_accessToken));
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, 0, false);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, HttpTaskExecutor.GET, false);
 
         httpTaskExecutor.execute(new String[]{mUrlFactory.getSubscribeChannel(subscriberPubNubKey, accessToken, _StrChannelName)});
     }
