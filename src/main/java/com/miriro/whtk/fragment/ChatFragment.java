@@ -166,23 +166,23 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
      * Check internet connection
      * initiate FetchCaregiverChatList
      *
-     * @param booleanFlag for showing progress bar
+     * @param showProgress for showing progress bar
      */
-    private void initiateChatListFetching(boolean booleanFlag) {
+    private void initiateChatListFetching(boolean showProgress) {
         // count is reset so renderChatList counts only this fetch's callbacks.
         if (mWHTKUtility.haveNetworkConnection(getActivity())) {
             count = 0;
-            this.FetchCaregiverChatList(booleanFlag);
+            this.FetchCaregiverChatList(showProgress);
         } else
             mWHTKUtility.internetConnectionPopup(getActivity());
     }
 
     /**
      * Method Call to Fetch CaregiverChatList
-     * @param booleanFlag to show progress dialog
+     * @param showProgress to show progress dialog
      */
-    private void FetchCaregiverChatList(boolean booleanFlag) {
-        // Headers carry the stored API key, access token and user id. booleanFlag is passed on to
+    private void FetchCaregiverChatList(boolean showProgress) {
+        // Headers carry the stored API key, access token and user id. showProgress is passed on to
         // decide whether progress is shown.
         String accessToken = mPreference.getStringValue(getString(R.string.pref_accessToken));
         String userID = mPreference.getStringValue(getString(R.string.pref_userId));
@@ -192,7 +192,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                         accessToken, userID);
 
         HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, null, null,
-                tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0, booleanFlag);
+                tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, HttpTaskExecutor.GET, showProgress);
         httpTaskExecutor.execute(mUrlFactory.getCaregiverChatList());
     }
 
@@ -292,8 +292,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                         pubnub.history(groupChatList.get(i).vChannel, 1,
                                 new Callback() {
                                     @Override
-                                    public void successCallback(String arg0,
-                                                                final Object arg1) {
+                                    public void successCallback(String historyChannel,
+                                                                final Object message) {
                                         // A reply that arrives after the fragment has left its
                                         // activity is dropped, as in httpResponse.
                                         if (!isAdded())
@@ -318,12 +318,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                                         // total. With 3 groups, only the third reply renders.
                                         count++;
                                         ChatHistoryParser chatParser = new ChatHistoryParser();
-                                        chatParser.chatHistoryParseResponse(arg1.toString(), context, groupChatList);
+                                        chatParser.chatHistoryParseResponse(message.toString(), context, groupChatList);
                                         renderChatList();
                                     }
 
                                     @Override
-                                    public void errorCallback(String arg0, PubnubError error) {
+                                    public void errorCallback(String channel, PubnubError error) {
                                         // A failed request is counted too, so the list is still
                                         // drawn from what is stored.
                                         if (!isAdded())
@@ -435,7 +435,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 
         // The reply uses code 2, which httpResponse ignores. Only the request's server-side effect
         // matters.
-        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, 0, false);
+        HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, HttpTaskExecutor.GET, false);
         httpTaskExecutor.execute(mUrlFactory.getSubscribeChannel(subscriberPubNubKey, accessToken, channel));
     }
 

@@ -223,7 +223,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 				.getStringValue(getString(R.string.pref_accessToken));
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
-				ChatIndividualWindow.this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, 0,
+				ChatIndividualWindow.this, HTTP_REQ_FETCHSUBSCRIBERCHANNEL, HttpTaskExecutor.GET,
 				false);
 		httpTaskExecutor.execute(mUrlFactory.getSubscribeChannel(
 				subscriberPubNubKey, accessToken, _StrChannelName));
@@ -299,7 +299,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 	/**
 	 * The reply arrives in httpResponse under HTTP_REQ_FETCHCAREGIVERCHATLIST.
 	 */
-	private void FetchCaregiverChatList(boolean booleanFlag) {
+	private void FetchCaregiverChatList(boolean showProgress) {
 		String accessToken = mPreference
 				.getStringValue(getString(R.string.pref_accessToken));
 		String userID = mPreference.getStringValue(getString(R.string.pref_userId));
@@ -309,8 +309,8 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 						accessToken, userID);
 
 		HttpTaskExecutor httpTaskExecutor = new HttpTaskExecutor(
-				ChatIndividualWindow.this, null, null, tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, 0,
-				booleanFlag);
+				ChatIndividualWindow.this, null, null, tableHeader, HTTP_REQ_FETCHCAREGIVERCHATLIST, HttpTaskExecutor.GET,
+				showProgress);
 		httpTaskExecutor.execute(mUrlFactory.getCaregiverChatList());
 	}
 
@@ -643,11 +643,11 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 	public void ParseHistory(String output) {
 		ChatMessageBean model = new ChatMessageBean();
 		try {
-			JSONArray arrobj2 = new JSONArray(output);
+			JSONArray responseArray = new JSONArray(output);
 			// History replies are an array whose first element is the array of entries, each the
 			// message with its timetoken. Every message must hold pn_gcm.data, and the first one
 			// that does not stops parsing of the rest.
-			JSONArray arrobj = arrobj2.getJSONArray(0);
+			JSONArray arrobj = responseArray.getJSONArray(0);
 			for (int i = 0; i < arrobj.length(); i++) {
 				// A group message whose sender is not in CaregiverIdArray gets no row.
 				model = null;
@@ -753,7 +753,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 		StringBuilder groupUserNameSb = new StringBuilder();
 		StringBuilder groupChannelSb = new StringBuilder();
 		try {
-			String prefix1 = "";
+			String prefix = "";
 			JSONObject obj = new JSONObject(output);
 			JSONArray priarr = obj.getJSONArray("DATA");
 
@@ -766,8 +766,7 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 							|| priobj.getString("iUserID").equalsIgnoreCase(
 									_StrSenderID)) {
 
-						String recieverName = priobj.getString("vUserName");
-						_StrCaregiver = recieverName;
+						_StrCaregiver = priobj.getString("vUserName");
 
 					}
 				}
@@ -792,11 +791,11 @@ public class ChatIndividualWindow extends WHTKBaseActivity implements View.OnCli
 								CaregiverNameArray[k] = gpdobj
 										.getString("vUserName");
 
-								// prefix1 is empty for the first name, so the list has no leading
+								// prefix is empty for the first name, so the list has no leading
 								// comma.
-								groupUserNameSb.append(prefix1);
+								groupUserNameSb.append(prefix);
 
-								prefix1 = ",";
+								prefix = ",";
 								groupUserNameSb.append(gpdobj
 										.getString("vUserName"));
 							}
