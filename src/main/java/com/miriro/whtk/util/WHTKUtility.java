@@ -253,7 +253,7 @@ public class WHTKUtility {
 		Uri queryUri = contentUri;
 		String selection = null;
 		String[] selectionArgs = null;
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, contentUri)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, contentUri)
 				&& "com.android.providers.media.documents".equals(contentUri.getAuthority())) {
 			String[] split = DocumentsContract.getDocumentId(contentUri).split(":");
 			if (split.length > 1) {
