@@ -190,7 +190,7 @@ public class HttpRequest {
 		}
 		String body = WHTKUtility.getStringFromInputStream(in);
 		ResponseCache cache = ResponseCache.getDefault();
-		if (store && status == 200 && cache != null) {
+		if (store && status == HttpURLConnection.HTTP_OK && cache != null) {
 			try {
 				CacheRequest request = cache.put(con.getURL().toURI(), con);
 				if (request != null) {

@@ -2,6 +2,7 @@ package com.miriro.whtk.task;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
@@ -128,7 +129,7 @@ public class HttpTaskExecutor extends AsyncTask<String, Void, String> {
 			// The dialog cannot be dismissed by the user, so the screen stays blocked until the
 			// response arrives.
 			mPd.setCancelable(false);
-			mPd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			mPd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			mPd.setCanceledOnTouchOutside(false);
 			mPd.setCancelable(false);
