@@ -31,8 +31,7 @@ public class TimeUtil {
         Date date = new Date(timeSTamp);
         // Default zone and locale; 13:45 becomes "1 PM" in English, and minutes are dropped.
         DateFormat formatter = new SimpleDateFormat("h a");
-        String dateFormatted = formatter.format(date);
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     /**
@@ -43,8 +42,7 @@ public class TimeUtil {
      */
     public String getYYYY_MM_DD_Format(Date date) {
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-        String dateText = df2.format(date);
-        return dateText;
+        return df2.format(date);
     }
 
     /**
@@ -53,8 +51,7 @@ public class TimeUtil {
      */
     public String getYYYY_MM_DD_Calendar(Date date) {
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd");
-        String dateText = df2.format(date);
-        return dateText;
+        return df2.format(date);
     }
 
     /**
@@ -250,9 +247,7 @@ public class TimeUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date date = calendar.getTime();
-
-        return date;
+        return calendar.getTime();
     }
 
     /**
