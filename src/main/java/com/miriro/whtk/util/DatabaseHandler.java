@@ -58,7 +58,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// trigger_date is TEXT, so any ordering or comparison on it in SQL is by string, not by
 		// date.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_LOCAL_NOTIF
+		String CREATE_LOCAL_NOTIF_TABLE = "CREATE TABLE " + TABLE_LOCAL_NOTIF
 				+ "(" + NOTIF_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ ITEM_ID + " TEXT," + TYPE + " TEXT," + TRIGGER_DATE + " TEXT,"
 				+ IS_MAIN + " TEXT," + MESSGAGE + " TEXT" + ")";
@@ -72,7 +72,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ CHAT_USER_ID + " TEXT" + ")";
 
 		// Runs only when the database file does not exist yet.
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_LOCAL_NOTIF_TABLE);
 		db.execSQL(CREATE_CHAT_TABLE);
 	}
 
