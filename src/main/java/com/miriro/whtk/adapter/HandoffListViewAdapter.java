@@ -150,7 +150,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 				holder.line = convertView.findViewById(R.id.line);
 				holder.txttitle = (TextView) convertView.findViewById(R.id.handoff_title_txt);
 				holder.txtSwipeToRespond = (TextView) convertView.findViewById(R.id.txt_swipe_torespond);
-				holder.txttxt_Ecate = (TextView) convertView.findViewById(R.id.txt_ecate);
+				holder.txt_Ecate = (TextView) convertView.findViewById(R.id.txt_ecate);
 				holder.txt_Entire = (TextView) convertView.findViewById(R.id.txt_Entire);
 				holder.mChildlist_h = (LinearLayout) convertView.findViewById(R.id.mChildlist_h);
 				holder.layout_info = (RelativeLayout) convertView.findViewById(R.id.layout_info);
@@ -264,7 +264,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 			}
 			String finaldate = date + " at " + dueDate;
 			linesFormat = (linesFormat + ecat) + " " + finaldate;
-			holder.txttxt_Ecate.setText(linesFormat);
+			holder.txt_Ecate.setText(linesFormat);
 			// These views are stored on the bean so the swipe code can move this row's panels,
 			// including a row opened earlier and kept in previousAppointmentBean.
 			handOffDeatailBean.childView = holder.childView;
@@ -460,7 +460,7 @@ public class HandoffListViewAdapter extends BaseAdapter implements View.OnTouchL
 		public TextView txtDateHeader;
 		public ImageView img_repeat;
 		public HorizontalListView kidsrow_double, kidsrow_single, kidsrow_multiple;
-		public TextView txttitle, txttxt_Ecate, txtSwipeToRespond;
+		public TextView txttitle, txt_Ecate, txtSwipeToRespond;
 
 		public RelativeLayout mainLayout, layout_control, layout_info, childView;
 

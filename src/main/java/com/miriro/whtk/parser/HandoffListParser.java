@@ -95,14 +95,14 @@ public class HandoffListParser {
 						JSONArray childArr = datesingleObj.getJSONArray("child_info");
 						for (int k = 0; k < childArr.length(); k++) {
 
-							ChildDetailBean childItem = new ChildDetailBean();
+							ChildDetailBean childBean = new ChildDetailBean();
 							JSONObject childinnerobj = childArr.getJSONObject(k);
 							
-							childItem.strChildID = childinnerobj.getString("iChildID");
-							childItem.strName = childinnerobj.getString("vChildName");
-							childItem.strColor= childinnerobj.getString("vColor");
-							childItem.StrImagePath = childinnerobj.getString("vImage");
-							childDetailBeanList.add(childItem);
+							childBean.strChildID = childinnerobj.getString("iChildID");
+							childBean.strName = childinnerobj.getString("vChildName");
+							childBean.strColor= childinnerobj.getString("vColor");
+							childBean.StrImagePath = childinnerobj.getString("vImage");
+							childDetailBeanList.add(childBean);
 						}
 						
 						handOffItem.childDetailList = childDetailBeanList;
